@@ -1,0 +1,193 @@
+package com.calrotia.facilitate.ui.tbl.tblf1;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.calrotia.facilitate.Constants;
+import com.calrotia.facilitate.R;
+import com.calrotia.facilitate.annotation.Annotations;
+import com.calrotia.facilitate.entity.Order;
+import com.calrotia.facilitate.ui.base.BaseActivity;
+import com.calrotia.facilitate.util.FormatMoney;
+import com.calrotia.facilitate.util.LogUtil;
+import com.calrotia.facilitate.util.NetUtil;
+import com.calrotia.facilitate.util.Setting;
+import com.calrotia.facilitate.util.ShareUtil;
+import com.calrotia.facilitate.util.ZBarUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The same flow as QrCodeActivity: it shows the QR code, polls every 3 s, and hands the outcome to
+ * PayLodingAndIsOkActivity.
+ */
+@Annotations(contentViewId = R.layout.activity_qrcode, title = "扫我付款")
+public class QrCodeActivityByWeChat extends BaseActivity implements View.OnClickListener {
+    private Order order;
+
+    private RequestQueue requestQueue;
+    private TextView mTvName;
+    private TextView mTvMoney;
+    private Button button;
+    private ImageView mImageQrCode;
+    private TextView amount;
+    private String url;
+
+    Timer timer;
+    int time = 0;
+
+    @Override
+    protected void initView() {
+        // "order" is required and read as a Serializable extra. Its pay mode code is drawn as the
+        // QR image, and its url is shared.
+        order = (Order) getIntent().getSerializableExtra("order");
+        url = order.getUrl();
+        mImageQrCode = (ImageView) findViewById(R.id.qrcode_img);
+        mImageQrCode.setImageBitmap(ZBarUtils.createImage(this, order.getPayModeCode()));
+        mTvName = (TextView) findViewById(R.id.qrcode_tv_name);
+        mTvMoney = (TextView) findViewById(R.id.qrcode_tv_money);
+        // An empty merchant name falls back to the real name plus "的小店".
+        mTvName.setText(Setting.getMerchantName().equals("") ? Setting.getRealName() + "的小店" : Setting.getMerchantName());
+        mTvMoney.setText(FormatMoney.fromatMoneyStrng2(order.getAmount()));
+        amount = (TextView) findViewById(R.id.amount);
+        // The amount is held in hundredths. "1234" shows "12.34元", and "100" shows "1.0元".
+        amount.setText(Double.parseDouble(order.getAmount()) / 100 + "元");
+        button = (Button) findViewById(R.id.qrcode_btn_fx);
+        button.setOnClickListener(this);
+    }
+
+    /**
+     * Each start creates a new Timer, and onStop cancels it. time is never reset, so the 21-tick
+     * limit counts over all visible periods together.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        orderStatusQuery();
+    }
+
+    private void orderStatusQuery() {
+        timer = new Timer();
+        timer.schedule(new OneTask(), 3000, 3000);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.qrcode_btn_fx:
+                ShareUtil.share(QrCodeActivityByWeChat.this, Setting.getPromoteTitle(), Setting.getPromoteContent(), url, Setting.getPromotePicture());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Called on the Timer thread. Tick 21 (63 s of visible time) sends no query and opens the
+     * result with "status" "0".
+     */
+    private void orderDetail() {
+        time++;
+        if (time == 21) {
+            timer.cancel();
+            Intent intent = new Intent(QrCodeActivityByWeChat.this.mContext, PayLodingAndIsOkActivity.class);
+            intent.putExtra("order", order);
+            intent.putExtra("status", "0");
+            startActivity(intent);
+            finish();
+        } else {
+            Map<String, String> param = new HashMap<>();
+            param.put("orderNo", order.getOrderId());
+            param.put("uid", Setting.getUid());
+            // Failed queries are ignored, and the next tick queries again.
+            NetUtil.request(QrCodeActivityByWeChat.this, param, Constants.ALIPAY_QUERYSTATUS, new NetUtil.RequestListener() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        JSONObject jo = new JSONObject(response);
+                        String status = jo.getString("status");
+                        startActivityTradingMsg(status);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailed(VolleyError error) {
+
+                }
+            });
+        }
+    }
+
+    /**
+     * "0" keeps polling. "1" is passed on as success, and any other value as "0". The timer is
+     * cancelled first so no later tick opens a second result screen.
+     */
+    private void startActivityTradingMsg(String status) {
+        if (!status.equals("0")) {
+            timer.cancel();
+            Intent intent = new Intent(QrCodeActivityByWeChat.this.mContext, PayLodingAndIsOkActivity.class);
+            intent.putExtra("order", order);
+            if (status.equals("1")) {
+                intent.putExtra("status", "1");
+            } else {
+                intent.putExtra("status", "0");
+            }
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    class OneTask extends TimerTask {
+        @Override
+        public void run() {
+            orderDetail();
+            LogUtil.e(TAG, "查询中……");
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null)
+            timer.cancel();
+    }
+
+    /**
+     * Reports a status for orderNo. On success it opens the result with "status" "0". Failures are
+     * ignored.
+     */
+    private void pushOrderStatus(int status, String orderNo) {
+        Map<String, String> param = new HashMap<>();
+        param.put("userId", Setting.getUid());
+        param.put("orderNo", orderNo);
+        param.put("status", status + "");
+        NetUtil.request(this, param, Constants.EASEPAY_SECOND, new NetUtil.RequestListener() {
+            @Override
+            public void onSuccess(String response) {
+                Intent intent = new Intent(QrCodeActivityByWeChat.this.mContext, PayLodingAndIsOkActivity.class);
+                intent.putExtra("order", order);
+                intent.putExtra("status", "0");
+                startActivity(intent);
+                finish();
+            }
+
+            @Override
+            public void onFailed(VolleyError error) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,118 @@
+package com.welmebex.mp.lib.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmebex.mp.lib.domain.Nation;
+import com.welmebex.mp.lib.domain.NationForm;
+import com.welmebex.mp.lib.domain.Province;
+import com.welmebex.mp.lib.views.SideAdapter;
+import com.welmebex.mp.lib.views.SideBar;
+import com.welmebex.mp.pay.R;
+
+import java.util.List;
+
+/**
+ * Province picker for the nation at "position". It returns the chosen Province with result code
+ * 101.
+ */
+public class NationSideUI extends Activity {
+
+	private ListView listview;
+
+	private List<Province> list;
+
+	private SideBar indexBar;
+
+	private WindowManager mWindowManager;
+
+	private TextView mDialogText;
+
+	private int value = 0;
+
+	private View head;
+
+	private Context mContext;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		setContentView(R.layout.side_ui);
+		findViewById();
+	}
+
+	protected void findViewById() {
+		listview = (ListView) findViewById(R.id.side_list);
+		indexBar = (SideBar) findViewById(R.id.sideBar);
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// The index bar is given the full screen size in pixels.
+		indexBar.setMetric(dm.widthPixels, dm.heightPixels);
+		mDialogText = (TextView) LayoutInflater.from(this).inflate(
+				R.layout.list_position, null);
+		mDialogText.setVisibility(View.INVISIBLE);
+		head = LayoutInflater.from(this).inflate(R.layout.head, null);
+		// Adding a header shifts every row down by one, so the click handler maps row n to list
+		// index n - 1.
+		listview.addHeaderView(head);
+		
+		mWindowManager = (WindowManager) this
+				.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.TYPE_APPLICATION,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+				PixelFormat.TRANSLUCENT);
+		// The overlay is neither focusable nor touchable, so touches pass through to the list and
+		// index bar.
+		mWindowManager.addView(mDialogText, lp);
+		indexBar.setTextView(mDialogText);
+		
+		Intent i = getIntent();
+		NationForm form = (NationForm) i.getSerializableExtra("form");
+		int position = i.getIntExtra("position", 0);
+		
+		TextView titleBar = (TextView)findViewById(R.id.post_title);
+		titleBar.setText(form.getList().get(position).getCountry()+" Postal Service Abbreviations");
+		// These are the provinces of that nation, in file order, not sorted here.
+		list = form.getList().get(position).getList();
+		
+		SideAdapter adapter = new SideAdapter(list, mContext, value, listview);
+		listview.setAdapter(adapter);
+		
+		// The index bar takes 0 here, where the country picker passes 1.
+		indexBar.setListView(listview,0);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// position 0 is the header view
+				if (position < 1) {
+					return;
+				}
+				Province p = list.get(position - 1);
+				// The launching intent is reused, so the "form" and "position" extras go back with
+				// the result.
+				Intent intent = getIntent();
+				intent.putExtra("province", p);
+				// 101 must match the province case in FKPayUI.onActivityResult.
+				setResult(101, intent);
+				finish();
+			}
+		});
+	}
+}
