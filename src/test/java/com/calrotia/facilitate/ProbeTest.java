@@ -1,0 +1,18 @@
+package com.calrotia.facilitate;
+
+import static org.junit.Assert.assertEquals;
+import android.app.Application;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ProbeTest {
+    @Test
+    public void name() {
+        assertEquals("便利付", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
