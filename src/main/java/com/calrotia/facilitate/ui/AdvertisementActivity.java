@@ -34,7 +34,7 @@ public class AdvertisementActivity extends BaseActivity {
     private ValueCallback<Uri[]> mUploadMsg;
     private static final int REQUEST_CODE_PICK_IMAGE = 0;
     private static final int REQUEST_CODE_IMAGE_CAPTURE = 1;
-    private static final String AUTH_BASE_URL = "http://app.mpos.example:9127";
+    private static final String AUTH_BASE_URL = com.calrotia.facilitate.Constants.BASE;
     private Intent mSourceIntent;
 
     private static boolean isAuthHostUrl(String target) {

@@ -44,7 +44,6 @@ public class ForgetPassword extends BaseActivity {
 
     @Override
     protected void initData() {
-        type = getIntent().getIntExtra("Type", -1);
     }
 
     @Override
@@ -69,6 +68,7 @@ public class ForgetPassword extends BaseActivity {
     @Override
     protected void initTitleBar(TitleBarView titleBar) {
         titleBar.setCommonTitle(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
+        type = getIntent().getIntExtra("Type", -1);
         switch (type) {
             case 0:
                 titleBar.setTitleText(R.string.forgotten_password);

@@ -213,6 +213,7 @@ public class LoginActivity extends BaseActivity
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
+			postBaiDuLocation("" + bdLocation.getLatitude(), "" + bdLocation.getLongitude());
 		}
 	}
 

@@ -581,7 +581,7 @@ public class Setting {
         FacilitateApplication.preferences.edit().putString("LinesWithdrawal",charge).commit();
     }
     public static String getLinesWithdrawal(){
-        return FacilitateApplication.preferences.getString("LinesWithdrawal","");
+        return FacilitateApplication.preferences.getString("LinesWithdrawal","0");
     }
     public static void setT0(String money){
         FacilitateApplication.preferences.edit().putString("T0",money).commit();

@@ -67,9 +67,14 @@ public class AiChuangPosB implements DeviceSearchListener {
 
 				switch (sortid) {
 				case 10002:
+					thrun = false;
 					updateUI.sendMessage(updateUI.obtainMessage(10002,
 							msg.substring(5)));
 
+					break;
+				case 10003:
+					updateUI.sendMessage(updateUI.obtainMessage(10003,
+							msg.substring(5)));
 					break;
 				case 10035:
 					updateUI.sendMessage(updateUI.obtainMessage(10035,

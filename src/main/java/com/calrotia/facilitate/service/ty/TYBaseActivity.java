@@ -291,24 +291,7 @@ public class TYBaseActivity extends Activity {
 			public void run() {
 				SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
 				String terminalTime = format.format(new Date());
-				String amount = order.getAmount();
-				char[] array = amount.toCharArray();
-				Log.d("char[]", array.toString());
-				if (array[0] != '0') {
-					if (array.length == 1) {
-						amount = amount + "00";
-					} else if(array.length==3){
-						amount = amount + "0";
-						amount.replace(".", "");
-					}
-					amount = amount.replace(".", "");
-				}else{
-					if (amount.contains("0.0")) {
-						amount=amount.replace("0.0", "");
-					} else {
-						amount = amount.replace("0.", "");
-					}
-				}
+				String amount = String.valueOf(Math.round(Double.parseDouble(order.getAmount()) * 100));
 				if ("1".equals(order.getPushCardType())) {// 查询余额
 					deviceApi.readCard(amount, terminalTime, (byte) 0x31,
 							(byte) 100, (byte) 6);
@@ -413,8 +396,8 @@ public class TYBaseActivity extends Activity {
 						showResult.setText("设备连接成功");
 					}
 				});
+				sn = deviceApi.getDeviceSN();
 				if (!activity) {
-					sn = deviceApi.getDeviceSN();
 					if (SerchDatabase()) {
 						updateWorkingKey();
 						Log.d("updateWorkingKey", "updateWorkingKey");

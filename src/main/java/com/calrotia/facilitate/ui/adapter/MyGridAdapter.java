@@ -46,7 +46,7 @@ public class MyGridAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The count never drops below 9, so a 3x3 grid is always filled. Extra cells stay blank.
-		return urls.size()> 9 ? urls.size(): 9;
+		return Math.max(urls != null ? urls.size() : img_text.length, 9);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.calrotia.facilitate.ui.more.FeedBackActivity;
 import com.calrotia.facilitate.ui.more.GuideActivity;
 import com.calrotia.facilitate.util.NetUtil;
 import com.calrotia.facilitate.util.Setting;
+import com.calrotia.facilitate.util.ShareUtil;
 import com.calrotia.facilitate.util.ToastUtil;
 
 import java.util.HashMap;
@@ -194,6 +195,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 logout();
             }
             break;
+
+            case R.id.more_text_fx:
+                ShareUtil.share(getActivity(), Setting.getPromoteTitle(), Setting.getPromoteContent(), Setting.getPromoteUrl(), Setting.getPromotePicture());
+                break;
 
             default:
                 break;

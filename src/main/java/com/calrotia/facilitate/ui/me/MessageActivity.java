@@ -92,6 +92,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		NetUtil.request(this, map, url, new NetUtil.RequestListener() {
 			@Override
 			public void onSuccess(String result) {
+				String before = Setting.getCustomMsg();
 				try {
 					JSONObject data = new JSONObject(result);
 
@@ -116,7 +117,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					badge2.hiddenBadge();
 				}
 
-				AppUtil.sendMessageBroadcast(mContext);
+				if (!size2.equals(before))
+					AppUtil.sendMessageBroadcast(mContext);
 
 			}
 

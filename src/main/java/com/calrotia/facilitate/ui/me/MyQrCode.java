@@ -174,6 +174,7 @@ public class MyQrCode extends BaseActivity {
 				try {
 					JSONObject object = new JSONObject(result);
 					url = object.getString("url");
+					id = object.optString("tempId", null);
 					if (type == 0) {
 						qr.setImageBitmap(ZBarUtils.createImage(mContext,url));
 					}else if(type==2){

@@ -80,7 +80,7 @@ public class PayPassword extends BaseActivity implements View.OnClickListener {
 		String uid = Setting.getId();
 		map.put("uid", uid);
 		map.put("code", Setting.getRole());
-		NetUtil.request(this, map, "http://app.example:9127/deposit/pwdedit/vcode", new NetUtil.RequestListener() {
+		NetUtil.request(this, map, com.calrotia.facilitate.Constants.BASE + "/deposit/pwdedit/vcode", new NetUtil.RequestListener() {
 			@Override
 			public void onSuccess(String result) {
 				onPostExecute();
@@ -127,7 +127,7 @@ public class PayPassword extends BaseActivity implements View.OnClickListener {
 						map.put("oldPwd", DESUtil.encode(oldPassword, Setting.getLoginUser() + ".DES_KEY_PLACEHOLDER"));
 					}
 
-					NetUtil.request(this, map, "http://app.example:9127/deposit/password/change", new NetUtil.RequestListener() {
+					NetUtil.request(this, map, com.calrotia.facilitate.Constants.BASE + "/deposit/password/change", new NetUtil.RequestListener() {
 						@Override
 						public void onSuccess(String result) {
 							ToastUtil.showShort(mContext, "更改支付密码成功");

@@ -78,7 +78,7 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.rl2:
                 //选择支付方式
-                chooseWindow.showAtLocation(findViewById(R.id.toupgrade_layout), 119, 0, 0);
+                chooseWindow.showAtLocation((View) findViewById(R.id.toupgrade_layout), 119, 0, 0);
                 break;
         }
 

@@ -218,6 +218,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 fragments.add(UpgradeFragment.getInstance(goldRates));
                 viewPager.setAdapter(new UpgradeFPAdapter(getSupportFragmentManager()));
                 viewPager.setCurrentItem(Integer.parseInt(Setting.getLvl()) - 1);
+                refreshView(Integer.parseInt(Setting.getLvl()) - 1);
                 mDialog.dismiss();
             }
 

@@ -30,6 +30,7 @@ import com.android.volley.toolbox.Volley;
 import com.protect.bean.KEK;
 import com.protect.util.TMKProtectTool;
 import com.calrotia.facilitate.Constants;
+import com.calrotia.facilitate.FacilitateApplication;
 import com.calrotia.facilitate.R;
 import com.calrotia.facilitate.service.aichuang.AiChuangPosB;
 import com.calrotia.facilitate.ui.LoginActivity;
@@ -42,7 +43,6 @@ import com.calrotia.facilitate.view.TitleBarView;
 import com.calrotia.facilitate.volley.NormalPostRequest;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,6 @@ public class AiChuangBlueDeviceActivity extends Activity {
 	private String Version = null;
 	private String Sn = null;
 	private SQLiteDatabase mysql;
-	private File dbFile = new File("/sdcard/tebianli/tbl.db");
 	private Handler handler;
 	// ui
 	private TitleBarView mTitleBarView;// 标题
@@ -196,7 +195,7 @@ public class AiChuangBlueDeviceActivity extends Activity {
 
 	private void inserOrUpdateTmk() {
 		try {
-			mysql = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+			mysql = FacilitateApplication.getInstanceMySql();
 			Cursor cur = mysql.rawQuery("SELECT * FROM tbl" + " WHERE sn = ?",
 					new String[] { String.valueOf(Sn) });
 			ContentValues cv = new ContentValues();
@@ -224,10 +223,6 @@ public class AiChuangBlueDeviceActivity extends Activity {
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, "操作失败！");
-		} finally {
-			if (mysql != null) {
-				mysql.close();
-			}
 		}
 	}
 

@@ -19,7 +19,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.calrotia.facilitate.Constants;
 import com.calrotia.facilitate.R;
-import com.calrotia.facilitate.service.aichuang.AiChuangPosB;
 import com.calrotia.facilitate.service.bbposblue.BaseActivity;
 import com.calrotia.facilitate.ui.LoginActivity;
 import com.calrotia.facilitate.util.AppUtil;
@@ -47,7 +46,6 @@ public class BbPosBM380DeviceActivity extends BaseActivity{
     private final String TAG = "BbPosBM380DeviceActivity";
 
 
-    private AiChuangPosB acPosB;
     private Context mContext;
     private TitleBarView mTitleBarView;
     private ImageView mImageViewBack;
@@ -142,9 +140,7 @@ public class BbPosBM380DeviceActivity extends BaseActivity{
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.pay_card:
-                    // mainKey is set in this class only by the success branch of getMainKey().
-                    // Until then, this passes null.
-                    acPosB.writeMainKey(mainKey);
+                    writeMainKey(Setting.getTmk());
                     break;
                 case R.id.create_device:
                 	sercheDevice();

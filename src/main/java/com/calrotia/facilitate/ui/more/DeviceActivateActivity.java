@@ -116,7 +116,7 @@ public class DeviceActivateActivity extends Activity {
 					startActivity(intent);
 					break;
 				case 2:
-					intent = new Intent(mContext, HX3000ADeviceActivity.class);
+					intent = new Intent(mContext, HX3000ADevice.class);
 					startActivity(intent);
 					break;
 				case 3:

@@ -427,7 +427,8 @@ public class AiChuangPayActivity extends Activity {
 						&& !track23.equals("")) {
 					track1 = track23.substring(
 							0, track1Length);
-					track2 = track23;
+					track2 = track23.substring(track1Length,
+							track1Length + track2Length);
 					
 					track3 = track23.substring(track1Length
 							+ track2Length, track1Length

@@ -113,14 +113,13 @@ public class BalanceQuery extends Activity{
     private static final int ProofIcParm = 35;
     private static final int GETENCARDDATA = 70;
     /**
-     * Turns pairs of hex digits into characters, for example "4142" gives "AB". Only digits and
-     * uppercase A to F are found by indexOf, and an odd last character is dropped. The bytes are
-     * decoded with the platform default charset.
+     * Turns pairs of hex digits into characters, for example "4142" gives "AB". An odd last character is
+     * dropped. The bytes are decoded with the platform default charset.
      */
     public static String hexStr2Str(String hexStr)
     {
         String str = "0123456789ABCDEF"; 
-        char[] hexs = hexStr.toCharArray();  
+        char[] hexs = hexStr.toUpperCase().toCharArray();  
         byte[] bytes = new byte[hexStr.length() / 2];   
         int n;   
         for (int i = 0; i < bytes.length; i++) {   

@@ -23,7 +23,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.calrotia.facilitate.R;
-import com.calrotia.facilitate.ui.adapter.PayMoneyAdapter;
+import com.calrotia.facilitate.entity.Order;
+import com.calrotia.facilitate.ui.adapter.PayTypeAdapter;
 import com.calrotia.facilitate.util.AppUtil;
 import com.calrotia.facilitate.util.FormatMoney;
 import com.calrotia.facilitate.util.GsonUtil;
@@ -57,9 +58,8 @@ public class CreditCardPayActivity extends Activity{
     private InputMethodManager imm;// 收键盘
 
     private List<String> mListPayType;// 付款分类数据源
-    private PayMoneyAdapter mPayTypeAdapter;// 付款分类选项适配器
+    private PayTypeAdapter mPayTypeAdapter;// 付款分类选项适配器
 
-    private boolean isCreate;// 判断是否创建成功
     private String advice;
 
     @Override
@@ -141,7 +141,7 @@ public class CreditCardPayActivity extends Activity{
         mListPayType.add(getString(R.string.daily));
         mListPayType.add(getString(R.string.general_consumer));
         paytypelist.setVisibility(View.VISIBLE);
-        mPayTypeAdapter = new PayMoneyAdapter(mContext, mListPayType);
+        mPayTypeAdapter = new PayTypeAdapter(mContext, mListPayType);
          paytypelist.setAdapter(mPayTypeAdapter);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,15 +215,8 @@ public class CreditCardPayActivity extends Activity{
                 @Override
                 public void onClick(View v) {
 
-                     if(createOrder(null,money,payeeName,payeeMobileNo)) {
-                            Intent intent = new Intent(mContext,PayByCreditCardActivity.class);
-                            intent.putExtra("jiaoyijine",money);
-                            startActivity(intent);
-                            dialog.dismiss();
-                     }else{
-                         ToastUtil.showShort(mContext,"未能创建订单");
-                         dialog.dismiss();
-                     }
+                     createOrder(null,money,payeeName,payeeMobileNo);
+                     dialog.dismiss();
                 }
             });
             buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -243,10 +236,10 @@ public class CreditCardPayActivity extends Activity{
     /**
      * 创建订单
      */
-    private boolean createOrder( String typeNo,String money,String payeeName,String payeeMobileNo) {
+    private void createOrder( String typeNo,final String money,String payeeName,String payeeMobileNo) {
 
         RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-        String url = "http://192.168.1.9:9000/order/create";
+        String url = com.calrotia.facilitate.Constants.BASE + "/order/create";
         LogUtil.d(TAG, "The url is: " + url);
 
         // 设置请求头数据
@@ -260,8 +253,8 @@ public class CreditCardPayActivity extends Activity{
         map.put("catNo", "02");
         map.put("typeNo", null);
         map.put("amount", money);// 订单金额
-        map.put("amount", payeeName);// 收款人姓名
-        map.put("amount", payeeMobileNo);// 收款人手机号
+        map.put("payeeName", payeeName);// 收款人姓名
+        map.put("payeeMobileNo", payeeMobileNo);// 收款人手机号
         Request<JSONObject> request = new NormalPostRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -269,7 +262,15 @@ public class CreditCardPayActivity extends Activity{
 
                 Integer code = (Integer) GsonUtil.getMeta(response.toString()).get("code");// 状态码
                 if (code == 200) {
-                    isCreate = true;
+                    Order order = new Order();
+                    order.setOrderId(GsonUtil.getData(response.toString()).get("orderId") + "");
+                    order.setAmount(money.replace(",", ""));
+                    order.setPushCardType("0");
+                    Intent intent = new Intent(mContext,PayByCreditCardActivity.class);
+                    intent.putExtra("order",order);
+                    startActivity(intent);
+                } else {
+                    ToastUtil.showShort(mContext,"未能创建订单");
                 }
 
             }
@@ -280,8 +281,6 @@ public class CreditCardPayActivity extends Activity{
             }
         }, map, mapHeaders);
         requestQueue.add(request);
-
-        return isCreate;
 
     }
     @Override

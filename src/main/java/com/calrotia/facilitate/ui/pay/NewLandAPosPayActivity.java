@@ -369,7 +369,7 @@ public class NewLandAPosPayActivity extends Activity {
                         } else if (moduleType[0] == ModuleType.COMMON_ICCARD) {// IC卡
                             appendInteractiveInfoAndShow("检测到IC卡插入,开启PBOC流程...");
                             mTime = System.currentTimeMillis();
-                            controller.startEmv(new BigDecimal("0.10"), new SimpleTransferListener());// 执行IC卡的emv流程 金额固定为0.1元
+                            controller.startEmv(new BigDecimal(order.getAmount()), new SimpleTransferListener());// 执行IC卡的emv流程
                         }
                     }
                 } catch (Exception e) {

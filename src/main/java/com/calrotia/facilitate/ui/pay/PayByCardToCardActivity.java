@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrotia.facilitate.R;
-import com.calrotia.facilitate.ui.adapter.PayMoneyAdapter;
+import com.calrotia.facilitate.ui.adapter.PayTypeAdapter;
 import com.calrotia.facilitate.util.ToastUtil;
 import com.calrotia.facilitate.view.TitleBarView;
 import com.umeng.analytics.MobclickAgent;
@@ -48,7 +48,7 @@ public class PayByCardToCardActivity extends Activity {
 	/**
 	 * 支付类型适配器
 	 */
-	private PayMoneyAdapter mPayTypeAdapter = null;
+	private PayTypeAdapter mPayTypeAdapter = null;
 	/**
 	 * Obtained in findView and used by onTouchEvent to hide the soft keyboard.
 	 */
@@ -130,7 +130,7 @@ public class PayByCardToCardActivity extends Activity {
 
 		paytypelist.setVisibility(View.VISIBLE);
 
-		mPayTypeAdapter = new PayMoneyAdapter(mContext, mListPayType);
+		mPayTypeAdapter = new PayTypeAdapter(mContext, mListPayType);
 		paytypelist.setAdapter(mPayTypeAdapter);
 
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class PayByCardToCardActivity extends Activity {
 
 		paytypelist.setVisibility(View.VISIBLE);
 
-		mPayTypeAdapter = new PayMoneyAdapter(mContext, mListPayType);
+		mPayTypeAdapter = new PayTypeAdapter(mContext, mListPayType);
 		paytypelist.setAdapter(mPayTypeAdapter);
 
 		btnBack.setOnClickListener(new View.OnClickListener() {

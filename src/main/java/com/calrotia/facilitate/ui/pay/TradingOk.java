@@ -117,36 +117,24 @@ public class TradingOk extends Activity {
 	}	
 	
 	/**
-	 * At most three checks are posted, each 2000 ms out. The pass after the third ends the loop
-	 * and shows the fail layout.
+	 * At most three checks, each posted 2000 ms after the last answer. When the third answer is
+	 * not a success, the fail layout shows.
 	 */
 	private void orderStatusQuery() {
-		dialogShowStatus(true);
-		while(tradingStatus){
-			if(++count<=3){
-				new Handler().postDelayed(new Runnable() {  
-					
-			        @Override  
-			        public void run() {  
-			        	// orderDetail() is asynchronous. The dataMap read below comes from an
-			        	// earlier response, not from this call.
-			        	orderDetail();
-			        	if(dataMap!=null){
-							// Concatenating with "" turns a missing key into "null", which never
-							// matches. Success needs orderStatus "1" and compStatus "2".
-							String orderStatus = ""+dataMap.get("orderStatus");
-							String compStatus = ""+dataMap.get("compStatus ");
-							if(orderStatus.equals("1") && compStatus.equals("2")){
-								tradingStatus = false;
-								dialogShowStatus(tradingStatus);
-							}
-			        	} 
-			        }  
-			    }, 2000);
-			}else{
-				tradingStatus = false;
-				dialogShowStatus(tradingStatus);
-			}
+		if(count==0){
+			dialogShowStatus(true);
+		}
+		if(++count<=3){
+			new Handler().postDelayed(new Runnable() {  
+				
+		        @Override  
+		        public void run() {  
+		        	orderDetail();
+		        }  
+		    }, 2000);
+		}else{
+			tradingStatus = false;
+			dialogShowStatus(tradingStatus);
 		}
 	}
 
@@ -196,6 +184,16 @@ public class TradingOk extends Activity {
 						.parseInt("" + meta.get("code"));
 				if (code == 200) {
 					dataMap = GsonUtil.getData(response.toString());
+					// Concatenating with "" turns a missing key into "null", which never matches.
+					// Success needs orderStatus "1" and compStatus "2".
+					String orderStatus = ""+dataMap.get("orderStatus");
+					String compStatus = ""+dataMap.get("compStatus");
+					if(orderStatus.equals("1") && compStatus.equals("2")){
+						tradingStatus = false;
+						dialog.dismiss();
+					}else{
+						orderStatusQuery();
+					}
 				}else if(code == 401) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					ToastUtil.showShort(mContext, "认证已过期，请重新登录");
@@ -204,6 +202,7 @@ public class TradingOk extends Activity {
 					finish();
 				}else{
 					ToastUtil.showShort(mContext, meta.get("msg").toString());
+					orderStatusQuery();
 				}
 
 			}
@@ -214,6 +213,7 @@ public class TradingOk extends Activity {
 				LogUtil.e(TAG, "error: "+error.getMessage());
 				// Clearing dataMap on error keeps a later check from acting on an older response.
 				dataMap = null;
+				orderStatusQuery();
 
 			}
 		}, map, mapHeaders);

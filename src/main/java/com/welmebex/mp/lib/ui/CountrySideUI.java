@@ -82,7 +82,6 @@ public class CountrySideUI extends Activity {
 
 		Intent i = getIntent();
 		NationForm form = (NationForm) i.getSerializableExtra("form");
-		// FKPayUI sends no "position" for this picker, so the title uses the first nation.
 		int position = i.getIntExtra("position", 0);
 
 		TextView titleBar = (TextView) findViewById(R.id.post_title);

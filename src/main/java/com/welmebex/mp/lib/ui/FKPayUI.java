@@ -75,6 +75,7 @@ public class FKPayUI extends BaseUI {
             } else if (id == R.id.fk_country_tv) {
                 Intent i = new Intent(mContext, CountrySideUI.class);
                 i.putExtra("form", form);
+                i.putExtra("position", nationPosition);
                 startActivityForResult(i, 101);
             } else if (id == R.id.peBtnSubmit) {
                 if (countryTv.getText().toString() == null ||
@@ -285,6 +286,7 @@ public class FKPayUI extends BaseUI {
             super.handleMessage(msg);
             mIsLoaded = true;
             countryTv.setText(form.getList().get(nationPosition).getCountry());
+            onActivityResult(101, 102, new Intent().putExtra("position", nationPosition));
         }
     };
 

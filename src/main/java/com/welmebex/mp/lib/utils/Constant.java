@@ -23,7 +23,7 @@ public class Constant {
 	public static boolean isFengKong = true;
 	public static OrderInfo orderInfo = null;
 
-	public static String IP = "https://pay.paygate.example";
+	public static String IP = System.getProperty("facilitate.server", "http://127.0.0.1:18080");
 	
 	public static String ipOrder = "https://api.paygate.example";
 
@@ -102,7 +102,7 @@ public class Constant {
 	public static String urlKCIntro = "http://www.portal.example/views.do?nid=ff8080814612f27401466f1915aa0c6f&fiddd=4028808f1be96edf011be96f7b2d0001&&index_=1&rows=1";
 	
 	//发送邮件
-	public static String urlSendMailTest = "http://203.0.113.20/customer/gb/pay_mobile_payment_quickpay_pay_mailsend.jsp";
+	public static String urlSendMailTest = IP + "/customer/gb/pay_mobile_payment_quickpay_pay_mailsend.jsp";
 	
 	//以下为ivr数据
 	public static String  v_mid = null;

@@ -508,7 +508,7 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
      */
     public static String hexStr2Str(String hexStr) {
         String str = "0123456789ABCDEF";
-        char[] hexs = hexStr.toCharArray();
+        char[] hexs = hexStr.toUpperCase().toCharArray();
         byte[] bytes = new byte[hexStr.length() / 2];
         int n;
         for (int i = 0; i < bytes.length; i++) {

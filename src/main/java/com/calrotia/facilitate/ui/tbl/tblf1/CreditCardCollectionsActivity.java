@@ -150,11 +150,10 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 		if(money.equals("")){
 			money = "0";
 		}
-		int m = Integer.parseInt(money);
+		double m = Double.parseDouble(money);
 		if(m == 0) {
 			ToastUtil.showShort(mContext,"请输入付款金额");
 		}else{
-			// The order keeps the amount in minor units. Only the request below converts it.
 			order.setAmount(money);
 			createOrder();
 		}
@@ -165,9 +164,7 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 		params.put("uid", Setting.getUid());
 		params.put("catNo", "01");
 		params.put("typeNo", order.getTypeNo());
-		// The amount is sent in major units. For example, "1234" becomes "12.34".
-		double m = Double.parseDouble(money);
-		params.put("amount",m/100.0+"");
+		params.put("amount",money);
 		mDialog.show();
 		NetUtil.request(this, params, Constants.ORDER_CREATE,
 				new NetUtil.RequestListener() {
@@ -178,7 +175,7 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 					JSONObject obj = new JSONObject(result);
 					// On success, the server's orderId is stored and the device screen opens. The
 					// progress dialog stays up.
-					order.setId(obj.getString("orderId"));
+					order.setOrderId(obj.getString("orderId"));
 					initPayActivity();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -61,7 +61,7 @@ public class JDPayWebActivity extends Activity {
 		pb=(ProgressBar) findViewById(R.id.jd_pay_web_pb);
 		pb.setMax(100);
 		mWebView=(WebView) findViewById(R.id.jd_pay_web_view);
-		String url="http://pay.example:9120/jd_pay/testapi/jd/app?orderId=" + order.getOrderId()
+		String url=com.calrotia.facilitate.Constants.BASE + "/jd_pay/testapi/jd/app?orderId=" + order.getOrderId()
 				+ "&orderPrice=" + Double.parseDouble(order.getAmount()) / 100 + "&rhOpenid=" + Setting.getUid()
 				+ "&sign=sign&timestamp=" + System.currentTimeMillis();
 		LogUtil.e("url", url);

@@ -219,6 +219,8 @@ public class MyMerchantActivity extends BaseActivity implements XListView.IXList
 	public void onLoadMore() {
 		if (Setting.getRole().equals("promter")) {
 			getPromoter();
+		} else if ("agency".equals(getIntent().getStringExtra("type"))) {
+			getAgencyList();
 		} else {
 			getAgencyPromoter();
 		}

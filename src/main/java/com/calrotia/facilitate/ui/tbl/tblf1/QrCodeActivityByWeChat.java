@@ -110,6 +110,7 @@ public class QrCodeActivityByWeChat extends BaseActivity implements View.OnClick
             Map<String, String> param = new HashMap<>();
             param.put("orderNo", order.getOrderId());
             param.put("uid", Setting.getUid());
+            param.put("type", "1");
             // Failed queries are ignored, and the next tick queries again.
             NetUtil.request(QrCodeActivityByWeChat.this, param, Constants.ALIPAY_QUERYSTATUS, new NetUtil.RequestListener() {
                 @Override

@@ -284,7 +284,7 @@ public class BalanceOfCashActivity extends BaseActivity implements View.OnClickL
             money = drawCash.getText().toString().trim();
             if (money.length() < 1) {
                 Toast.makeText(mContext, "请输入金额", Toast.LENGTH_SHORT).show();
-            } else if (Double.parseDouble(money) > Double.parseDouble(money)) {
+            } else if (Double.parseDouble(money) > Double.parseDouble(allAmount.getText().toString())) {
                 Toast.makeText(mContext, "提现金额大于可到账金额", Toast.LENGTH_SHORT).show();
             } else {
                 mDialog.show();

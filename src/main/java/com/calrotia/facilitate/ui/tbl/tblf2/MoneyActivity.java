@@ -255,7 +255,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
             case R.id.title_iv_right_dian:
                 ChooseWindow chooseWindow = new ChooseWindow(mContext);
                 // The popup is placed over R.id.rl with FILL gravity at offset 0,0.
-                chooseWindow.showAtLocation(findViewById(R.id.rl), Gravity.FILL , 0, 0);
+                chooseWindow.showAtLocation((View) findViewById(R.id.rl), Gravity.FILL , 0, 0);
                 break;
             case R.id.title_iv_left_back:
                 finish();

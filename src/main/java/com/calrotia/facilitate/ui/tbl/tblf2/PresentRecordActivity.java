@@ -63,6 +63,7 @@ public class PresentRecordActivity extends
         int i = msg.getData().getInt("state");
         // 0对应-1，其余不变
         if (i==0) i=-1;
+        if (i>=7) i=i+64;
         state=i+"";
         search();
     }
@@ -83,9 +84,7 @@ public class PresentRecordActivity extends
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Row 0 does nothing. Every other row reads the list entry two places before its position,
-        // so row 3 opens list entry 1.
-        if (position != 0) {
+        if (position >= 2) {
             Intent intent = new Intent(mContext, PresentRecordDetailActivity.class);
             intent.putExtra("present",list.get(position-2));
             mContext.startActivity(intent);

@@ -97,8 +97,7 @@ public class ShareBenefitActivity extends BaseSearchActivity<ShareBenefitAdapter
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position 0 is ignored. Position p maps to list entry p - 2.
-        if (position != 0) {
+        if (position >= 2) {
             Intent intent = new Intent(mContext, ShareBenefitDetailActivity.class);
             intent.putExtra("ShareBenefit", list.get(position - 2));
             mContext.startActivity(intent);

@@ -86,7 +86,7 @@ public class TransactionHistory extends BaseSearchActivity<TransactionAdapter, Q
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        if (position != 0) {
+        if (position >= 2) {
             Intent intent = new Intent(mContext, TransactionHistoryDetailActivity.class);
             intent.putExtra("qorder", list.get(position - 2));
             // The clicked position is kept so onActivityResult updates the same row. It is also

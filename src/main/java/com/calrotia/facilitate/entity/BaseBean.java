@@ -1,0 +1,7 @@
+package com.calrotia.facilitate.entity;
+
+import java.io.Serializable;
+
+public class BaseBean implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

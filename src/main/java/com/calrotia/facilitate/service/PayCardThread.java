@@ -1,0 +1,7 @@
+package com.calrotia.facilitate.service;
+
+/**
+ * Worker thread for a card read (service.pos.PayCard).
+ */
+public class PayCardThread extends Thread {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Tencent WeChat SDK's request base (com.tencent.mm.sdk.modelbase.BaseReq).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+    public String openId;
+
+    public abstract int getType();
+}
