@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the app from its launcher, through the manifest and FacilitateApplication, to the login screen. */
-public class AppStart extends AppTest {
+public class AppStartTest extends AppTest {
 
     private static void show(Activity a) {
         System.out.println("[" + a.getClass().getSimpleName() + "] " + screen(a));
