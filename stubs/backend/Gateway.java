@@ -88,8 +88,10 @@ class Gateway {
             case "i18n_pay_direct.jsp": {
                 if (o == null) return order(key, null, "1", "订单不存在");
                 if (name.equals("i18n_pay_direct.jsp")) {
-                    for (String k : new String[]{"v_billstreet", "v_billcity", "v_billstate", "v_billpost", "v_billcountry", "v_billphone", "v_billemail"})
+                    for (String k : new String[]{"v_billstreet", "v_billcity", "v_billstate", "v_billpost", "v_billcountry", "v_billphone", "v_billemail"}) {
                         if (r.p(k).isEmpty()) return order(key, o, "1", "账单地址不完整");
+                        o.put(k.substring(2), r.p(k));
+                    }
                 } else if (!s(o, "smsCode").equals(r.any("v_smscode", "v_vcode", "v_verifycode", "v_code"))) {
                     return order(key, o, "1", "验证码错误");
                 }

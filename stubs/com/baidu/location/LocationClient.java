@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's client (com.baidu.location.LocationClient). start() reports
 // the location given by the system properties "baidu.latitude" / "baidu.longitude" (default
 // 39.915, 116.404) to the registered listeners on the main thread: once, or every scan span
-// (>= 1000 ms) while started.
+// (>= 1000 ms) while started. The first fix comes after "baidu.delay" ms (default 0), as a real fix takes time.
 package com.baidu.location;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class LocationClient {
     public void start() {
         if (!started) {
             started = true;
-            handler.post(report);
+            handler.postDelayed(report, Long.getLong("baidu.delay", 0));
         }
     }
 

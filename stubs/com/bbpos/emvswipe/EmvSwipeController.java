@@ -8,7 +8,8 @@
 //   checkCard(mode) -> onWaitingForCard(mode), then onReturnCheckCardResult(MCR, {PAN, maskedPAN, track2 (clear, "="),
 //       track3 (clear or ""), encTrack2, encTrack3, expiryDate, serviceCode, cardholderName, ksn, formatID}) for a
 //       magnetic card, or onReturnCheckCardResult(ICC, {}) for a chip card (card.ic55 set)
-//   encryptPin(pin, pan) (PIN typed on the phone) or startPinEntry(pan) (PIN typed on the reader's keypad)
+//   encryptPin(pin, pan) (PIN typed on the phone) or startPinEntry(pan) (PIN typed on the reader's keypad); during EMV
+//       the reader takes the chip's own card number
 //       -> onReturnEncryptPinResult({epb (ISO-0 PIN block under the PIN key), ksn})
 //   chip card: startEmv() -> onRequestSetAmount(); setAmount(amountYuan, cashback, "156", type) -> onRequestPinEntry();
 //       encryptPin/startPinEntry as above -> onReturnEncryptPinResult, then onRequestOnlineProcess(tlv) with the card's
@@ -318,13 +319,13 @@ public class EmvSwipeController {
 
     public void encryptPin(String pin, String pan) {
         if (noDevice()) return;
-        pinResult(TestCard.encPinBlock(pin, pan, pik));
+        pinResult(TestCard.encPinBlock(pin, emv ? TestCard.pan() : pan, pik));
     }
 
     public void startPinEntry(String pan) {
         if (noDevice()) return;
         post(new Call() { public void run(EmvSwipeControllerListener l) { l.onRequestDisplayText(DisplayText.ENTER_PIN); } });
-        pinResult(TestCard.encPinBlock(TestCard.pin(), pan, pik));
+        pinResult(TestCard.encPinBlock(TestCard.pin(), emv ? TestCard.pan() : pan, pik));
     }
 
     private void pinResult(byte[] block) {

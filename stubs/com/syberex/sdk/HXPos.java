@@ -1,6 +1,7 @@
 // Stand-in for the HX3000A audio reader SDK (syberex): a simulated audio reader. Plugged in as soon as the plug
 // hook is set; it answers each command with a frame (command, result, numbered fields) that Parse reads back,
-// delivered to PosEvent.onRecvData on the main looper. The card is com.calrotia.stubs.TestCard.
+// delivered to PosEvent.onRecvData on the main looper. The card is com.calrotia.stubs.TestCard; the user device
+// number is the last 10 characters of the reader serial number.
 package com.syberex.sdk;
 
 import android.content.Context;
@@ -130,7 +131,7 @@ public class HXPos {
     public int SendReadNo() {
         PosData d = new PosData();
         d.cmdType = 14;
-        d.userPDNo = TestCard.sn().getBytes();
+        d.userPDNo = TestCard.sn().substring(Math.max(0, TestCard.sn().length() - 10)).getBytes();
         d.batLeft = "4100".getBytes();
         d.hardNo = TestCard.unhex("4858" + TestCard.sn().substring(TestCard.sn().length() - 6));
         return answer(d);

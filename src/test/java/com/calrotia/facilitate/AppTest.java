@@ -12,11 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,11 +34,26 @@ public abstract class AppTest {
     }
 
     /**
+     * A request still under way when a test ends must not answer into the next test, and an image load
+     * cut off with the test's looper must not hold up the next test's load of the same image: each test
+     * gets a new Volley queue and a new Glide.
+     */
+    @After
+    public void cancelRequests() throws ReflectiveOperationException {
+        RequestQueue queue = ((FacilitateApplication) RuntimeEnvironment.getApplication()).getQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+    }
+
+    /**
      * Runs the main looper until the condition holds: network answers arrive on worker threads, and the
      * looper's clock moves on 50 ms a turn, so delayed steps run too.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;

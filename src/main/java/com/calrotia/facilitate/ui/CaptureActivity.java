@@ -39,7 +39,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     protected void initView() {
         order = (Order) getIntent().getExtras().get("order");
         settlementType = getIntent().getStringExtra("settlementType");
-        ((TextView) findViewById(R.id.capture_amount)).setText("¥ " + FormatMoney.fromatMoneyStrng2(order.getAmount()));
+        ((TextView) findViewById(R.id.capture_amount)).setText(FormatMoney.fromatMoneyStrng2(order.getAmount()));
         findViewById(R.id.capture_btn).setOnClickListener(this);
     }
 

@@ -2,7 +2,6 @@ package com.calrotia.facilitate.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.calrotia.facilitate.R;
 import com.calrotia.facilitate.Resource;
@@ -40,6 +40,7 @@ import com.calrotia.facilitate.ui.me.PasswordManagement;
 import com.calrotia.facilitate.ui.pay.TradingOk;
 import com.calrotia.facilitate.ui.tbl.tblf1.QuickPayActivity;
 import com.calrotia.facilitate.ui.tbl.tblf2.InstructionsActivity;
+import com.calrotia.facilitate.util.ImageUtil;
 import com.calrotia.facilitate.util.NetUtil;
 import com.calrotia.facilitate.util.Setting;
 
@@ -73,7 +74,7 @@ public class CoreJobsTest extends CoreTest {
     }
 
     @Test
-    public void registersAPromoterWhoThenLogsInAndSetsAPayPassword() {
+    public void registersAPromoterWhoThenLogsInAndSetsAPayPassword() throws Exception {
         configure();
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.activity_login_register);
@@ -87,7 +88,7 @@ public class CoreJobsTest extends CoreTest {
         click(reg, R.id.register_btn);
         login = next(reg, LoginActivity.class);
         assertEquals("注册成功，请登录", toast());
-        assertEquals("10001", account("13700000009").getString("parent").toString());
+        assertEquals("10001", account("13700000009").getString("parent"));
 
         PaymentPasswordActivity pay = next(fillLogin("13700000009", "pass123"), PaymentPasswordActivity.class);
         type(pay, R.id.pay_password_edit1, "654321");
@@ -101,14 +102,19 @@ public class CoreJobsTest extends CoreTest {
     @Test
     public void logsInAsPromoterAndAsAgency() {
         configure();
-        LoginActivity login = fillLogin("13800000001", "abc123");
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_number, "13800000001");
+        type(login, R.id.login_password, "abc123");
         click(login, R.id.activity_login_remember);
-        // the remember toggle is read at the click on 登录; clicking it after still keeps the form
+        click(login, R.id.activity_login_btn_login);
         MainActivity main = next(login, MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("10001", Setting.getUid());
         assertEquals("张三", Setting.getRealName());
-        assertEquals("13800000001", Setting.getLoginUser());
+        // remember me: the next login screen is filled in
+        LoginActivity back = start(LoginActivity.class);
+        assertEquals("13800000001", ((TextView) back.findViewById(R.id.login_number)).getText().toString());
+        assertEquals("abc123", ((TextView) back.findViewById(R.id.login_password)).getText().toString());
         waitFor(() -> !Resource.getLvl1().isEmpty());
 
         LoginActivity again = fillLogin("13900000001", "abc123");
@@ -157,9 +163,9 @@ public class CoreJobsTest extends CoreTest {
         click(pay, R.id.pay_password_btn);
         MainActivity main = next(pay, MainActivity.class);
         assertTrue(((BGABadgeImageView) main.findViewById(R.id.badge2)).isShowBadge());
-        assertTrue(screen(main).contains("请警惕各类诈骗"));
+        assertTrue(shown().contains("请警惕各类诈骗"));
         press(dialog(), OK);
-        assertTrue(screen(main).contains("还没有实名认证") || dialog().isShowing());
+        assertTrue(shown().contains("还没有实名认证"));
         press(dialog(), OK);
         AdvertisementActivity ad = next(main, AdvertisementActivity.class);
         assertEquals("实名认证", ad.getIntent().getStringExtra("title"));
@@ -211,6 +217,10 @@ public class CoreJobsTest extends CoreTest {
         String token = Setting.getAuthToken();
         click(main, R.id.badge3);
         assertTrue(screen(main).contains("400-800-1234"));
+        int shared = com.umeng.socialize.ShareAction.OPENED.size();
+        click(main, R.id.more_text_fx);
+        assertEquals(shared + 1, com.umeng.socialize.ShareAction.OPENED.size());
+        assertEquals(Setting.getPromoteUrl(), com.umeng.socialize.ShareAction.OPENED.get(shared).targetUrl);
         click(main, R.id.exit_btn);
         next(main, LoginActivity.class);
         assertTrue(main.isFinishing());
@@ -238,20 +248,43 @@ public class CoreJobsTest extends CoreTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/certification/home?uid=10001"));
         assertEquals(Setting.getAuthToken(), shadowOf(web).getLastAdditionalHttpHeaders().get("MPOS-AUTH-TOKEN"));
 
+        // the device's media store, which takes a camera file as it is
+        org.robolectric.Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         final Uri[][] got = {null};
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
             public void onReceiveValue(Uri[] v) { got[0] = v; }
         }, null);
         Intent camera = shadowOf(ad).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
+        File shot = new File(ImageUtil.retrievePath(ad, camera, null));
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(ad).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals(1, got[0].length);
         assertTrue(new File(got[0][0].getPath()).isFile());
+    }
+
+    public static class Media extends android.content.ContentProvider {
+        public boolean onCreate() { return true; }
+        private String path;
+
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            path = arg;
+            android.os.Bundle b = new android.os.Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return b;
+        }
+
+        public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+            c.addRow(new Object[]{path});
+            return c;
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static Order order(MainActivity main, String track2) throws Exception {
@@ -306,8 +339,8 @@ public class CoreJobsTest extends CoreTest {
         // a card the networks do not know: the server's message, then the failure
         Order bad = order(main, "6200000000000000000=49122201234567890");
         HandWriteSignatureActivity s2 = sign(bad);
-        waitFor(() -> screen(s2).contains("卡片无效"));
-        assertTrue(screen(s2).contains("错误信息"));
+        waitFor(() -> shown().contains("卡片无效"));
+        assertTrue(shown().contains("错误信息"));
         View confirm = dialog().findViewById(R.id.pay_dialog_btn_confirm);
         confirm.performClick();
         assertEquals("0", next(s2, TradingOk.class).getIntent().getStringExtra("status"));

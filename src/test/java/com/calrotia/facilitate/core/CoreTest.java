@@ -31,7 +31,7 @@ public abstract class CoreTest extends AppTest {
     /** A stand-in control (/stub/...): its data as JSON text. */
     static String stub(String query) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/stub/" + query).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(com.calrotia.facilitate.Constants.BASE + "/stub/" + query).openConnection();
             try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
                 return new JSONObject(s.useDelimiter("\\A").next()).get("data").toString();
             }
@@ -68,6 +68,19 @@ public abstract class CoreTest extends AppTest {
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** What the latest dialog shows. */
+    static String shown() {
+        StringBuilder b = new StringBuilder();
+        texts(dialog().getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void texts(android.view.View v, StringBuilder b) {
+        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append(" | ");
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), b);
     }
 
     static void press(Dialog d, int which) {

@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +39,18 @@ public abstract class MeTest extends AppTest {
     public void seed() {
         backend.BackendServer.start(18080).reset();
         ShareAction.OPENED.clear();
+        // the device's media store, which takes a camera file as it is
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    public static class Media extends android.content.ContentProvider {
+        public boolean onCreate() { return true; }
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
+        public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Logs in as LoginActivity does and returns the screen it opens next. */

@@ -50,7 +50,7 @@ public class MessagesTest extends MeTest {
         click(main, R.id.message);
         MessageActivity center = next(main, MessageActivity.class);
         waitFor(() -> screen(center).contains("您获得分润10.00元"));
-        assertTrue(((BGABadgeImageView) center.findViewById(R.id.badge2)).isShowBadge());
+        waitFor(() -> ((BGABadgeImageView) center.findViewById(R.id.badge2)).isShowBadge());
         waitFor(() -> ((TextView) center.findViewById(R.id.content1)).length() > 0);
 
         click(center, R.id.custom);
@@ -92,7 +92,7 @@ public class MessagesTest extends MeTest {
         assertEquals(null, more(all));
 
         // leaving the list and coming back starts again at page 1, and the rest can still be loaded
-        c.pause().stop().restart().start().resume();
+        c.pause().stop().restart().resume();
         waitFor(() -> rows(all) == 20);
         more(all).performClick();
         waitFor(() -> rows(all) == 25);

@@ -16,6 +16,11 @@ import com.calrotia.facilitate.ui.WelcomeActivity;
 import com.calrotia.facilitate.util.DESUtil;
 import com.calrotia.facilitate.util.Setting;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 
 import java.io.ByteArrayOutputStream;
@@ -38,8 +43,7 @@ public abstract class TblTest extends AppTest {
     /** Runs the start (enter-item config) and logs in through LoginActivity as the app does. */
     static void login(String phone) {
         Activity welcome = start(WelcomeActivity.class);
-        waitFor(() -> !Setting.getWallet().isEmpty());
-        welcome.finish();
+        waitFor(() -> !Setting.getWallet().isEmpty() && shadowOf(welcome).getNextStartedActivity() != null);
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_number, phone);
         type(login, R.id.login_password, "abc123");
@@ -52,13 +56,18 @@ public abstract class TblTest extends AppTest {
 
     /** A request only runs and tests make (/stub/...), or any form POST; returns the answer's text. */
     static String post(String path, String... kv) {
+        return postAs(Setting.getAuthToken(), path, kv);
+    }
+
+    /** The same with another account's token. */
+    static String postAs(String token, String path, String... kv) {
         try {
             StringBuilder b = new StringBuilder();
             for (int i = 0; i < kv.length; i += 2)
                 b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
             HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
             c.setDoOutput(true);
-            c.setRequestProperty("MPOS-AUTH-TOKEN", Setting.getAuthToken());
+            c.setRequestProperty("MPOS-AUTH-TOKEN", token);
             try (OutputStream o = c.getOutputStream()) {
                 o.write(b.toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -70,6 +79,63 @@ public abstract class TblTest extends AppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A multipart POST with the login's token: text fields, then each named part as a small image. */
+    static String postFiles(String path, String[] files, String... kv) {
+        try {
+            String bd = "tblboundary";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int i = 0; i < kv.length; i += 2)
+                body.write(("--" + bd + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+            for (String f : files)
+                body.write(("--" + bd + "\r\nContent-Disposition: form-data; name=\"" + f + "\"; filename=\"" + f
+                        + ".png\"\r\nContent-Type: image/png\r\n\r\npng\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(("--" + bd + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + bd);
+            c.setRequestProperty("MPOS-AUTH-TOKEN", Setting.getAuthToken());
+            try (OutputStream o = c.getOutputStream()) {
+                body.writeTo(o);
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static JsonElement data(String answer) {
+        return JsonParser.parseString(answer).getAsJsonObject().get("data");
+    }
+
+    /** The newest order the server holds for an account. */
+    static JsonObject lastOrder(String phone) {
+        JsonArray a = data(post("/stub/orders", "mobileNo", phone)).getAsJsonArray();
+        return a.get(a.size() - 1).getAsJsonObject();
+    }
+
+    /** Presses keypad keys (activity_base_pay) as a person does: digits, '.' = bt11. */
+    static void keys(Activity a, String keys) {
+        int[] digit = {R.id.bt10, R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5, R.id.bt6, R.id.bt7, R.id.bt8, R.id.bt9};
+        for (char c : keys.toCharArray()) click(a, c == '.' ? R.id.bt11 : digit[c - '0']);
+    }
+
+    /** An auth token of an account, from the server's login as the app sends it. */
+    static String token(String phone) {
+        return data(post("/user/login", "mobileNo", phone, "password", DESUtil.encode("abc123", phone + ".KEY_SUFFIX_PLACEHOLDER")))
+                .getAsJsonObject().get("authToken").getAsString();
+    }
+
+    /** An Alipay QR order of {@code fen} for the token's account, paid at once when {@code paid}. */
+    static String qrOrder(String token, String fen, boolean paid) {
+        String no = data(postAs(token, "/alipay/prepay", "amount", fen, "typeNo", "04", "payWay", "beSwept",
+                "settlementType", "T0", "payType", "1")).getAsJsonObject().get("orderNo").getAsString();
+        if (paid) post("/stub/markPaid", "orderNo", no);
+        return no;
     }
 
     /** Registers a promoter invited by {@code invite} through the server's own registration. */

@@ -22,7 +22,10 @@ import com.calrotia.facilitate.ui.tbl.tblf1.QuickPayActivity;
 import com.calrotia.facilitate.util.Setting;
 import com.welmebex.mp.lib.domain.Nation;
 import com.welmebex.mp.lib.domain.Province;
+import com.welmebex.mp.lib.ui.CountrySideUI;
 import com.welmebex.mp.lib.ui.FKPayUI;
+import com.welmebex.mp.lib.ui.NationSideUI;
+import com.welmebex.mp.lib.utils.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +43,7 @@ import java.util.Scanner;
 /** Steps of the PayEase module's screens shared by its tests: log in, quick pay, the address form and its pickers. */
 abstract class EaseSteps extends AppTest {
     static final String CARD = "6222021234567890123";
-    static final int US = com.welmebex.mp.pay.R.id.fk_country_tv, STATE = com.welmebex.mp.pay.R.id.fk_province_tv;
+    static final int COUNTRY = com.welmebex.mp.pay.R.id.fk_country_tv, STATE = com.welmebex.mp.pay.R.id.fk_province_tv;
     private static int device;
 
     @Before
@@ -50,7 +53,7 @@ abstract class EaseSteps extends AppTest {
 
     /** GET /stub/<query> of the backend stand-in, its data. */
     static Object stub(String query) {
-        try (InputStream in = new URL("http://127.0.0.1:18080/stub/" + query).openStream()) {
+        try (InputStream in = new URL(Constant.IP + "/stub/" + query).openStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).get("data");
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -81,6 +84,7 @@ abstract class EaseSteps extends AppTest {
         type(a, R.id.login_password, "abc123");
         click(a, R.id.activity_login_btn_login);
         waitFor(() -> !Setting.getUid().isEmpty());
+        started(a);
     }
 
     /** Keys the card number and the amount on QuickPayActivity's keypad and commits. */
@@ -107,12 +111,13 @@ abstract class EaseSteps extends AppTest {
         return i[0];
     }
 
-    /** The address form that PayEasePay opens from {@code from}, once its nation list is loaded. */
+    /** The address form that PayEasePay opens from {@code from}, once its nation list is loaded and the app's server holds the order. */
     static ActivityController<FKPayUI> form(Activity from) {
         Intent i = started(from);
         assertEquals(FKPayUI.class.getName(), i.getComponent().getClassName());
         ActivityController<FKPayUI> c = Robolectric.buildActivity(FKPayUI.class, i).setup();
-        waitFor(() -> text(c.get(), US).length() > 0);
+        waitFor(() -> text(c.get(), COUNTRY).length() > 0);
+        waitFor(() -> appOrder(oid(c.get()), "status") != null);
         return c;
     }
 
@@ -145,8 +150,10 @@ abstract class EaseSteps extends AppTest {
     static Activity pick(FKPayUI ui, int field, char letter, String name) {
         click(ui, field);
         ShadowActivity.IntentForResult req = shadowOf(ui).getNextStartedActivityForResult();
-        Activity p = Robolectric.buildActivity(req.intent.getComponent().getClassName().endsWith("CountrySideUI")
-                ? com.welmebex.mp.lib.ui.CountrySideUI.class : com.welmebex.mp.lib.ui.NationSideUI.class, req.intent).setup().get();
+        shadowOf(ui).getNextStartedActivity();
+        Class<? extends Activity> cls = field == COUNTRY ? CountrySideUI.class : NationSideUI.class;
+        assertEquals(cls.getName(), req.intent.getComponent().getClassName());
+        Activity p = Robolectric.buildActivity(cls, req.intent).setup().get();
         jump(p, letter);
         ListView list = p.findViewById(com.welmebex.mp.pay.R.id.side_list);
         int row = list.getFirstVisiblePosition();

@@ -32,7 +32,7 @@ public class PayEaseJobsTest extends EaseSteps {
         String oid = oid(ui);
         assertEquals("0", appOrder(oid, "status"));
         assertEquals("1250", appOrder(oid, "amount"));
-        assertEquals("United States of America", text(ui, US));
+        assertEquals("United States of America", text(ui, COUNTRY));
         assertTrue(shown(ui, STATE));
         assertFalse(shown(ui, R.id.fk_province));
         pick(ui, STATE, 'C', "California");
@@ -76,8 +76,8 @@ public class PayEaseJobsTest extends EaseSteps {
         login();
         FKPayUI ui = form(quickPay(CARD, "8")).get();
         String oid = oid(ui);
-        pick(ui, US, 'C', "Canada");
-        assertEquals("Canada", text(ui, US));
+        pick(ui, COUNTRY, 'C', "Canada");
+        assertEquals("Canada", text(ui, COUNTRY));
         assertTrue(shown(ui, STATE));
         pick(ui, STATE, 'O', "Ontario");
         assertEquals("Ontario", text(ui, STATE));
@@ -85,7 +85,7 @@ public class PayEaseJobsTest extends EaseSteps {
         assertEquals("please input the right message", toast());
         assertNull(shadowOf(ui).getNextStartedActivity());
 
-        pick(ui, US, 'G', "Germany");
+        pick(ui, COUNTRY, 'G', "Germany");
         assertFalse(shown(ui, STATE));
         assertTrue(shown(ui, R.id.fk_province));
         assertEquals("", text(ui, STATE));
@@ -93,6 +93,8 @@ public class PayEaseJobsTest extends EaseSteps {
         submit(ui, "10115", "buyer@example.com");
         PEPayResultUI r = next(ui, PEPayResultUI.class);
         assertTrue(screen(r).contains("支付成功 | 订单号： | " + oid + " | 金额： | 8.0"));
+        waitForToast("支付完成！");
+        waitFor(() -> "1".equals(appOrder(oid, "status")));
         JSONObject g = gateway(oid);
         assertEquals("DE", g.optString("billcountry"));
         assertEquals("Berlin", g.optString("billstate"));

@@ -179,9 +179,7 @@ public class AllMessageActivity extends BaseActivity implements XListView.IXList
 					blank.setVisibility(View.VISIBLE);
 				} else {
 					// a short page means there is nothing more to load
-					if (data.size() < 20) {
-						listView.setPullLoadEnable(false);
-					}
+					listView.setPullLoadEnable(data.size() >= 20);
 
 					if (page == 1) {
 						messages = data;

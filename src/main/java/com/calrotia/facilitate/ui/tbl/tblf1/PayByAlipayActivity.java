@@ -141,7 +141,7 @@ public class PayByAlipayActivity extends BasePayActivity {
 
         // The money is entered in yuan and converted to cents, with an empty string treated as
         // zero. For example, "12.5" becomes 1250.0 and is sent as "1250".
-        double temp = (Double.parseDouble(money.equals("") ? "0" : money) * 100);
+        double temp = Math.round(Double.parseDouble(money.equals("") ? "0" : money) * 100);
         if (temp == 0) {
             ToastUtil.showShort(mContext, "请输入付款金额");
             return;

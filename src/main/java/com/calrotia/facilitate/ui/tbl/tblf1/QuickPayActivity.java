@@ -133,7 +133,7 @@ public class QuickPayActivity extends BasePayActivity implements View.OnTouchLis
         map.put("userId", Setting.getUid());
         map.put("orderNo", orderNo);
         map.put("payAccount", cardNo);
-        map.put("amount", "" + (int)(Double.parseDouble(money) * 100));
+        map.put("amount", "" + Math.round(Double.parseDouble(money) * 100));
         map.put("typeNo", "04");
         NetUtil.request(this, map, Constants.EASEPAY_FIRST, new NetUtil.RequestListener() {
             @Override

@@ -354,7 +354,7 @@ public class BalanceOfCashActivity extends BaseActivity implements View.OnClickL
         }
         params.put("code", Setting.getRole());
         params.put("bankCardId", id);
-        params.put("amount", "" + (int) (Double.parseDouble(money) * 100));
+        params.put("amount", "" + Math.round(Double.parseDouble(money) * 100));
 
         if (type == 0) {
             params.put("deposType", "1");

@@ -1,0 +1,59 @@
+package com.calrotia.facilitate.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.calrotia.facilitate.R;
+import com.calrotia.facilitate.ui.more.HX3000ADevice;
+import com.calrotia.facilitate.ui.pay.HX3000APayActivity;
+import com.calrotia.facilitate.ui.pay.TradingOk;
+
+import org.junit.Test;
+
+/** The HX3000A audio reader (syberex), device 2. */
+public class HxReaderTest extends ReaderJobs {
+    static final String SN = "0000000001";
+
+    @Test
+    public void activatesTheReader() {
+        HX3000ADevice dev = activation(2, HX3000ADevice.class);
+        waitFor(() -> screen(dev).contains(SN));
+        click(dev, R.id.open_bbpos_device);
+        waitForToast("设备激活成功");
+        assertTrue(terminals().contains("\"sn\":\"" + SN + "\""));
+    }
+
+    @Test
+    public void paysByCardAndDeclinesAnUnknownCard() {
+        activate(SN);
+        HX3000APayActivity hx = collect("12.5", 2, HX3000APayActivity.class);
+        assertTrue(screen(hx).contains("12.50"));
+        enterPin("123456");
+        TradingOk ok = signAndPay(hx);
+        assertTrue(success(ok));
+        assertTrue(screen(ok), screen(ok).contains("¥ 12.5"));
+        assertTrue(orders(), orders().contains("\"amount\":\"1250\"") && orders().contains("3445"));
+
+        System.setProperty("card.pan", "6222029999999999999");
+        try {
+            HX3000APayActivity again = collect("3", 2, HX3000APayActivity.class);
+            enterPin("123456");
+            TradingOk fail = declined(again);
+            assertFalse(success(fail));
+        } finally {
+            System.clearProperty("card.pan");
+        }
+    }
+
+    @Test
+    public void queriesTheBalance() {
+        activate(SN);
+        HX3000APayActivity hx = balance(2, HX3000APayActivity.class);
+        assertTrue(screen(hx).contains("余额查询"));
+        enterPin("123456");
+        assertEquals("100000.00", balanceShown());
+    }
+}
