@@ -24,7 +24,7 @@ public class JhlReader {
     private Sink sink;
     private byte[] tmk, pik, mak, tdk;
     private byte[] terNo = "00000000000000000000000".getBytes();
-    private boolean cardRead;
+    private volatile boolean cardRead;
 
     public void setSink(Sink sink) {
         this.sink = sink;
@@ -103,8 +103,9 @@ public class JhlReader {
     }
 
     /**
-     * Swipe or insert: the prompt (onSendOK 0x12), then reply 0x12 with the card number. With pinPad the reader then
-     * takes the PIN on its own keypad and sends the card data; else it waits for transSale with the phone's PIN.
+     * Swipe or insert: the prompt (onSendOK 0x12), then reply 0x12 with the card number. Then it waits for transSale
+     * with the phone's PIN; with pinPad, the PIN typed on its own keypad (card.pin) is taken instead once
+     * reader.keypadDelay ms (default 2000) pass without one from the phone.
      */
     public void magnCard(long amount, final boolean pinPad) {
         later(new Runnable() {
@@ -117,7 +118,13 @@ public class JhlReader {
                 System.arraycopy(pan, 0, r, 3, pan.length);
                 cardRead = true;
                 sink.onReceive(r);
-                if (pinPad) cardData(TestCard.pin());
+                if (!pinPad) return;
+                try {
+                    Thread.sleep(Long.getLong("reader.keypadDelay", 2000));
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (cardRead) cardData(TestCard.pin());
             }
         });
     }
@@ -131,7 +138,8 @@ public class JhlReader {
         });
     }
 
-    private void cardData(String pin) {
+    private synchronized void cardData(String pin) {
+        if (!cardRead) return;
         cardRead = false;
         Map<String, String> m = new HashMap<String, String>();
         m.put("pinblock", pin.length() == 0 ? "" : TestCard.hex(TestCard.encPinBlock(pin, TestCard.pan(), pik)));

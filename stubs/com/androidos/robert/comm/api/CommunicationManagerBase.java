@@ -1,7 +1,8 @@
 // Stand-in for the JHL Bluetooth link SDK (androidos.robert): CommunicationManagerBase, the Bluetooth link to a
 // simulated JHL reader with a PIN pad (com.calrotia.stubs.JhlReader, card from com.calrotia.stubs.TestCard). One
 // reader is in range; every answer goes to the CommunicationCallBack on a worker thread. After MagnCard the reader
-// takes the PIN on its keypad and sends the card data by itself.
+// takes a PIN the phone sends (TRANS_Sale) or, when none comes within reader.keypadDelay ms, the one typed on its
+// keypad, and sends the card data by itself.
 package com.androidos.robert.comm.api;
 
 import android.content.Context;

@@ -1,11 +1,13 @@
 // Stand-in for the JHL audio card reader driver (AudioCommmanager): a simulated JHL reader in the audio jack
 // (com.calrotia.stubs.JhlReader, card from com.calrotia.stubs.TestCard); answers go to the AudioCommangerCallback
-// given to openDevice, on a worker thread. The PIN comes from the phone through TRANS_Sale.
+// given to openDevice, on the main thread (the callers toast from onResult). The PIN comes from the phone through
+// TRANS_Sale.
 package com.calrotia.facilitate.service.jhlpos;
 
 import android.content.Context;
 
 import com.calrotia.stubs.JhlReader;
+import com.calrotia.stubs.TestCard;
 
 import java.util.Map;
 
@@ -20,24 +22,44 @@ public class AudioCommmanager {
     public static boolean openDevice(AudioCommangerCallback cb) {
         callback = cb;
         reader.setSink(new JhlReader.Sink() {
-            public void onSendOK(int packType) {
-                callback.onSendOK(packType);
+            public void onSendOK(final int packType) {
+                TestCard.onMain(new Runnable() {
+                    public void run() {
+                        callback.onSendOK(packType);
+                    }
+                });
             }
 
-            public void onReceive(byte[] reply) {
-                callback.onReceive(reply);
+            public void onReceive(final byte[] reply) {
+                TestCard.onMain(new Runnable() {
+                    public void run() {
+                        callback.onReceive(reply);
+                    }
+                });
             }
 
-            public void onResult(int cmd, int result) {
-                callback.onResult(cmd, result);
+            public void onResult(final int cmd, final int result) {
+                TestCard.onMain(new Runnable() {
+                    public void run() {
+                        callback.onResult(cmd, result);
+                    }
+                });
             }
 
-            public void onReadCardData(Map card) {
-                callback.onReadCardData(card);
+            public void onReadCardData(final Map card) {
+                TestCard.onMain(new Runnable() {
+                    public void run() {
+                        callback.onReadCardData(card);
+                    }
+                });
             }
 
-            public void onError(int code, String msg) {
-                callback.onError(code, msg);
+            public void onError(final int code, final String msg) {
+                TestCard.onMain(new Runnable() {
+                    public void run() {
+                        callback.onError(code, msg);
+                    }
+                });
             }
         });
         return true;

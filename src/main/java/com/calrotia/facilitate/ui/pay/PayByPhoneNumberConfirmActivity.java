@@ -5,7 +5,8 @@ import android.os.Bundle;
 import com.calrotia.facilitate.entity.Order;
 
 /**
- * 手机号付款的刷卡页面: the amount ("jiaoyijine") becomes the order that the swipe screen reads.
+ * 手机号付款的刷卡页面: the amount ("jiaoyijine") becomes the order that the swipe screen
+ * reads, created on the server as CreditCardPayActivity creates its order.
  */
 public class PayByPhoneNumberConfirmActivity extends PayByCreditCardActivity {
 
@@ -16,5 +17,6 @@ public class PayByPhoneNumberConfirmActivity extends PayByCreditCardActivity {
 		order.setPushCardType("0");
 		getIntent().putExtra("order", order);
 		super.onCreate(savedInstanceState);
+		PayByCardToCardPosActivity.createOrder(this, order);
 	}
 }

@@ -1,0 +1,36 @@
+package com.calrotia.facilitate.pay;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.calrotia.facilitate.R;
+import com.calrotia.facilitate.ui.more.AiChuangDeviceActivity;
+import com.calrotia.facilitate.ui.pay.AiChuangPayActivity;
+
+import org.junit.Test;
+
+/** The itron audio reader (CSwiper through AiChuangPos): plugged in as the screen opens. */
+public class ItronAudioTest extends OrphanJobs {
+
+    @Test
+    public void paysByCard() {
+        activate(SN);
+        AiChuangPayActivity pos = start(AiChuangPayActivity.class, order("9.9"));
+        assertTrue(screen(pos).contains("9.90"));
+        enterPin("123456");
+        assertTrue(success(signAndPay(pos)));
+        assertTrue(orders(), orders().contains("\"amount\":\"990\"") && orders().contains("3445"));
+    }
+
+    @Test
+    public void activatesTheReaderAndWritesItsMainKey() {
+        AiChuangDeviceActivity dev = start(AiChuangDeviceActivity.class);
+        waitFor(() -> screen(dev).contains(SN));
+        click(dev, R.id.open_bbpos_device);
+        waitForToast("设备激活成功");
+        assertTrue(terminals().contains("\"sn\":\"" + SN + "\""));
+        assertTrue(dev.findViewById(R.id.aichuang_setmainkey).getVisibility() == View.VISIBLE);
+        click(dev, R.id.aichuang_setmainkey);
+    }
+}

@@ -1,0 +1,84 @@
+package com.calrotia.facilitate.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calrotia.facilitate.R;
+import com.calrotia.facilitate.ui.more.AudioDeviceActivity;
+import com.calrotia.facilitate.ui.more.BluetoothDeviceActivity;
+import com.calrotia.facilitate.ui.pay.BalanceQuery;
+import com.calrotia.facilitate.ui.pay.CreditCardPayActivity;
+import com.calrotia.facilitate.ui.pay.JhlBPayActivity;
+import com.calrotia.facilitate.ui.pay.PayByCreditCardActivity;
+import com.calrotia.facilitate.ui.pay.TradingOk;
+
+import org.junit.Test;
+
+/** The JHL readers: audio (AudioCommmanager) with the PIN typed on the phone, Bluetooth with a keypad. */
+public class JhlReaderTest extends OrphanJobs {
+
+    @Test
+    public void paysAPayeeThroughTheAudioReader() {
+        activate(SN);
+        CreditCardPayActivity form = start(CreditCardPayActivity.class);
+        type(form, R.id.beneficiary_edit, "张三");
+        type(form, R.id.paying_phone_number_edit, "13900000009");
+        type(form, R.id.paying_phone_number_confirm_edit, "13900000009");
+        type(form, R.id.paying_money_edit, "12.5");
+        click(form, R.id.paying_type_text);
+        pickRow(1);
+        click(form, R.id.paying_by_credit_card_btn_ok);
+        clickInDialog(R.id.pay_dialog_btn_confirm);
+        PayByCreditCardActivity pos = next(form, PayByCreditCardActivity.class);
+        assertTrue(screen(pos), screen(pos).contains("12.50"));
+        enterPin("123456");
+        assertTrue(success(signAndPay(pos)));
+        assertTrue(orders(), orders().contains("\"amount\":\"1250\""));
+    }
+
+    @Test
+    public void paysThroughTheBluetoothReader() {
+        activate(SN);
+        // PayByCreditCardActivity opens the audio reader first; the person turns to the Bluetooth one.
+        PayByCreditCardActivity pos = start(PayByCreditCardActivity.class, order("6"));
+        dialogShowing(R.id.bank_card_password);
+        clickInDialog(R.id.pay_dialog_btn_cancel);
+        click(pos, R.id.please_credit_card);
+        pickRow(1);
+        enterPin("123456");
+        assertTrue(success(signAndPay(pos)));
+        // JhlBPayActivity takes the PIN from the reader's keypad.
+        JhlBPayActivity b = start(JhlBPayActivity.class, order("7"));
+        TradingOk ok = signAndPay(b);
+        assertTrue(success(ok));
+        assertTrue(orders(), orders().contains("\"amount\":\"600\"") && orders().contains("\"amount\":\"700\""));
+    }
+
+    @Test
+    public void queriesTheBalance() {
+        activate(SN);
+        start(BalanceQuery.class);
+        enterPin("123456");
+        assertEquals("¥ 100,000.00", balanceShown());
+    }
+
+    @Test
+    public void activatesAudioAndBluetoothReaders() {
+        AudioDeviceActivity audio = start(AudioDeviceActivity.class);
+        waitFor(() -> screen(audio).contains(SN));
+        click(audio, R.id.please_open_device);
+        waitForToast("激活成功，请设置主密钥");
+        assertTrue(terminals().contains("\"sn\":\"" + SN + "\""));
+        click(audio, R.id.main_key);
+        waitForToast("主密钥设置成功");
+
+        BluetoothDeviceActivity bt = start(BluetoothDeviceActivity.class);
+        click(bt, R.id.create_device);
+        waitForToast("创建成功，请点击激活设备");
+        assertTrue(screen(bt).contains(SN));
+        click(bt, R.id.spending);
+        waitForToast("设备激活成功，请设置主密钥");
+        click(bt, R.id.pay_card);
+        waitFor(() -> screen(bt).contains("主密钥设置成功"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.calrotia.facilitate.pay;
+
+import static org.junit.Assert.assertTrue;
+
+import com.calrotia.facilitate.R;
+import com.calrotia.facilitate.entity.Order;
+import com.calrotia.facilitate.ui.HandWriteSignatureActivity;
+import com.calrotia.facilitate.ui.more.NewLandADeviceActivity;
+import com.calrotia.facilitate.ui.pay.NewLandAPosPayActivity;
+import com.calrotia.facilitate.ui.pay.TradingOk;
+
+import org.junit.Test;
+
+/** The Newland ME11 audio reader (DeviceControllerImpl): the headset plug starts it. */
+public class NewlandReaderTest extends OrphanJobs {
+
+    @Test
+    public void paysBySwipe() {
+        activate(SN);
+        NewLandAPosPayActivity swipe = start(NewLandAPosPayActivity.class, order("15"));
+        plugHeadset(swipe);
+        enterPin("123456");
+        assertTrue(success(signedPay(swipe)));
+        assertTrue(orders(), orders().contains("\"amount\":\"1500\""));
+    }
+
+    @Test
+    public void paysByChipWithTheOrderAmount() {
+        activate(SN);
+        System.setProperty("card.ic55", "9F2608A1B2C3D4E5F607089F270180");
+        try {
+            NewLandAPosPayActivity chip = start(NewLandAPosPayActivity.class, order("16"));
+            plugHeadset(chip);
+            enterPin("123456");
+            HandWriteSignatureActivity sign = next(chip, HandWriteSignatureActivity.class);
+            // Field 55 of the chip carries the order's amount as the amount authorised (9F02).
+            assertTrue(((Order) sign.getIntent().getSerializableExtra("order")).getTrack55().contains("9F0206000000001600"));
+            click(sign, R.id.handwrite_signature_btn_confirm);
+            assertTrue(success(next(sign, TradingOk.class)));
+        } finally {
+            System.clearProperty("card.ic55");
+        }
+        assertTrue(orders(), orders().contains("\"amount\":\"1600\""));
+    }
+
+    @Test
+    public void activatesTheReader() {
+        NewLandADeviceActivity dev = start(NewLandADeviceActivity.class);
+        plugHeadset(dev);
+        waitFor(() -> screen(dev).contains(SN));
+        click(dev, R.id.open_bbpos_device);
+        waitForToast("设备激活成功");
+        assertTrue(terminals().contains("\"sn\":\"" + SN + "\""));
+    }
+}

@@ -1,0 +1,69 @@
+package com.calrotia.facilitate.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.calrotia.facilitate.R;
+import com.calrotia.facilitate.ui.pay.PayByCardToCardActivity;
+import com.calrotia.facilitate.ui.pay.PayByCardToCardPayToActivity;
+import com.calrotia.facilitate.ui.pay.PayByCardToCardPosActivity;
+import com.calrotia.facilitate.ui.pay.PayByPhoneNumberActivity;
+import com.calrotia.facilitate.ui.pay.PayByPhoneNumberConfirmActivity;
+import com.calrotia.facilitate.ui.pay.PayByPhoneNumberOrderActivity;
+import com.calrotia.facilitate.ui.pay.WXPayResultActivity;
+
+import org.junit.Test;
+
+/** 卡卡转账 and 手机号付款: the form, its next step, then the swipe on the JHL audio reader; the WeChat result. */
+public class TransferChainsTest extends OrphanJobs {
+
+    @Test
+    public void cardToCardAndPhoneNumberPaymentsSwipeAndPay() {
+        activate(SN);
+        PayByCardToCardActivity form = start(PayByCardToCardActivity.class);
+        type(form, R.id.pay_type_cardtocar_card_number_text, "6222021111222233334");
+        click(form, R.id.pay_type_cardtocar_banker_text);
+        pickRow(3);
+        click(form, R.id.pay_type_cardtocar_time_text);
+        pickRow(0);
+        type(form, R.id.pay_type_cardtocar_name_edit, "李四");
+        click(form, R.id.cardtocard_btn_ok);
+        assertEquals("请输入金额", toast());
+        type(form, R.id.pay_type_cardtocar_money_edit, "8");
+        click(form, R.id.cardtocard_btn_ok);
+        PayByCardToCardPayToActivity two = next(form, PayByCardToCardPayToActivity.class);
+        click(two, R.id.cardtocard_two_btn_ok);
+        PayByCardToCardPosActivity pos = next(two, PayByCardToCardPosActivity.class);
+        enterPin("123456");
+        assertTrue(success(signAndPay(pos)));
+
+        PayByPhoneNumberActivity phone = start(PayByPhoneNumberActivity.class);
+        type(phone, R.id.pay_type_by_phonenumber_text, "13900000009");
+        type(phone, R.id.pay_type_by_phonenumber_confim_text, "13900000009");
+        type(phone, R.id.pay_type_by_phonenumber_name_text, "王五");
+        type(phone, R.id.pay_type_by_phonenumber_money_text, "3.5");
+        click(phone, R.id.pay_phone_nmuber_btn_ok);
+        clickInDialog(R.id.pay_dialog_btn_confirm);
+        PayByPhoneNumberOrderActivity order = next(phone, PayByPhoneNumberOrderActivity.class);
+        assertTrue(screen(order).contains("13900000009"));
+        click(order, R.id.phone_pay_order_btn_ok);
+        PayByPhoneNumberConfirmActivity confirm = next(order, PayByPhoneNumberConfirmActivity.class);
+        enterPin("123456");
+        assertTrue(success(signAndPay(confirm)));
+        assertTrue(orders(), orders().contains("\"amount\":\"800\"") && orders().contains("\"amount\":\"350\""));
+    }
+
+    @Test
+    public void weChatResultShowsSuccessOrFailure() {
+        WXPayResultActivity ok = start(WXPayResultActivity.class, new Intent().putExtra("errcode", 1));
+        assertEquals(View.VISIBLE, ok.findViewById(R.id.pay_by_wxresult_layout_success).getVisibility());
+        assertEquals(View.GONE, ok.findViewById(R.id.pay_by_wxresult_layout_fail).getVisibility());
+        WXPayResultActivity fail = start(WXPayResultActivity.class, new Intent().putExtra("errcode", "-2"));
+        assertEquals(View.VISIBLE, fail.findViewById(R.id.pay_by_wxresult_layout_fail).getVisibility());
+        click(fail, R.id.pay_by_wxresult_btn);
+        assertTrue(fail.isFinishing());
+    }
+}
