@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the backend stand-in on this machine, and steps through the app's screens. */
@@ -63,6 +64,22 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Waits until every request the app has sent through its Volley queue is answered and handled. */
+    public static void waitForRequests() {
+        try {
+            Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            field.setAccessible(true);
+            Set<?> current = (Set<?>) field.get(((FacilitateApplication) RuntimeEnvironment.getApplication()).getQueue());
+            waitFor(() -> {
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

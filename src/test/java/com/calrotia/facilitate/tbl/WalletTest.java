@@ -105,14 +105,15 @@ public class WalletTest extends TblTest {
 
     private static Dialog withdraw(BalanceOfCashActivity cash, String amount) {
         // the screen loads its balance twice (BaseActivity.onCreate and onStart): let both answers land first
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled && cash.findViewById(R.id.root).getVisibility() == View.VISIBLE);
+        waitForRequests();
+        waitFor(() -> cash.findViewById(R.id.root).getVisibility() == View.VISIBLE);
         type(cash, R.id.draw_cash, amount);
         Dialog before = ShadowDialog.getLatestDialog();
         org.robolectric.shadows.ShadowToast.reset();
         click(cash, R.id.submit);
         if (toast() != null && toast().equals("提现金额大于可到账金额")) return null;
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.charge) != null);
         return ShadowDialog.getLatestDialog();
     }
 
