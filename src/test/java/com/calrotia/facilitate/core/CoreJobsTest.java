@@ -158,6 +158,7 @@ public class CoreJobsTest extends CoreTest {
         stub("message?mobileNo=13800000003&type=custom&title=t&info=i");
         configure();
         PaymentPasswordActivity pay = login("13800000003", PaymentPasswordActivity.class);
+        waitForRequests(); // the unread counts of the login's follow-up requests
         type(pay, R.id.pay_password_edit1, "123456");
         type(pay, R.id.pay_password_edit2, "123456");
         click(pay, R.id.pay_password_btn);
