@@ -72,6 +72,7 @@ public class LoginActivity extends BaseActivity
 	private TextView phone;
 	public LocationClient mLocationClient;
 	public BDLocationListener myListener;
+	private String latitude, longitude;
 
 	private int rememberType = Setting.getRememberPasswordType();
 
@@ -213,7 +214,8 @@ public class LoginActivity extends BaseActivity
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
-			postBaiDuLocation("" + bdLocation.getLatitude(), "" + bdLocation.getLongitude());
+			latitude = "" + bdLocation.getLatitude();
+			longitude = "" + bdLocation.getLongitude();
 		}
 	}
 
@@ -313,6 +315,8 @@ public class LoginActivity extends BaseActivity
 		getMessage();
 		getUserInfo();
 		getLevelNameAndIcon();
+		if (latitude != null)
+			postBaiDuLocation(latitude, longitude);
 	}
 
 	private RequestManager requestManager;

@@ -349,15 +349,13 @@ public class CoreJobsTest extends CoreTest {
 
     @Test
     public void postsTheLocationAfterLogin() throws Exception {
-        System.setProperty("baidu.delay", "3000");
         System.setProperty("baidu.latitude", "31.23");
         try {
             configure();
-            login("13800000002", MainActivity.class);
+            login("13800000002", MainActivity.class); // the fix comes at once, before the login's answer
             waitFor(() -> account("13800000002").optString("lat").equals("31.23"));
             assertEquals("116.404", account("13800000002").getString("lng"));
         } finally {
-            System.clearProperty("baidu.delay");
             System.clearProperty("baidu.latitude");
         }
     }

@@ -65,12 +65,12 @@ public class PayRulesTest extends ReaderJobs {
         assertNotEquals(first, pik("0000000001"));
     }
 
-    /** The keypad amount: yuan with two decimals at most; zero refused; the order carries the yuan, the server fen. */
+    /** The keypad amount: yuan with two decimals at most; zero refused and the keypad still free; the order carries the yuan, the server fen. */
     @Test
     public void takesTheAmountInYuanAndCents() {
-        click(start(CreditCardCollectionsActivity.class), R.id.bt13);
-        assertEquals("请输入付款金额", toast());
         CreditCardCollectionsActivity c = start(CreditCardCollectionsActivity.class);
+        click(c, R.id.bt13);
+        assertEquals("请输入付款金额", toast());
         for (int id : new int[]{R.id.bt11, R.id.bt1, R.id.bt11, R.id.bt10, R.id.bt5, R.id.bt9, R.id.bt11})
             click(c, id);
         assertEquals("1.05", ((android.widget.TextView) c.findViewById(R.id.amount)).getText().toString());

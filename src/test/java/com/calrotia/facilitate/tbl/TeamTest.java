@@ -34,12 +34,12 @@ public class TeamTest extends TblTest {
 
     @Test
     public void promoterTeamStatisticsListsAndPaging() {
-        for (int i = 0; i < 16; i++) register(String.format("137000000%02d", i), "A10001");
+        for (int i = 0; i < 31; i++) register(String.format("137000000%02d", i), "A10001");
         login("13800000001");
         MyTeamActivity team = start(MyTeamActivity.class);
-        waitFor(() -> text(team, R.id.all_people).equals("18人"));
-        assertEquals("18人", text(team, R.id.my_partner));
-        assertEquals("17人", text(team, R.id.tong_tv));
+        waitFor(() -> text(team, R.id.all_people).equals("33人"));
+        assertEquals("33人", text(team, R.id.my_partner));
+        assertEquals("32人", text(team, R.id.tong_tv));
         assertEquals("1人", text(team, R.id.yin_tv));
         assertEquals("0.00元", text(team, R.id.all_income));
         assertEquals(View.GONE, team.findViewById(R.id.agent).getVisibility());
@@ -53,12 +53,17 @@ public class TeamTest extends TblTest {
         waitFor(() -> list.getAdapter().getCount() == 15 + 2);
         assertTrue(rows(list).contains("李四 | 13800000002 | 银牌会员"));
         assertTrue("a full page leaves load-more on", loadMore(list));
-        waitFor(() -> list.getAdapter().getCount() == 18 + 2);
+        waitFor(() -> list.getAdapter().getCount() == 30 + 2);
+        assertTrue("each load ends, so the next one runs", loadMore(list));
+        waitFor(() -> list.getAdapter().getCount() == 33 + 2);
         assertFalse("a short page turns load-more off", loadMore(list));
 
         click(members, R.id.yin);
         waitFor(() -> list.getAdapter().getCount() == 1 + 2);
         assertTrue(rows(list).contains("李四"));
+        click(members, R.id.tong);
+        waitFor(() -> list.getAdapter().getCount() == 15 + 2);
+        assertTrue("a full page of another level turns load-more back on", loadMore(list));
     }
 
     @Test

@@ -125,6 +125,7 @@ public class WalletTest extends TblTest {
         assertEquals("提现金额大于可到账金额", toast());
         assertEquals("尾号3445", text(cash, R.id.card_num));
         assertEquals("5000.00", text(cash, R.id.all_amount));
+        assertEquals("the screen says what it charges: T0", R.id.rb1, ((android.widget.RadioGroup) cash.findViewById(R.id.rg)).getCheckedRadioButtonId());
 
         Dialog d = withdraw(cash, "100.35");
         assertEquals("¥2.50", ((TextView) d.findViewById(R.id.charge)).getText().toString());

@@ -147,10 +147,7 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 	
 	@Override
 	protected void commit() {
-		if(money.equals("")){
-			money = "0";
-		}
-		double m = Double.parseDouble(money);
+		double m = money.equals("") ? 0 : Double.parseDouble(money);
 		if(m == 0) {
 			ToastUtil.showShort(mContext,"请输入付款金额");
 		}else{

@@ -117,9 +117,8 @@ public class MyMerchantActivity extends BaseActivity implements XListView.IXList
 				} else {
 					data.addAll(merchants);
 				}
-				if (merchants.size() < 15) {
-					listView.setPullLoadEnable(false);
-				}
+				listView.setPullLoadEnable(merchants.size() >= 15);
+				listView.stopLoadMore();
 				page++;
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
@@ -156,9 +155,8 @@ public class MyMerchantActivity extends BaseActivity implements XListView.IXList
 				} else {
 					data.addAll(merchants);
 				}
-				if (merchants.size() < 15) {
-					listView.setPullLoadEnable(false);
-				}
+				listView.setPullLoadEnable(merchants.size() >= 15);
+				listView.stopLoadMore();
 				page++;
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
@@ -193,9 +191,8 @@ public class MyMerchantActivity extends BaseActivity implements XListView.IXList
 				} else {
 					data.addAll(merchants);
 				}
-				if (merchants.size() < 15) {
-					listView.setPullLoadEnable(false);
-				}
+				listView.setPullLoadEnable(merchants.size() >= 15);
+				listView.stopLoadMore();
 				page++;
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
