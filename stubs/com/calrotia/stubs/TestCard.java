@@ -22,6 +22,9 @@ public final class TestCard {
     private TestCard() {
     }
 
+    /** The amount in fen that a reader was last asked to take, as its display shows it (the HX3000A sets it). */
+    public static volatile String amount;
+
     public static String pan() {
         return System.getProperty("card.pan", "6222020200112233445");
     }

@@ -175,6 +175,7 @@ public class HXPos {
         if (TestCard.panSeq().length() > 0) d.t5f34 = TestCard.unhex(("0" + TestCard.panSeq()).substring(TestCard.panSeq().length() % 2 == 0 ? 1 : 0));
         if (needValidDate) d.cardValidDate = TestCard.expiry().getBytes();
         d.money = money;
+        TestCard.amount = new String(money);
         return answer(d);
     }
 

@@ -18,24 +18,27 @@ public class HxReaderTest extends ReaderJobs {
     static final String SN = "0000000001";
 
     @Test
-    public void activatesTheReader() {
+    public void activatesTheReaderAndWritesItsMainKey() {
         HX3000ADevice dev = activation(2, HX3000ADevice.class);
         waitFor(() -> screen(dev).contains(SN));
         click(dev, R.id.open_bbpos_device);
         waitForToast("设备激活成功");
         assertTrue(terminals().contains("\"sn\":\"" + SN + "\""));
+        click(dev, R.id.aichuang_setmainkey);
+        waitFor(() -> screen(dev).contains("更新主密钥成功"));
     }
 
     @Test
     public void paysByCardAndDeclinesAnUnknownCard() {
         activate(SN);
-        HX3000APayActivity hx = collect("12.5", 2, HX3000APayActivity.class);
-        assertTrue(screen(hx).contains("12.50"));
+        HX3000APayActivity hx = collect("4.35", 2, HX3000APayActivity.class);
+        assertTrue(screen(hx).contains("4.35"));
         enterPin("123456");
+        assertEquals("the reader takes the order's fen", "435", com.calrotia.stubs.TestCard.amount);
         TradingOk ok = signAndPay(hx);
         assertTrue(success(ok));
-        assertTrue(screen(ok), screen(ok).contains("¥ 12.5"));
-        assertTrue(orders(), orders().contains("\"amount\":\"1250\"") && orders().contains("3445"));
+        assertTrue(screen(ok), screen(ok).contains("¥ 4.35"));
+        assertTrue(orders(), orders().contains("\"amount\":\"435\"") && orders().contains("3445"));
 
         System.setProperty("card.pan", "6222029999999999999");
         try {

@@ -32,5 +32,6 @@ public class ItronAudioTest extends OrphanJobs {
         assertTrue(terminals().contains("\"sn\":\"" + SN + "\""));
         assertTrue(dev.findViewById(R.id.aichuang_setmainkey).getVisibility() == View.VISIBLE);
         click(dev, R.id.aichuang_setmainkey);
+        waitFor(() -> screen(dev).contains("主密钥更新成功"));
     }
 }

@@ -320,6 +320,11 @@ public class AiChuangDeviceActivity extends Activity {
  			case 10012:
  				openDevice();
  				break;
+ 			// 主密钥更新的结果
+ 			case 10022:
+ 			case 10023:
+ 				mTextViewMsg.setText(msg.obj.toString());
+ 				break;
  			default:
  				break;
  			}

@@ -214,6 +214,7 @@ public class HX3000ADevice extends Activity {
 	}
 
 	private void setMainKey() {
+		hxaPos.writeTmk(Setting.getTmk());
 	}
 
 	@Override
@@ -244,6 +245,11 @@ public class HX3000ADevice extends Activity {
 				// 重新读取设备序列号
 				case 10012:
 					openDevice();
+					break;
+				// 更新主密钥的结果
+				case 10022:
+				case 10023:
+					mTextViewMsg.setText(msg.obj.toString());
 					break;
 				default:
 					break;

@@ -96,8 +96,8 @@ public class AiChuangBPayActivity extends Activity {
 		if (getIntent().getExtras().get("order") != null) {
 			order = (Order) getIntent().getExtras().get("order");
 			// The amount string is converted to an integer string in hundredths for the reader,
-			// e.g. "12.50" gives "1250". The int cast drops any further fraction.
-			money = (int) (Double.parseDouble(order.getAmount()) * 100) + "";
+			// e.g. "12.50" gives "1250".
+			money = Math.round(Double.parseDouble(order.getAmount()) * 100) + "";
 		}
 		findView();
 		initTitleView();

@@ -382,7 +382,7 @@ public class AiChuangPayActivity extends Activity {
 			// amount requested, in cents
 			case 10025:
 				acPos.getEncCard(""
-						+ (int) (Double.parseDouble(order.getAmount()) * 100));
+						+ Math.round(Double.parseDouble(order.getAmount()) * 100));
 				break;
 
 			case 10033:
@@ -443,7 +443,7 @@ public class AiChuangPayActivity extends Activity {
 					}else{
 						ToastUtil.showShort(mContext, "该卡为芯片卡，请插卡");
 						acPos.getEncCard2(String
-								.valueOf((int) (Double.parseDouble(order
+								.valueOf(Math.round(Double.parseDouble(order
 										.getAmount()) * 100)));
 					}
 				} else {

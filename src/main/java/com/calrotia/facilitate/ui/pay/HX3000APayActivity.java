@@ -101,7 +101,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
         mysql = FacilitateApplication.getInstanceMySql();
         if ((getIntent().getExtras().get("order")) != null) {
             order = (Order) getIntent().getExtras().get("order"); //获取订单详情
-            money = "" + (int) (Double.parseDouble(order.getAmount()) * 100);
+            money = "" + Math.round(Double.parseDouble(order.getAmount()) * 100);
         }
         findView();//初始化控件
         initTitleView(); //初始化标题栏

@@ -105,10 +105,9 @@ public class JhlBPayActivity extends Activity {
 		if (getIntent().getExtras().get("order") != null) {
 			order = (Order) getIntent().getExtras().get("order");
 			
-			// The amount string is turned into whole cents, and the cast drops any fraction beyond
-			// that: "12.34" gives 1234, and "12.345" also gives 1234.
-			nMonery = (int) (Double.parseDouble(order.getAmount()) * 100);
-			mMoney = (int) (Double.parseDouble(order.getAmount()) * 100)+"";
+			// The amount string is turned into whole cents: "12.34" gives 1234.
+			nMonery = (int) Math.round(Double.parseDouble(order.getAmount()) * 100);
+			mMoney = Math.round(Double.parseDouble(order.getAmount()) * 100)+"";
 			LogUtil.d(DEBUG_TAG, "nMonery--------------------->   " + nMonery);
 		}
 		// Must run after order is set and before any device message arrives: findView creates the

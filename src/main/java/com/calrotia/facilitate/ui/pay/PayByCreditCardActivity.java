@@ -108,11 +108,10 @@ public class PayByCreditCardActivity extends Activity {
 		mContext = PayByCreditCardActivity.this;
 		if (getIntent().getExtras().get("order") != null) {
 			order = (Order) getIntent().getExtras().get("order");
-			// Amount is kept in cents, e.g. "12.50" becomes 1250; the int cast drops any fraction
-			// of a cent.
-			nMonery = (int) (Double.parseDouble(order.getAmount()) * 100);
+			// Amount is kept in cents, e.g. "12.50" becomes 1250.
+			nMonery = (int) Math.round(Double.parseDouble(order.getAmount()) * 100);
 			// Same cent value as text, the form posCard takes for every swipe request.
-			mMoney = (int) (Double.parseDouble(order.getAmount()) * 100) + "";
+			mMoney = Math.round(Double.parseDouble(order.getAmount()) * 100) + "";
 			LogUtil.d(DEBUG_TAG, "nMonery--------------------->   " + nMonery);
 		}
 		findView();
