@@ -84,7 +84,10 @@ public class CoreJobsTest extends CoreTest {
         waitFor(() -> screen(reg).contains("("));
         type(reg, R.id.register_code, stub("sms?mobileNo=13700000009"));
         type(reg, R.id.register_password, "pass123");
-        type(reg, R.id.register_invite, "A10001");
+        type(reg, R.id.register_invite, "A99999");
+        click(reg, R.id.register_btn);
+        waitForToast("邀请码不存在");
+        type(reg, R.id.register_invite, "A10001"); // the retry keeps the SMS code
         click(reg, R.id.register_btn);
         login = next(reg, LoginActivity.class);
         assertEquals("注册成功，请登录", toast());

@@ -24,16 +24,16 @@ public class JhlReaderTest extends OrphanJobs {
         type(form, R.id.beneficiary_edit, "张三");
         type(form, R.id.paying_phone_number_edit, "13900000009");
         type(form, R.id.paying_phone_number_confirm_edit, "13900000009");
-        type(form, R.id.paying_money_edit, "12.5");
+        type(form, R.id.paying_money_edit, "1288.6");
         click(form, R.id.paying_type_text);
         pickRow(1);
         click(form, R.id.paying_by_credit_card_btn_ok);
         clickInDialog(R.id.pay_dialog_btn_confirm);
         PayByCreditCardActivity pos = next(form, PayByCreditCardActivity.class);
-        assertTrue(screen(pos), screen(pos).contains("12.50"));
+        assertTrue(screen(pos), screen(pos).contains("¥ 1,288.60"));
         enterPin("123456");
         assertTrue(success(signAndPay(pos)));
-        assertTrue(orders(), orders().contains("\"amount\":\"1250\""));
+        assertTrue(orders(), orders().contains("\"amount\":\"128860\""));
     }
 
     @Test

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 
 /** Steps shared by the finance tests: the seed state, the start and login, and the stub controls. */
 public abstract class TblTest extends AppTest {
-    static final String BASE = "http://127.0.0.1:18080";
+    static final String BASE = com.calrotia.facilitate.Constants.BASE;
 
     @Before
     public void seed() {
