@@ -146,14 +146,15 @@ abstract class EaseSteps extends AppTest {
         return row instanceof Nation ? ((Nation) row).getCountry() : row instanceof Province ? ((Province) row).getProvince() : "";
     }
 
-    /** Opens the picker behind {@code field}, jumps to {@code letter}, taps the row {@code name} and hands the result back. */
+    /** Opens the picker behind {@code field}, jumps to {@code letter}, taps the row {@code name}, hands the result back and destroys the picker. */
     static Activity pick(FKPayUI ui, int field, char letter, String name) {
         click(ui, field);
         ShadowActivity.IntentForResult req = shadowOf(ui).getNextStartedActivityForResult();
         shadowOf(ui).getNextStartedActivity();
         Class<? extends Activity> cls = field == COUNTRY ? CountrySideUI.class : NationSideUI.class;
         assertEquals(cls.getName(), req.intent.getComponent().getClassName());
-        Activity p = Robolectric.buildActivity(cls, req.intent).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, req.intent).setup();
+        Activity p = c.get();
         jump(p, letter);
         ListView list = p.findViewById(com.welmebex.mp.pay.R.id.side_list);
         int row = list.getFirstVisiblePosition();
@@ -161,6 +162,7 @@ abstract class EaseSteps extends AppTest {
         list.performItemClick(null, row, row);
         assertTrue(p.isFinishing());
         shadowOf(ui).receiveResult(req.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        c.pause().stop().destroy();
         return p;
     }
 

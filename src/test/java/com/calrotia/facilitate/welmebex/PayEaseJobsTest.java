@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calrotia.facilitate.ui.tbl.tblf1.QuickPayActivity;
 import com.welmebex.mp.lib.domain.CardInfo;
@@ -19,6 +22,8 @@ import com.welmebex.mp.pay.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The PayEase module's jobs through the gateway of the backend stand-in. */
 public class PayEaseJobsTest extends EaseSteps {
@@ -70,7 +75,7 @@ public class PayEaseJobsTest extends EaseSteps {
         assertEquals("0", gateway(cancelled).optString("pstatus"));
     }
 
-    /** Job 2: country and province pickers, free-text province, post-code refusal, wildpay and the result screen. */
+    /** Job 2: country and province pickers (their overlay gone once they close), free-text province, post-code refusal, wildpay and the result screen. */
     @Test
     public void billingAddressWithPickers() {
         login();
@@ -99,6 +104,8 @@ public class PayEaseJobsTest extends EaseSteps {
         assertEquals("DE", g.optString("billcountry"));
         assertEquals("Berlin", g.optString("billstate"));
         assertEquals("10115", g.optString("billpost"));
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(ui.getSystemService(Context.WINDOW_SERVICE))).getViews())
+            assertFalse("picker overlay left in the window manager", v instanceof TextView);
         click(r, R.id.refresh_btn);
         assertTrue(r.isFinishing());
     }

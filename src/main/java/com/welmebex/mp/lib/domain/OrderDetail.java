@@ -53,8 +53,7 @@ public class OrderDetail implements Serializable {
 	private String orderdate; // 成交日期
 	private String mername; // 商户名称
 	/**
-	 * getYmd never reads this field. Only setYmd writes it and only toString prints it, so the two
-	 * can disagree.
+	 * Written by setYmd. getYmd returns it when set, else derives the date from oid.
 	 */
 	private String ymd; // 订单年月日
 	/**
@@ -627,18 +626,20 @@ public class OrderDetail implements Serializable {
 	}
 
 	/**
-	 * Derives the value from oid on every call and ignores whatever setYmd stored. oid must be set
-	 * and must contain "-". A null oid throws NullPointerException. With no "-", indexOf returns
-	 * -1 and substring(0, -1) throws StringIndexOutOfBoundsException. A leading "-" yields an
+	 * Returns what setYmd stored. If nothing was stored, derives the value from oid: the part
+	 * before the first "-", or null when oid is unset or holds no "-". A leading "-" yields an
 	 * empty string. Example: oid "A1-B2-C3" gives "A1".
 	 */
 	public String getYmd() {
+		if (this.ymd != null || this.oid == null || this.oid.indexOf("-") < 0) {
+			return this.ymd;
+		}
 		// 订单号中第一个"-"之前的部分即为订单年月日
 		return (this.oid.substring(0, this.oid.indexOf("-")));
 	}
 
 	/**
-	 * The stored value is never returned by getYmd. It only shows up in toString.
+	 * The stored value is what getYmd returns from then on.
 	 */
 	public void setYmd(String ymd) {
 		this.ymd = ymd;
@@ -884,8 +885,8 @@ public class OrderDetail implements Serializable {
 	 * Lists most fields by hand, but not rcvCskName, gotourl, productMerData5, productMerData8,
 	 * productItemCount, productItemPrice, rmbamount, isshowmername, sitename or merdate. A new
 	 * field only appears here if it is added to this method. The ymd printed is the raw field, not
-	 * the value getYmd derives from oid. sign, cardno, idnumber and the address fields are printed
-	 * in full.
+	 * the value getYmd derives from oid when none was stored. sign, cardno, idnumber and the
+	 * address fields are printed in full.
 	 */
 	@Override
 	public String toString() {

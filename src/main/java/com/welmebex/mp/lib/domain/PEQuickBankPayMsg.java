@@ -43,8 +43,8 @@ public class PEQuickBankPayMsg implements Serializable {
 		this.statusdesc = statusdesc;
 		this.mid = mid;
 		this.oid = oid;
-		this.sendstatus = sendstatus;
-		this.sendstatusdesc = sendstatusdesc;
+		this.sendstatus = pstatus;
+		this.sendstatusdesc = pstring;
 		this.sign = sign;
 		this.cardno = cardno;
 

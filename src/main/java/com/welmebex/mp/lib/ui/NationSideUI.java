@@ -53,6 +53,12 @@ public class NationSideUI extends Activity {
 		findViewById();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	protected void findViewById() {
 		listview = (ListView) findViewById(R.id.side_list);
 		indexBar = (SideBar) findViewById(R.id.sideBar);
