@@ -1,6 +1,8 @@
 package com.calrotia.facilitate.tbl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.calrotia.facilitate.R;
@@ -18,6 +21,8 @@ import com.calrotia.facilitate.ui.CaptureActivity;
 import com.calrotia.facilitate.ui.pay.HX3000APayActivity;
 import com.calrotia.facilitate.ui.tbl.tblf1.BankActivity;
 import com.calrotia.facilitate.ui.tbl.tblf1.CreditCardCollectionsActivity;
+import com.calrotia.facilitate.ui.tbl.tblf1.JDPayActivit;
+import com.calrotia.facilitate.ui.tbl.tblf1.JDPayWebActivity;
 import com.calrotia.facilitate.ui.tbl.tblf1.PayByAlipayActivity;
 import com.calrotia.facilitate.ui.tbl.tblf1.PayLodingAndIsOkActivity;
 import com.calrotia.facilitate.ui.tbl.tblf1.QrCodeActivity;
@@ -31,6 +36,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.welmebex.mp.lib.ui.FKPayUI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2-5: QR collection both ways, the card-swipe entry and quick pay. */
 public class CollectTest extends TblTest {
@@ -48,7 +55,7 @@ public class CollectTest extends TblTest {
     }
 
     @Test
-    public void alipayQrCustomerScansAndPays() {
+    public void alipayQrCustomerScansAndPays() throws Exception {
         login(PHONE);
         PayByAlipayActivity pay = payScreen(true);
         click(pay, R.id.bt13);
@@ -65,9 +72,12 @@ public class CollectTest extends TblTest {
         assertTrue(screen(qr).contains("张三便利店"));
 
         post("/stub/markPaid", "orderNo", o.get("orderNo").getAsString());
+        Thread.sleep(7000); // a slow network: two ticks' queries are answered before the screen handles one
         PayLodingAndIsOkActivity result = next(qr, PayLodingAndIsOkActivity.class);
         assertTrue(shown(result, R.id.alipaywei_payok_layout_success));
         assertTrue(screen(result).contains("¥ 0.29"));
+        waitForRequests();
+        assertNull("the later answer opens no second result", shadowOf(qr).getNextStartedActivity());
     }
 
     @Test
@@ -120,15 +130,40 @@ public class CollectTest extends TblTest {
         Bitmap photo = Bitmap.createBitmap(px, 240, 240, Bitmap.Config.ARGB_8888);
         shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 
-        PayLodingAndIsOkActivity loading = next(capture, PayLodingAndIsOkActivity.class);
+        ActivityController<PayLodingAndIsOkActivity> c =
+                Robolectric.buildActivity(PayLodingAndIsOkActivity.class, shadowOf(capture).getNextStartedActivity()).setup();
+        PayLodingAndIsOkActivity loading = c.get();
         assertEquals("T0", loading.getIntent().getStringExtra("settlementType"));
         assertTrue(screen(loading).contains("¥ 12.0"));
         waitFor(() -> lastOrder(PHONE).has("authcode"));
         JsonObject o = lastOrder(PHONE);
         assertEquals("286512345678901234", o.get("authcode").getAsString());
         assertEquals("1200", o.get("amount").getAsString());
+        waitForRequests();
+        c.pause().stop().restart().start().resume(); // the user leaves the app for a moment while it polls
         post("/stub/markPaid", "orderNo", o.get("orderNo").getAsString());
         waitFor(() -> shown(loading, R.id.alipaywei_payok_layout_success));
+    }
+
+    @Test
+    public void jdPayTakesAYuanAmountAndItsPageOutlivesAStop() {
+        login(PHONE);
+        JDPayActivit jd = start(JDPayActivit.class);
+        keys(jd, "6222020200112233445");
+        jd.findViewById(R.id.phone_et).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        keys(jd, PHONE);
+        jd.findViewById(R.id.amount).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        keys(jd, "1.5");
+        click(jd, R.id.bt13);
+        final Intent[] open = new Intent[1];
+        waitFor(() -> (open[0] = shadowOf(jd).getNextStartedActivity()) != null);
+        JsonObject o = lastOrder(PHONE);
+        assertEquals("150", o.get("amount").getAsString());
+        ActivityController<JDPayWebActivity> c = Robolectric.buildActivity(JDPayWebActivity.class, open[0]).setup();
+        WebView web = (WebView) c.get().findViewById(R.id.jd_pay_web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("orderId=" + o.get("orderNo").getAsString()));
+        c.pause().stop().restart().start().resume();
+        assertFalse("the payment page lives on after the user comes back", shadowOf(web).wasDestroyCalled());
     }
 
     @Test

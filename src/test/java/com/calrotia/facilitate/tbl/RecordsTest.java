@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calrotia.facilitate.R;
+import com.calrotia.facilitate.entity.QueryOrder;
 import com.calrotia.facilitate.ui.more.AllDeviceActivity;
 import com.calrotia.facilitate.ui.more.DeviceActivateActivity;
 import com.calrotia.facilitate.ui.more.ICDateActivity;
@@ -100,6 +101,15 @@ public class RecordsTest extends TblTest {
         assertTrue(detail.isFinishing());
         shadowOf(history).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertTrue(rows(list).contains("+10.00元 | 取消"));
+
+        // an order that reaches the account while its detail is open: the relabelled button withdraws it
+        Intent arrived = tap(history, list, 3);
+        TransactionHistoryDetailActivity d3 = start(TransactionHistoryDetailActivity.class, arrived);
+        post("/stub/markPaid", "orderNo", ((QueryOrder) arrived.getSerializableExtra("qorder")).getOrderNo(), "status", "4");
+        click(d3, R.id.search);
+        waitFor(() -> shadowOf(d3).getResultIntent() != null);
+        click(d3, R.id.cancel);
+        waitFor(() -> toast().contains("已到账"));
 
         View h = header(list);
         pick(h, R.id.sp1, 1);

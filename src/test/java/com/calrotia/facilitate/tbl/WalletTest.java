@@ -20,6 +20,7 @@ import com.calrotia.facilitate.ui.tbl.tblf2.CashDetailActivity;
 import com.calrotia.facilitate.ui.tbl.tblf2.MoneyActivity;
 import com.calrotia.facilitate.ui.tbl.tblf2.ProfitDetailActivity;
 import com.calrotia.facilitate.ui.tbl.tblf2.TransactionHistory;
+import com.calrotia.facilitate.util.Setting;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -91,6 +92,11 @@ public class WalletTest extends TblTest {
             if (v.findViewById(R.id.ll1) != null) ll1 = v.findViewById(R.id.ll1);
         ll1.performClick();
         next(money, TransactionHistory.class);
+
+        // a start whose configuration lists no wallet modules still opens the wallet
+        Setting.setWallet("[]");
+        MoneyActivity bare = start(MoneyActivity.class);
+        waitFor(() -> text(bare, R.id.withdrawsAll).equals("5,000.00元"));
     }
 
     @Test

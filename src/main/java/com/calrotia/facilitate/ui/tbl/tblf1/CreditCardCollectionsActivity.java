@@ -176,6 +176,7 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 					initPayActivity();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mDialog.dismiss();
 				}
 			}
 			

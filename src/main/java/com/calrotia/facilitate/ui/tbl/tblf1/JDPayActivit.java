@@ -96,7 +96,7 @@ public class JDPayActivit extends BasePayActivity implements View.OnTouchListene
         if (money.equals("")) {
             money = "0";
         }
-        int m = Integer.parseInt(money);
+        double m = Double.parseDouble(money);
         if (m == 0) {
             ToastUtil.showShort(mContext, "请输入付款金额");
         } else if (bank.length() < 13) {
@@ -130,6 +130,7 @@ public class JDPayActivit extends BasePayActivity implements View.OnTouchListene
                                 startJdPayActivity();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mDialog.dismiss();
                             }
                         }
 

@@ -27,6 +27,7 @@ public class JDPayWebActivity extends Activity {
 	private ProgressBar pb;
 	private WebView mWebView;
 	private Order order;
+	private boolean submitted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,13 +71,17 @@ public class JDPayWebActivity extends Activity {
 		mWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(android.webkit.WebView view, String url) {
-				// values are passed as quoted JS string literals
-				String js="document.getElementById('J-bank-input').value="+JSONObject.quote(order.getCardNumber());
-				view.loadUrl("javascript:"+js);
-				js = "document.getElementById('J-mobile-input').value="+JSONObject.quote(order.getAuthcode());
-				view.loadUrl("javascript:" + js);
-				js = "document.getElementById('checkMobileForm').submit()";
-				view.loadUrl("javascript:" + js);
+				// values are passed as quoted JS string literals; the form is submitted once, and a
+				// page that comes back with it is left to the user
+				if (!submitted) {
+					submitted = true;
+					String js="document.getElementById('J-bank-input').value="+JSONObject.quote(order.getCardNumber());
+					view.loadUrl("javascript:"+js);
+					js = "document.getElementById('J-mobile-input').value="+JSONObject.quote(order.getAuthcode());
+					view.loadUrl("javascript:" + js);
+					js = "document.getElementById('checkMobileForm').submit()";
+					view.loadUrl("javascript:" + js);
+				}
 				super.onPageFinished(view, url);
 			}
 				
@@ -106,8 +111,8 @@ public class JDPayWebActivity extends Activity {
 	};
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		mWebView.destroy();
 	}
 }

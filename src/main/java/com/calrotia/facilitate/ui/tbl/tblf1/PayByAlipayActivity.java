@@ -167,8 +167,8 @@ public class PayByAlipayActivity extends BasePayActivity {
 
 
     private void createQrCode() {
-        // The dialog is dismissed in onFailed. On success this screen finishes after opening the
-        // QR screen.
+        // The dialog is dismissed in onFailed or on an unreadable answer. On success this screen
+        // finishes after opening the QR screen.
         mDialog.show();
 
         String url;
@@ -207,6 +207,7 @@ public class PayByAlipayActivity extends BasePayActivity {
                     startQrCode();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
                 }
             }
 

@@ -150,6 +150,8 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
                     orderStatusQuery();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
+                    findView2(0);
                 }
             }
 
@@ -302,8 +304,8 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (timer != null) {
             timer.cancel();
         }

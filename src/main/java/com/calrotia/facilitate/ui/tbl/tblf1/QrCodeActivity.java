@@ -132,10 +132,11 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * "0" keeps polling. "1" is passed on as success, and any other value as "0". The timer is
-     * cancelled first so no later tick opens a second result screen.
+     * cancelled first so no later tick opens a second result screen, and an answer that arrives
+     * after the screen has finished opens none.
      */
     private void startActivityTradingMsg(String status) {
-        if (!status.equals("0")) {
+        if (!status.equals("0") && !isFinishing()) {
             timer.cancel();
             LogUtil.e("orderAmount", order.getAmount());
             Intent intent = new Intent(QrCodeActivity.this.mContext, PayLodingAndIsOkActivity.class);

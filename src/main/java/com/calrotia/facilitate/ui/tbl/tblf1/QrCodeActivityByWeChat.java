@@ -137,7 +137,7 @@ public class QrCodeActivityByWeChat extends BaseActivity implements View.OnClick
      * cancelled first so no later tick opens a second result screen.
      */
     private void startActivityTradingMsg(String status) {
-        if (!status.equals("0")) {
+        if (!status.equals("0") && !isFinishing()) {
             timer.cancel();
             Intent intent = new Intent(QrCodeActivityByWeChat.this.mContext, PayLodingAndIsOkActivity.class);
             intent.putExtra("order", order);

@@ -618,8 +618,8 @@ public class ShopingMallActivity extends Activity {
 					mLinearLayoutPlayer.setVisibility(View.VISIBLE);
 					if (appear) {
 						bottom.setVisibility(View.VISIBLE);
+						play(mVideoPath);
 					}
-					play(mVideoPath);
 				}
 			});
 
@@ -676,7 +676,13 @@ public class ShopingMallActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
-		requestQueue.cancelAll(this);
+		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		requestQueue.stop();
 	}
 
 	private void registerBR() {

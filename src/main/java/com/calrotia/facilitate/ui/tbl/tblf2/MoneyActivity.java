@@ -65,7 +65,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     private Button bt;
     private Wallet wallet;
     private double minMoney;
-    private ArrayList<EnterItem> items;
+    private ArrayList<EnterItem> items = new ArrayList<>();
 
     @Override
     protected void initView() {

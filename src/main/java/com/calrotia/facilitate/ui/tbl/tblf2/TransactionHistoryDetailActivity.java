@@ -225,6 +225,7 @@ public class TransactionHistoryDetailActivity extends BaseActivity implements Vi
                                 cancel.setText("到账");
                             }
                             mTextViewOrderStatus.setText(status);
+                            qorder.setStatus(object.getString("status"));
                             mDialog.dismiss();
                             // The raw status code is re-read from the response because the local
                             // variable now holds the label. TransactionHistory stores this code on
@@ -232,6 +233,7 @@ public class TransactionHistoryDetailActivity extends BaseActivity implements Vi
                             setResult(RESULT_OK, new Intent().putExtra("status", object.getString("status")));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDialog.dismiss();
                         }
                     }
 
