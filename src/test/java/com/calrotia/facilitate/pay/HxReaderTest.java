@@ -10,8 +10,10 @@ import com.calrotia.facilitate.R;
 import com.calrotia.facilitate.ui.more.HX3000ADevice;
 import com.calrotia.facilitate.ui.pay.HX3000APayActivity;
 import com.calrotia.facilitate.ui.pay.TradingOk;
+import com.calrotia.facilitate.util.Setting;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** The HX3000A audio reader (syberex), device 2. */
 public class HxReaderTest extends ReaderJobs {
@@ -58,5 +60,14 @@ public class HxReaderTest extends ReaderJobs {
         assertTrue(screen(hx).contains("余额查询"));
         enterPin("123456");
         assertEquals("100000.00", balanceShown());
+    }
+
+    @Test
+    public void keepsTheMainKeyOutOfTheLog() {
+        HX3000ADevice dev = activation(2, HX3000ADevice.class);
+        waitFor(() -> screen(dev).contains(SN));
+        click(dev, R.id.open_bbpos_device);
+        waitForToast("设备激活成功");
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains(Setting.getTmk()));
     }
 }

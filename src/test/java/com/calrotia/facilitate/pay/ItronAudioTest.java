@@ -1,5 +1,6 @@
 package com.calrotia.facilitate.pay;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -7,8 +8,12 @@ import android.view.View;
 import com.calrotia.facilitate.R;
 import com.calrotia.facilitate.ui.more.AiChuangDeviceActivity;
 import com.calrotia.facilitate.ui.pay.AiChuangPayActivity;
+import com.calrotia.facilitate.util.Setting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The itron audio reader (CSwiper through AiChuangPos): plugged in as the screen opens. */
 public class ItronAudioTest extends OrphanJobs {
@@ -33,5 +38,20 @@ public class ItronAudioTest extends OrphanJobs {
         assertTrue(dev.findViewById(R.id.aichuang_setmainkey).getVisibility() == View.VISIBLE);
         click(dev, R.id.aichuang_setmainkey);
         waitFor(() -> screen(dev).contains("主密钥更新成功"));
+    }
+
+    /** Back on the screen after leaving it: the reader is still there for the key, which stays out of the log. */
+    @Test
+    public void writesTheMainKeyAfterComingBack() {
+        ActivityController<AiChuangDeviceActivity> c = Robolectric.buildActivity(AiChuangDeviceActivity.class).setup();
+        AiChuangDeviceActivity dev = c.get();
+        waitFor(() -> screen(dev).contains(SN));
+        c.pause().stop().restart().start().resume();
+        click(dev, R.id.open_bbpos_device);
+        waitForToast("设备激活成功");
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains(Setting.getTmk()));
+        click(dev, R.id.aichuang_setmainkey);
+        waitFor(() -> screen(dev).contains("主密钥更新"));
+        assertTrue(screen(dev), screen(dev).contains("主密钥更新成功"));
     }
 }

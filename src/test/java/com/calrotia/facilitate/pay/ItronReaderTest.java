@@ -1,6 +1,7 @@
 package com.calrotia.facilitate.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calrotia.facilitate.R;
@@ -51,5 +52,12 @@ public class ItronReaderTest extends ReaderJobs {
         click(pos, R.id.please_credit_card);
         search();
         assertEquals("100000.00", balanceShown());
+    }
+
+    @Test
+    public void setsNoKeyBeforeTheReaderIsCreated() {
+        AiChuangBlueDeviceActivity dev = activation(1, AiChuangBlueDeviceActivity.class);
+        click(dev, R.id.pay_card);
+        assertFalse(dev.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.calrotia.facilitate.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calrotia.facilitate.R;
@@ -13,6 +14,7 @@ import com.calrotia.facilitate.ui.pay.PayByCreditCardActivity;
 import com.calrotia.facilitate.ui.pay.TradingOk;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** The JHL readers: audio (AudioCommmanager) with the PIN typed on the phone, Bluetooth with a keypad. */
 public class JhlReaderTest extends OrphanJobs {
@@ -80,5 +82,30 @@ public class JhlReaderTest extends OrphanJobs {
         waitForToast("设备激活成功，请设置主密钥");
         click(bt, R.id.pay_card);
         waitFor(() -> screen(bt).contains("主密钥设置成功"));
+    }
+
+    /** 设置主密钥 before the reader is created or activated writes nothing; back closes the screen. */
+    @Test
+    public void bluetoothScreenWithoutReaderOrKey() {
+        BluetoothDeviceActivity bt = start(BluetoothDeviceActivity.class);
+        click(bt, R.id.pay_card);
+        click(bt, R.id.create_device);
+        waitForToast("创建成功，请点击激活设备");
+        click(bt, R.id.pay_card);
+        assertFalse(screen(bt).contains("正在设置主密钥"));
+        BluetoothDeviceActivity left = start(BluetoothDeviceActivity.class);
+        click(left, R.id.title_iv_left_back);
+        assertTrue(left.isFinishing());
+    }
+
+    /** The audio reader's replies reach the log without the card number (6222020 in ASCII hex). */
+    @Test
+    public void keepsTheCardNumberOutOfTheLog() {
+        activate(SN);
+        start(PayByCreditCardActivity.class, order("6"));
+        dialogShowing(R.id.bank_card_password);
+        assertFalse(ShadowLog.getLogsForTag("onReceive").isEmpty());
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("onReceive"))
+            assertFalse(l.msg, l.msg.contains("36323232303230"));
     }
 }

@@ -1,5 +1,7 @@
 package com.calrotia.facilitate.pay;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calrotia.facilitate.R;
@@ -8,8 +10,12 @@ import com.calrotia.facilitate.ui.HandWriteSignatureActivity;
 import com.calrotia.facilitate.ui.more.NewLandADeviceActivity;
 import com.calrotia.facilitate.ui.pay.NewLandAPosPayActivity;
 import com.calrotia.facilitate.ui.pay.TradingOk;
+import com.calrotia.facilitate.util.Setting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The Newland ME11 audio reader (DeviceControllerImpl): the headset plug starts it. */
 public class NewlandReaderTest extends OrphanJobs {
@@ -51,5 +57,20 @@ public class NewlandReaderTest extends OrphanJobs {
         click(dev, R.id.open_bbpos_device);
         waitForToast("设备激活成功");
         assertTrue(terminals().contains("\"sn\":\"" + SN + "\""));
+    }
+
+    /** Plugged in after the person came back to the screen; the activation keeps the master key, out of the log. */
+    @Test
+    public void activatesAfterComingBackAndKeepsTheKey() {
+        ActivityController<NewLandADeviceActivity> c = Robolectric.buildActivity(NewLandADeviceActivity.class).setup();
+        NewLandADeviceActivity dev = c.get();
+        c.pause().stop().restart().start().resume();
+        plugHeadset(dev);
+        waitFor(() -> screen(dev).contains(SN));
+        click(dev, R.id.open_bbpos_device);
+        waitForToast("设备激活成功");
+        assertNotEquals("0", Setting.getTmk());
+        assertNotEquals("0", Setting.getTmkCheckValue());
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains(Setting.getTmk()));
     }
 }

@@ -50,4 +50,18 @@ public class TyReaderTest extends ReaderJobs {
         pickRow(0);
         assertEquals("100000.00", balanceShown());
     }
+
+    /** Back twice on the pay screen after the card read: each back runs its own disconnect. */
+    @Test
+    public void disconnectsOnEachBack() {
+        activate(SN);
+        TYActivity ty = collect("5", 6, TYActivity.class);
+        click(ty, R.id.please_credit_card);
+        bluetoothFinds(ty, "AA:BB:CC:DD:EE:06");
+        pickRow(0);
+        next(ty, HandWriteSignatureActivity.class);
+        ty.onBackPressed();
+        ty.onBackPressed();
+        next(ty, TradingOk.class);
+    }
 }

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Handler;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import com.itron.android.ftf.Util;
 import com.itron.android.lib.Logger;
@@ -133,6 +135,7 @@ public class AiChuangPos {
 		if (isRunning) {
 			logger.error("线程已经启动");
 		} else {
+			isRunning = true;
 			icThread task = new icThread();
 			Thread thread = new Thread(task);
 			thread.start();
@@ -153,11 +156,12 @@ public class AiChuangPos {
 			isRunning = true;
 
 			TransactionInfo ta = new TransactionInfo();
+			Date now = new Date();
 			TransactionDateTime td = new TransactionDateTime();
-			td.setDateTime("140930");
+			td.setDateTime(new SimpleDateFormat("yyMMdd").format(now));
 
 			TransationTime tt = new TransationTime();
-			tt.setTime("105130");
+			tt.setTime(new SimpleDateFormat("HHmmss").format(now));
 
 			TransationCurrencyCode tc = new TransationCurrencyCode();
 			tc.setCode("0156");
@@ -192,14 +196,14 @@ public class AiChuangPos {
 		}
 	}
 
-	boolean isRunning = false;
+	volatile boolean isRunning = false;
 
 	/**
 	 * 磁条数据
 	 */
 	public void getEncCard() {
 		// This shares thrun with getKsnTest, so only one of them can start until thrun is cleared.
-		// icThread itself never clears thrun. delPos and onDeviceUnplugged do.
+		// icThread itself never clears thrun. delPos, onDeviceUnplugged and a finished KSN read do.
 		if (!thrun) {
 			thrun = true;
 
@@ -357,6 +361,8 @@ public class AiChuangPos {
 						+ ksn + "\n当前通讯速率： " + cSwiperController.getsample()
 						+ "K";
 			}
+			inKsntest = false;
+			thrun = false;
 		}
 	}
 

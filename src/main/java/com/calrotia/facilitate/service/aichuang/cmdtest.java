@@ -168,7 +168,9 @@ public class cmdtest {
 			if(cmdret.Return_TerSerialNo != null)
 				sb.append(""+Util.BinToHex(cmdret.Return_TerSerialNo,0,cmdret.Return_TerSerialNo.length) + "\n");
 			
-				String cardno = Util.BinToHex(cmdret.Return_ENCCardNo,0,cmdret.Return_ENCCardNo.length);
+			String cardno = null;
+			if(cmdret.Return_ENCCardNo != null)
+				cardno = Util.BinToHex(cmdret.Return_ENCCardNo,0,cmdret.Return_ENCCardNo.length);
 			
 			cmdctrl.getlistener().onGetKsn(sb.toString());
 			logger.error(sb.toString());
@@ -266,7 +268,7 @@ public class cmdtest {
 		logger.debug("CheckMAC()");
 		CommandReturn cmdret = new CommandReturn();
 		try {
-			cmdret = cmdctrl.Cmd_Display(info.getBytes(""),count);
+			cmdret = cmdctrl.Cmd_Display(info.getBytes("GB2312"),count);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

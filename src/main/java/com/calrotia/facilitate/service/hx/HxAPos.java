@@ -281,14 +281,14 @@ public class HxAPos {
      * 下载主密钥
      */
     public void writeTmk(String tmk) {
-        HXPos.getObj().SendSaveTMKInPos(Util.HexToBin("732FC5C7B61778E2BD2B3CBD98B1E2A78FE48E4D"), 0);
+        HXPos.getObj().SendSaveTMKInPos(Util.HexToBin(tmk), 0);
     }
 
     /**
      * 下载工作密钥
      */
     public void writeWk(String wk) {
-        res = HXPos.getObj().SendUpdateKey(222, Util.HexToBin("f679786e2411e3def679786e2411e3deadc67d84f679786e2411e3def679786e2411e3deadc67d84f679786e2411e3def679786e2411e3deadc67d84"), 0, 0, 0);
+        res = HXPos.getObj().SendUpdateKey(222, Util.HexToBin(wk), 0, 0, 0);
     }
 
     private int decodeCD(byte[] bkDatAndCd, byte[] cdPlain) {

@@ -624,6 +624,11 @@ public class TYBaseActivity extends Activity {
 		}
 
 		@Override
+		protected void onPreExecute() {
+			disconnect = new Disconnect(deviceApi); // 任务只能执行一次，下次断开用新任务
+		}
+
+		@Override
 		protected String doInBackground(String... params) {
 			deviceApi.cancel();
 			LogUtil.d("ceshi", "cancel");

@@ -256,7 +256,7 @@ public class AiChuangBlueDeviceActivity extends Activity {
 				url, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						LogUtil.d(TAG, response.toString());
+						LogUtil.d(TAG, response.optString("meta"));
 						Map<String, Object> meta = GsonUtil.getMeta(response
 								.toString());
 						Integer code = (Integer) meta.get("code");
@@ -301,7 +301,9 @@ public class AiChuangBlueDeviceActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.pay_card:
 				// 写主密钥
-				acPosB.writeMainKey(mainKey);
+				if (acPosB != null && mainKey != null) {
+					acPosB.writeMainKey(mainKey);
+				}
 				break;
 			case R.id.create_device:
 				// 打开设备

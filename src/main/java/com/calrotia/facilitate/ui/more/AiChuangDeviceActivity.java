@@ -163,7 +163,7 @@ public class AiChuangDeviceActivity extends Activity {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						LogUtil.d(TAG, response.toString());
+						LogUtil.d(TAG, response.optString("meta"));
 
 						Map<String, Object> meta = GsonUtil
 								.getMeta(response.toString());
@@ -207,9 +207,9 @@ public class AiChuangDeviceActivity extends Activity {
     }
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// delPos() runs on every call, so Back followed by onStop calls it twice; only the
+	protected void onDestroy() {
+		super.onDestroy();
+		// delPos() runs on every call, so Back followed by onDestroy calls it twice; only the
 		// receiver part is guarded.
 		unregisterServiceReceiver();
 	}

@@ -354,7 +354,7 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 		Request<JSONObject> request = new NormalPostRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				LogUtil.d(DEBUG_TAG, response.toString());
+				LogUtil.d(DEBUG_TAG, response.optString("meta"));
 				Map<String, Object> meta = GsonUtil.getMeta(response.toString());
 				Integer code = (Integer) meta.get("code");
 				if (code == 200) {
@@ -834,8 +834,8 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 	  static private int nMonery =100 ;
 
 	 /**
-	  * Polls for the device every 100 ms. The thread only returns after a successful open; a
-	  * failed open tries again on the next round.
+	  * Polls for the device every 100 ms. The thread returns after a successful open or once the
+	  * activity is destroyed; a failed open tries again on the next round.
 	  */
 	 class CheckDeviceThread extends Thread {
 		    public void run() {
@@ -844,7 +844,7 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 		      bOpenDevice = false;
 		      boolean nFound;
 
-		      while (true) {
+		      while (!isDestroyed()) {
 
 		        nFound = AudioCommmanager.CheckDevice(getApplicationContext());
 

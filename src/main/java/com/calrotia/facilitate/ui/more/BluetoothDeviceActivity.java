@@ -145,9 +145,9 @@ public class BluetoothDeviceActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.pay_card:
-                    // mainKey is null until getMainKey() succeeds. This writes whatever value it
-                    // holds at the time of the click.
-                    pc.writeMainKey(mainKey);
+                    // mainKey is null until getMainKey() succeeds; until then nothing is written.
+                    if (pc != null && mainKey != null)
+                        pc.writeMainKey(mainKey);
                     break;
                 case R.id.create_device:
                 	payCreate();
@@ -156,7 +156,8 @@ public class BluetoothDeviceActivity extends Activity {
                     getMainKey();
                     break;
                 case R.id.gotoMain:
-                    ((JhlBluetoothPosCard) pc).closeDevice();
+                    if (pc != null)
+                        ((JhlBluetoothPosCard) pc).closeDevice();
                     Intent intent = new Intent(mContext, MainActivity.class);
                     // The "gotoMain" extra is set to true for MainActivity.
                     intent.putExtra("gotoMain", true);
@@ -164,7 +165,8 @@ public class BluetoothDeviceActivity extends Activity {
                     finish();
                     break;
                 case R.id.title_iv_left_back:
-                    ((JhlBluetoothPosCard) pc).closeDevice();
+                    if (pc != null)
+                        ((JhlBluetoothPosCard) pc).closeDevice();
                     finish();
                     break;
             }

@@ -164,7 +164,7 @@ public class HX3000ADevice extends Activity {
 
 			@Override
 			public void onResponse(JSONObject response) {
-				LogUtil.d(TAG, response.toString());
+				LogUtil.d(TAG, response.optString("meta"));
 				Map<String, Object> meta = GsonUtil.getMeta(response
 						.toString());
 				// Branches on meta.code. 200 stores the key pair and swaps the buttons. 401 sends
@@ -176,7 +176,7 @@ public class HX3000ADevice extends Activity {
 							.getData(response.toString());
 					Setting.setTmk((String) data.get("tmk"));
 					Setting.setTmkCheckValue((String) data.get("tmkCheckValue"));
-					LogUtil.d(TAG,"tmk:"+Setting.getTmk());
+					LogUtil.d(TAG,"tmk received");
 					ToastUtil.showShort(mContext, "设备激活成功");
 					changeUiBtn();
 				} else if (code == 401) {
@@ -231,7 +231,7 @@ public class HX3000ADevice extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			LogUtil.e(TAG, "UI:" + msg.obj);
+			LogUtil.e(TAG, "UI:" + msg.what);
 			// 10002 carries the serial as a String in msg.obj. 10012 asks for the serial again
 			// through getSn.
 			switch (msg.what) {

@@ -309,9 +309,9 @@ public class NewLandADeviceActivity extends Activity {
 
     //取消监听
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         unregisterReceiver();
-        super.onStop();
+        super.onDestroy();
     }
 
     private void unregisterReceiver() {
@@ -365,12 +365,14 @@ public class NewLandADeviceActivity extends Activity {
         NormalPostRequest stringRequest = new NormalPostRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                LogUtil.d(TAG, response.toString());
+                LogUtil.d(TAG, response.optString("meta"));
                 Map<String, Object> data = GsonUtil.getMeta(response.toString());
                 // The meta must hold an Integer code; the comparisons below unbox it.
                 Integer code = (Integer) data.get("code");
                 if (code == 200) {
-                    GsonUtil.getData(response.toString());
+                    Map<String, Object> keys = GsonUtil.getData(response.toString());
+                    Setting.setTmk((String) keys.get("tmk"));
+                    Setting.setTmkCheckValue((String) keys.get("tmkCheckValue"));
                     LogUtil.d(TAG, "tmk received");
                     ToastUtil.showShort(mContext, "设备激活成功");
                 } else if (code == 401) {

@@ -202,12 +202,12 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
     public void onReceive(byte[] recvbuf) {
         String strCard = "";
         StringBuilder sb = new StringBuilder();
-        // The full reply is hex-dumped for the log. sb is reused below, so the ProofIcParm and
-        // GETMAC output is appended after this dump.
+        // The full reply is hex-dumped into sb; only its command and length go to the log. sb is
+        // reused below, so the ProofIcParm and GETMAC output is appended after this dump.
         for (int i = 0; i < recvbuf.length; i++) {
             sb.append(String.format("%02x", recvbuf[i]));
         }
-        Log.e("onReceive", sb.toString());
+        Log.e("onReceive", String.format("%02x", recvbuf[0]) + ", " + recvbuf.length + " bytes");
 
         int nCardLen = 0;
         // Byte 0 is the command code of the reply and byte 1 its status, where 0 means success.
