@@ -11,6 +11,7 @@ import com.calrotia.facilitate.ui.more.HX3000ADevice;
 import com.calrotia.facilitate.ui.pay.HX3000APayActivity;
 import com.calrotia.facilitate.ui.pay.TradingOk;
 import com.calrotia.facilitate.util.Setting;
+import com.calrotia.facilitate.ui.pay.TransactionDetails;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -51,6 +52,18 @@ public class HxReaderTest extends ReaderJobs {
         } finally {
             System.clearProperty("card.pan");
         }
+    }
+
+    /** A PIN left empty goes on without one: to the ticket, and to the server's answer for the balance. */
+    @Test
+    public void goesOnWithoutAPin() {
+        activate(SN);
+        HX3000APayActivity hx = collect("1", 2, HX3000APayActivity.class);
+        enterPin("");
+        next(hx, TransactionDetails.class);
+        balance(2, HX3000APayActivity.class);
+        enterPin("");
+        assertTrue(dialogText(dialogShowing(R.id.text_error_msg), R.id.text_error_msg).contains("密码错误"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.calrotia.facilitate.R;
 import com.calrotia.facilitate.ui.more.AiChuangDeviceActivity;
 import com.calrotia.facilitate.ui.pay.AiChuangPayActivity;
 import com.calrotia.facilitate.util.Setting;
+import com.calrotia.facilitate.ui.pay.TransactionDetails;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +27,16 @@ public class ItronAudioTest extends OrphanJobs {
         enterPin("123456");
         assertTrue(success(signAndPay(pos)));
         assertTrue(orders(), orders().contains("\"amount\":\"990\"") && orders().contains("3445"));
+    }
+
+    /** Stopped while it reads the card and then back, the screen still reads it; a PIN left empty goes on without one. */
+    @Test
+    public void readsTheCardAfterAStopAndGoesOnWithoutAPin() {
+        activate(SN);
+        ActivityController<AiChuangPayActivity> c = Robolectric.buildActivity(AiChuangPayActivity.class, order("9.9")).setup();
+        c.pause().stop().restart().start().resume();
+        enterPin("");
+        next(c.get(), TransactionDetails.class);
     }
 
     @Test

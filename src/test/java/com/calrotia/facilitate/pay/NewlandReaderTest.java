@@ -49,6 +49,16 @@ public class NewlandReaderTest extends OrphanJobs {
         assertTrue(orders(), orders().contains("\"amount\":\"1600\""));
     }
 
+    /** A PIN left empty goes on without one, to the signature. */
+    @Test
+    public void goesOnWithoutAPin() {
+        activate(SN);
+        NewLandAPosPayActivity swipe = start(NewLandAPosPayActivity.class, order("15"));
+        plugHeadset(swipe);
+        enterPin("");
+        next(swipe, HandWriteSignatureActivity.class);
+    }
+
     @Test
     public void activatesTheReader() {
         NewLandADeviceActivity dev = start(NewLandADeviceActivity.class);

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calrotia.facilitate.R;
+import com.calrotia.facilitate.ui.pay.CreditCardPayActivity;
 import com.calrotia.facilitate.ui.pay.PayByCardToCardActivity;
 import com.calrotia.facilitate.ui.pay.PayByCardToCardPayToActivity;
 import com.calrotia.facilitate.ui.pay.PayByCardToCardPosActivity;
+import com.calrotia.facilitate.ui.pay.PayByCreditCardActivity;
 import com.calrotia.facilitate.ui.pay.PayByPhoneNumberActivity;
 import com.calrotia.facilitate.ui.pay.PayByPhoneNumberConfirmActivity;
 import com.calrotia.facilitate.ui.pay.PayByPhoneNumberOrderActivity;
@@ -17,7 +19,7 @@ import com.calrotia.facilitate.ui.pay.WXPayResultActivity;
 
 import org.junit.Test;
 
-/** 卡卡转账 and 手机号付款: the form, its next step, then the swipe on the JHL audio reader; the WeChat result. */
+/** 卡卡转账, 手机号付款 and the card payment form: the form, its next step, then the swipe on the JHL audio reader; the WeChat result. */
 public class TransferChainsTest extends OrphanJobs {
 
     @Test
@@ -54,6 +56,50 @@ public class TransferChainsTest extends OrphanJobs {
         enterPin("123456");
         assertTrue(success(signAndPay(confirm)));
         assertTrue(orders(), orders().contains("\"amount\":\"800\"") && orders().contains("\"amount\":\"350\""));
+    }
+
+    /** The payment forms refuse a confirm number that differs and a lone decimal point as amount; the type picked goes with the order. */
+    @Test
+    public void formsCheckTheNumbersAndAmountAndSendTheType() {
+        CreditCardPayActivity pay = start(CreditCardPayActivity.class);
+        type(pay, R.id.beneficiary_edit, "赵六");
+        type(pay, R.id.paying_phone_number_edit, "13900000009");
+        type(pay, R.id.paying_phone_number_confirm_edit, "13900000008");
+        type(pay, R.id.paying_money_edit, ".");
+        click(pay, R.id.paying_type_text);
+        pickRow(1);
+        click(pay, R.id.paying_by_credit_card_btn_ok);
+        assertEquals("两次输入的手机号不一致", toast());
+        type(pay, R.id.paying_phone_number_confirm_edit, "13900000009");
+        click(pay, R.id.paying_by_credit_card_btn_ok);
+        assertEquals("请输入付款金额", toast());
+        type(pay, R.id.paying_money_edit, "6.5");
+        click(pay, R.id.paying_by_credit_card_btn_ok);
+        clickInDialog(R.id.pay_dialog_btn_confirm);
+        next(pay, PayByCreditCardActivity.class);
+        assertTrue(orders(), orders().contains("\"typeNo\":\"02\""));
+
+        PayByPhoneNumberActivity phone = start(PayByPhoneNumberActivity.class);
+        type(phone, R.id.pay_type_by_phonenumber_text, "13900000009");
+        type(phone, R.id.pay_type_by_phonenumber_confim_text, "13900000008");
+        type(phone, R.id.pay_type_by_phonenumber_name_text, "王五");
+        type(phone, R.id.pay_type_by_phonenumber_money_text, ".");
+        click(phone, R.id.pay_phone_nmuber_btn_ok);
+        assertEquals("两次输入的手机号不一致", toast());
+        type(phone, R.id.pay_type_by_phonenumber_confim_text, "13900000009");
+        click(phone, R.id.pay_phone_nmuber_btn_ok);
+        assertEquals("请输入付款金额", toast());
+
+        PayByCardToCardActivity form = start(PayByCardToCardActivity.class);
+        type(form, R.id.pay_type_cardtocar_card_number_text, "6222021111222233334");
+        click(form, R.id.pay_type_cardtocar_banker_text);
+        pickRow(3);
+        click(form, R.id.pay_type_cardtocar_time_text);
+        pickRow(0);
+        type(form, R.id.pay_type_cardtocar_name_edit, "李四");
+        type(form, R.id.pay_type_cardtocar_money_edit, ".");
+        click(form, R.id.cardtocard_btn_ok);
+        assertEquals("请输入金额", toast());
     }
 
     @Test

@@ -214,8 +214,8 @@ public class AiChuangPayActivity extends Activity {
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 
 		unregisterServiceReceiver();
 	}
@@ -290,6 +290,7 @@ public class AiChuangPayActivity extends Activity {
 					LogUtil.d(TAG, "ppinnnnnnnnnnnnnnnnn::  " + strmm);
 
 					System.out.println("ppinnnnnnnnnnnnnnnnn::  " + strmm);
+					mHandler.sendMessage(mHandler.obtainMessage(10049, ""));
 				}
 				dialog.dismiss();
 			}

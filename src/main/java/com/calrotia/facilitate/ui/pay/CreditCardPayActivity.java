@@ -59,6 +59,7 @@ public class CreditCardPayActivity extends Activity{
 
     private List<String> mListPayType;// 付款分类数据源
     private PayTypeAdapter mPayTypeAdapter;// 付款分类选项适配器
+    private String typeNo;// 付款分类编号
 
     private String advice;
 
@@ -157,6 +158,7 @@ public class CreditCardPayActivity extends Activity{
 
                 dialog.dismiss();
                 mTextViewPayType.setText(mListPayType.get(position));
+                typeNo = "0" + (position + 1);
             }
         });
         dialog.setContentView(view);
@@ -175,7 +177,9 @@ public class CreditCardPayActivity extends Activity{
             ToastUtil.showShort(mContext,"请输入收款人手机号");
         }else if (mEditTextPhoneNumberConfirm.getText().toString().equals("")){
             ToastUtil.showShort(mContext,"请输入确认收款人手机号");
-        }else if (mEditTextPayingMoney.getText().toString().equals("")) {
+        }else if (!mEditTextPhoneNumberConfirm.getText().toString().trim().equals(mEditTextPhoneNumber.getText().toString().trim())){
+            ToastUtil.showShort(mContext,"两次输入的手机号不一致");
+        }else if (mEditTextPayingMoney.getText().toString().equals("") || mEditTextPayingMoney.getText().toString().equals(".")) {
             ToastUtil.showShort(mContext,"请输入付款金额");
         }else if (mTextViewPayType.getText().equals("") || mTextViewPayType.getText() == null) {
             ToastUtil.showShort(mContext,"请选择付款类型");
@@ -215,7 +219,7 @@ public class CreditCardPayActivity extends Activity{
                 @Override
                 public void onClick(View v) {
 
-                     createOrder(null,money,payeeName,payeeMobileNo);
+                     createOrder(typeNo,money,payeeName,payeeMobileNo);
                      dialog.dismiss();
                 }
             });
@@ -251,7 +255,7 @@ public class CreditCardPayActivity extends Activity{
         Map<String, String> map = new HashMap<>();
         map.put("uid", Setting.getUid());// uid
         map.put("catNo", "02");
-        map.put("typeNo", null);
+        map.put("typeNo", typeNo);
         map.put("amount", money);// 订单金额
         map.put("payeeName", payeeName);// 收款人姓名
         map.put("payeeMobileNo", payeeMobileNo);// 收款人手机号

@@ -233,6 +233,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
                 order.setSn(sn);
                 if (strmm.equals("") || strmm == null) {
                     order.setPin("");
+                    sendMessage(mHandler.obtainMessage(10049, ""));
                 } else {
                     pinblock(strmm, cardpan);
                 }
@@ -494,6 +495,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
     }
     //关闭pos设备并取消插拔监听
     private void closeHXSDK() {
+        if (HXPos.getObj() == null) return; //该手机不支持音频刷卡器
         HXPos.getObj().close();
         HXPos.getObj().unHookMicPlugDetect();
     }
@@ -509,7 +511,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
     @Override
     public void onStart() {
         super.onStart();
-        HXPos.getObj().hookMicPlugDetext(this);
+        if (HXPos.getObj() != null) HXPos.getObj().hookMicPlugDetext(this);
     }
     //销毁
     @Override

@@ -275,7 +275,9 @@ public class NewLandAPosPayActivity extends Activity {
                             }
                         }
                     }).start();
-                } else if (!strmm.equals("") && strmm == null) {
+                } else if (strmm.equals("")) {
+                    order.setPin("");
+                    goQm();
                 }
                 dialog.dismiss();
             }

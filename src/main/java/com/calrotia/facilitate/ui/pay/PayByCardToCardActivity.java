@@ -224,7 +224,7 @@ public class PayByCardToCardActivity extends Activity {
 			case R.id.cardtocard_btn_ok:
 				// Checks run top to bottom and stop at the first empty field, each with its own
 				// toast. The next step starts only when all five are non-empty. The card number
-				// and amount formats are not checked here.
+				// format is not checked here; an amount of a lone decimal point counts as empty.
 				if(mEditTextCardNumber.getText().toString().equals("")){
 					ToastUtil.showShort(mContext,"请输入收款人储蓄卡号");
 				}else if(mTextViewBanker.getText().equals("") || mTextViewBanker.getText() == null){
@@ -233,7 +233,7 @@ public class PayByCardToCardActivity extends Activity {
 					ToastUtil.showShort(mContext, "请选到账时间");
 				}else if(mEditTextName.getText().toString().equals("")){
 					ToastUtil.showShort(mContext, "请输入收款人");
-				}else if(mEditTextMoney.getText().toString().equals("")){
+				}else if(mEditTextMoney.getText().toString().equals("") || mEditTextMoney.getText().toString().equals(".")){
 					ToastUtil.showShort(mContext, "请输入金额");
 				}else{
 					// Every value is passed as a String extra under these keys. The next screen

@@ -99,8 +99,9 @@ public class PayByPhoneNumberActivity extends Activity {
 	}
 
 	/**
-	 * The fields are checked in screen order. The first blank one shows its toast and returns
-	 * without a dialog. Trimming makes a whitespace-only entry count as blank.
+	 * The fields are checked in screen order. The first blank one, or a confirm number that differs
+	 * from the first, shows its toast and returns without a dialog. Trimming makes a whitespace-only
+	 * entry count as blank, and an amount of a lone decimal point counts as blank too.
 	 */
 	private void showOkInfoDialog() {
 		if((mEditTextPhoneNumber.getText()).toString().trim().equals("")){
@@ -109,10 +110,13 @@ public class PayByPhoneNumberActivity extends Activity {
 		}else if((mEditTextPhoneNumberConfim.getText()).toString().trim().equals("")){
 			ToastUtil.showShort(mContext, "请输入确认收款人手机号");
 			return;
+		}else if(!(mEditTextPhoneNumberConfim.getText()).toString().trim().equals((mEditTextPhoneNumber.getText()).toString().trim())){
+			ToastUtil.showShort(mContext, "两次输入的手机号不一致");
+			return;
 		}else if((mEditTextName.getText()).toString().trim().equals("")){
 			ToastUtil.showShort(mContext, "请输入收款人姓名");
 			return;
-		}else if((mEditTextMoney.getText()).toString().trim().equals("")){
+		}else if((mEditTextMoney.getText()).toString().trim().equals("") || (mEditTextMoney.getText()).toString().trim().equals(".")){
 			ToastUtil.showShort(mContext, "请输入付款金额");
 			return;
 			
