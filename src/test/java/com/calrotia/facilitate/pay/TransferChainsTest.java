@@ -77,7 +77,7 @@ public class TransferChainsTest extends OrphanJobs {
         click(pay, R.id.paying_by_credit_card_btn_ok);
         clickInDialog(R.id.pay_dialog_btn_confirm);
         next(pay, PayByCreditCardActivity.class);
-        assertTrue(orders(), orders().contains("\"typeNo\":\"02\""));
+        assertTrue(orders(), orders().contains("\"typeNo\":\"02\"") && orders().contains("\"amount\":\"650\""));
 
         PayByPhoneNumberActivity phone = start(PayByPhoneNumberActivity.class);
         type(phone, R.id.pay_type_by_phonenumber_text, "13900000009");
