@@ -10,8 +10,8 @@ import com.calrotia.facilitate.R;
 import com.calrotia.facilitate.ui.more.HX3000ADevice;
 import com.calrotia.facilitate.ui.pay.HX3000APayActivity;
 import com.calrotia.facilitate.ui.pay.TradingOk;
-import com.calrotia.facilitate.util.Setting;
 import com.calrotia.facilitate.ui.pay.TransactionDetails;
+import com.calrotia.facilitate.util.Setting;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;

@@ -8,8 +8,8 @@ import android.view.View;
 import com.calrotia.facilitate.R;
 import com.calrotia.facilitate.ui.more.AiChuangDeviceActivity;
 import com.calrotia.facilitate.ui.pay.AiChuangPayActivity;
-import com.calrotia.facilitate.util.Setting;
 import com.calrotia.facilitate.ui.pay.TransactionDetails;
+import com.calrotia.facilitate.util.Setting;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
