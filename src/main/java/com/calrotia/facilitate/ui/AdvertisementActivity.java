@@ -145,9 +145,11 @@ public class AdvertisementActivity extends BaseActivity {
                             Uri uri = Uri.fromFile(new File(path));
                             if (mUploadMsg != null) {
                                 mUploadMsg.onReceiveValue(new Uri[]{uri});
+                                mUploadMsg = null;
                             }
                             if (mUploadMsg2 != null) {
                                 mUploadMsg2.onReceiveValue(uri);
+                                mUploadMsg2 = null;
                             }
                         }
                     } catch (Exception e) {
@@ -155,15 +157,15 @@ public class AdvertisementActivity extends BaseActivity {
                     }
                     break;
             }
-        } else {
-            if (mUploadMsg != null) {
-                mUploadMsg.onReceiveValue(new Uri[0]);
-                mUploadMsg = null;
-            }
-            if (mUploadMsg2 != null) {
-                mUploadMsg2.onReceiveValue(null);
-                mUploadMsg2 = null;
-            }
+        }
+        // Cancelled, or no picture came: the page's file input gets an empty answer.
+        if (mUploadMsg != null) {
+            mUploadMsg.onReceiveValue(new Uri[0]);
+            mUploadMsg = null;
+        }
+        if (mUploadMsg2 != null) {
+            mUploadMsg2.onReceiveValue(null);
+            mUploadMsg2 = null;
         }
     }
 }

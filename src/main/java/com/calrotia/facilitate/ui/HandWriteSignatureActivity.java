@@ -122,6 +122,9 @@ public class HandWriteSignatureActivity extends Activity implements View.OnClick
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				// No signature file: the order is not sent, and the buttons stay for another try.
+				ToastUtil.showShort(mContext, "签名保存失败，请重试");
+				return;
 			}
 			// Builds a fresh loading dialog, which orderPay shows. showLoadingDialog only creates
 			// it, so orderPay needs a dialog to exist before it is called.

@@ -18,6 +18,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.protect.util.TMKProtectTool;
 import com.calrotia.facilitate.Constants;
@@ -290,6 +291,7 @@ public class LoginActivity extends BaseActivity
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				initMain();
@@ -520,8 +522,13 @@ public class LoginActivity extends BaseActivity
 			public void onSuccess(String result)
 			{
 				Gson gson = new Gson();
-				List<Rate> list = gson.fromJson(result, new TypeToken<List<Rate>>(){}.getType());
-				if (list.size() > 0){
+				List<Rate> list = null;
+				try {
+					list = gson.fromJson(result, new TypeToken<List<Rate>>(){}.getType());
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				if (list != null && list.size() > 0){
 					Constants.FeilvData = list;
 				}
 

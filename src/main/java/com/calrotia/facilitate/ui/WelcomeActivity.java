@@ -137,7 +137,8 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(VolleyError error) {
-
+				// NetUtil has shown the failure; go on with the configuration stored last time.
+				init();
 			}
 		});
 	}

@@ -166,8 +166,8 @@ public class FormatMoney {
 		if (num.substring(0, 1).equals(".")) {
 			num = "0" + num;
 		}
-		// Yuan to fen, truncated toward zero by the int cast: "1.5" gives 150.
-		int m = (int) (Double.parseDouble(num) * 100);
+		// Yuan to fen, rounded to the nearest fen: "1.5" gives 150, "0.29" gives 29.
+		int m = (int) Math.round(Double.parseDouble(num) * 100);
 
 		return m + "";
 	}

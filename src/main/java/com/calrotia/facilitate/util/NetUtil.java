@@ -131,12 +131,14 @@ public class NetUtil {
 		}
 		// oemid is always set here, overwriting any value the caller supplied.
 		map.put("oemid","YOUR_OEM_ID");
-		LogUtil.e(url, map.toString());
+		// Only the names: the values carry passwords and personal data.
+		LogUtil.e(url, map.keySet().toString());
 		Request<JSONObject> myRequest = new NormalPostRequest(Request.Method.POST, url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						LogUtil.e(url, response.toString());
+						// Only the meta: the data carries tokens and keys (a login's authToken and kek).
+						LogUtil.e(url, response.optString("meta"));
 						Map<String, Object> meta = GsonUtil.getMeta(response.toString());
 						Integer code = (Integer) meta.get("code");
 						// Code 200 passes the "data" field as a string to onSuccess. If that field

@@ -12,6 +12,7 @@ import com.calrotia.facilitate.volley.NormalPostRequest;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -24,6 +25,9 @@ public class VolleyHttpPost {
         // Declared final so the anonymous success listener can append to it. The listener appends
         // the whole JSON response once Volley delivers it.
         final StringBuilder json=new StringBuilder();
+        // Counted down by either listener; the method waits for it, so it must not run on the main
+        // thread, where Volley delivers the answer.
+        final CountDownLatch answered=new CountDownLatch(1);
         // A new RequestQueue is created on every call.
         RequestQueue requestQueue= Volley.newRequestQueue(context);
         String url= Constants.LOGIN;
@@ -38,13 +42,20 @@ public class VolleyHttpPost {
             @Override
             public void onResponse(JSONObject response) {
                 json.append(response.toString());
+                answered.countDown();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                answered.countDown();
             }
         },map,mapHeaders);
         requestQueue.add(request);
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         System.out.println("json:"+json.toString());
         return json.toString();
     }

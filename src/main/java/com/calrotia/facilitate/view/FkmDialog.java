@@ -95,7 +95,13 @@ public class FkmDialog extends DialogFragment{
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         // The item id 0 must match case 0 in onContextItemSelected.
-        menu.add(Menu.NONE,0,0,"保存到手机");
+        // The dialog's window, not this fragment, receives the selection, so the item hands it on.
+        menu.add(Menu.NONE,0,0,"保存到手机").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return onContextItemSelected(item);
+            }
+        });
     }
     @Override
     public boolean onContextItemSelected(MenuItem item) {

@@ -151,6 +151,7 @@ public class TitleBarView extends RelativeLayout {
         titleTxt.setVisibility(vTitleTxt);
         mImageViewScan.setVisibility(vTitleScan);
         mImageViewFkm.setVisibility(vTitleFkm);
+        mImageViewAdd.setVisibility(vTitleAddint);
         mImageViewDian.setVisibility(vTitleDian);
         mMessage.setVisibility(message);
     }

@@ -267,6 +267,15 @@ public class CoreJobsTest extends CoreTest {
         shadowOf(ad).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals(1, got[0].length);
         assertTrue(new File(got[0][0].getPath()).isFile());
+
+        // the answer names a picture that no app can give: the page's file input gets an empty answer
+        got[0] = null;
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            public void onReceiveValue(Uri[] v) { got[0] = v; }
+        }, null);
+        Intent gone = new Intent().setData(Uri.parse("content://gone/images/1"));
+        shadowOf(ad).receiveResult(shadowOf(ad).getNextStartedActivityForResult().intent, Activity.RESULT_OK, gone);
+        assertEquals(0, got[0].length);
     }
 
     public static class Media extends android.content.ContentProvider {
@@ -348,6 +357,20 @@ public class CoreJobsTest extends CoreTest {
         View confirm = dialog().findViewById(R.id.pay_dialog_btn_confirm);
         confirm.performClick();
         assertEquals("0", next(s2, TradingOk.class).getIntent().getStringExtra("status"));
+
+        // the signature cannot be written (a folder holds its name): nothing is sent, the pad stays
+        File png = new File(android.os.Environment.getExternalStorageDirectory(), "tebianli/img/qianzi.png");
+        assertTrue((!png.exists() || png.delete()) && png.mkdirs());
+        Order third = order(main, "6222020200112233445=49122201234567890");
+        HandWriteSignatureActivity s3 = start(HandWriteSignatureActivity.class, new Intent().putExtra("order", third));
+        click(s3, R.id.handwrite_signature_btn_confirm);
+        assertEquals("签名保存失败，请重试", toast());
+        assertEquals(View.VISIBLE, s3.findViewById(R.id.handwrite_signature_btn).getVisibility());
+        waitForRequests();
+        assertEquals(null, shadowOf(s3).getNextStartedActivity());
+        JSONArray all = new JSONArray(stub("orders?mobileNo=13800000001"));
+        assertEquals("0", all.getJSONObject(all.length() - 1).getString("status"));
+        assertTrue(png.delete());
     }
 
     @Test

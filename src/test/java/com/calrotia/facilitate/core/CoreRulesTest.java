@@ -22,6 +22,7 @@ import com.calrotia.facilitate.util.NetUtil;
 import com.calrotia.facilitate.util.Setting;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,6 +104,10 @@ public class CoreRulesTest extends CoreTest {
         // promoter with a pay password → Main; without → the pay-password screen, login kept
         next(fillLogin("13800000001", "abc123"), MainActivity.class);
         assertEquals("TuiGuangRen", Setting.getT());
+        // the log names the login's fields but shows neither the password form nor the session token
+        String sent = com.calrotia.facilitate.util.DESUtil.encode("abc123", "13800000001.KEY_SUFFIX_PLACEHOLDER");
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(Constants.LOGIN))
+            assertFalse(l.msg, l.msg.contains(sent) || l.msg.contains(Setting.getAuthToken()));
         login = fillLogin("13800000003", "abc123");
         next(login, PaymentPasswordActivity.class);
         assertFalse(login.isFinishing());

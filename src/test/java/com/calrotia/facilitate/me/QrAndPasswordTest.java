@@ -72,7 +72,7 @@ public class QrAndPasswordTest extends MeTest {
     }
 
     @Test
-    public void promotionCodeIsSharedAndSaved() {
+    public void promotionCodeIsSharedAndSaved() throws Exception {
         MainActivity main = login(P1);
         click(main, R.id.badge2);
         click(main, R.id.upgrade_record);
@@ -87,8 +87,14 @@ public class QrAndPasswordTest extends MeTest {
         qr.onContextItemSelected(new RoboMenuItem(0));
         assertEquals("保存成功", toast());
         File dir = new File(Environment.getExternalStorageDirectory(), "tebianli");
-        File[] saved = (dir.isDirectory() ? dir : new File(qr.getFilesDir(), "tebianli")).listFiles();
+        File used = dir.isDirectory() ? dir : new File(qr.getFilesDir(), "tebianli");
+        File[] saved = used.listFiles();
         assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
+
+        // the folder cannot be had (a file holds its name): the save fails and says so
+        assertTrue(saved[0].delete() && used.delete() && used.createNewFile());
+        qr.onContextItemSelected(new RoboMenuItem(0));
+        assertEquals("保存失败", toast());
     }
 
     @Test

@@ -79,7 +79,8 @@ public class ConvenientServiceFragment extends BaseFragment implements AdapterVi
             ArrayList<String> stringList = new ArrayList<>();
             ArrayList<String> stringurl = new ArrayList<>();
 
-            if (items.size() > 0) {
+            // Gson gives null for a missing or empty listal: the grid stays empty.
+            if (items != null && items.size() > 0) {
                 for (EnterItem item : items) {
                     stringList.add(item.getChineseName());
                     stringurl.add(item.getImgPath());

@@ -116,8 +116,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                         Setting.setRealName(object.getString("realname"));
                         Setting.setIdNumber(object.getString("idcard"));
                         // Stored money is balance plus halveBalance. For example, "12.5" and "3"
-                        // give the string "15.5". A non-numeric value throws
-                        // NumberFormatException, which the catch below does not handle.
+                        // give the string "15.5". A non-numeric or empty value throws
+                        // NumberFormatException, which the catch below takes like a missing key.
                         Setting.setMoney(Double.parseDouble(object.getString("balance"))+Double.parseDouble(object.getString("halveBalance"))+"");
                         Setting.setLvl(object.getString("lvl").toString());
                         Setting.setMessage(object.getString("message"));
@@ -139,7 +139,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                         Setting.setMoney(Double.parseDouble(object.getString("halveBalance"))+"");
                         Setting.setBankCardCount(object.getString("bankCardCount"));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // This runs even after a parse failure, showing whatever is stored in Setting.

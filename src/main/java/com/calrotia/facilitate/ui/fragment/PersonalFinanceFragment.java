@@ -80,7 +80,8 @@ public class PersonalFinanceFragment extends BaseFragment implements AdapterView
             // titles and urls are built in the same order as items, so label, image and click
             // target stay in step.
             ArrayList<String> urls = new ArrayList<>();
-            if (items.size() > 0) {
+            // Gson gives null for a missing or empty listal: the grid stays empty.
+            if (items != null && items.size() > 0) {
                 for (EnterItem item : items) {
                     titles.add(item.getChineseName());
                     urls.add(item.getImgPath());

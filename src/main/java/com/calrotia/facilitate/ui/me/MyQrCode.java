@@ -285,8 +285,12 @@ public class MyQrCode extends BaseActivity {
 				fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ToastUtil.showShort(this, "保存失败");
+				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtil.showShort(this, "保存失败");
+				return true;
 			}
 			if (Build.VERSION.SDK_INT >= 19) {
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

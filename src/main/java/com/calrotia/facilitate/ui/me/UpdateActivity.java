@@ -297,6 +297,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                     viewPager.setCurrentItem(2);
                 break;
             case R.id.upgrade:
+                if (infoList == null) // the level prices have not come (yet)
+                    break;
                 Intent intent = new Intent(UpdateActivity.this,ToUpgradeActivity.class);
                 intent.putExtra("level",Setting.getLvl());
                 intent.putExtra("balance",infoList.get(Integer.parseInt(Setting.getLvl())-1).getDesc());
