@@ -1,7 +1,9 @@
 package com.calrotia.facilitate.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.Test;
 /** 卡卡转账, 手机号付款 and the card payment form: the form, its next step, then the swipe on the JHL audio reader; the WeChat result. */
 public class TransferChainsTest extends OrphanJobs {
 
+    /** The forms refuse a lone decimal point as amount, and the phone form a confirm number that differs. */
     @Test
     public void cardToCardAndPhoneNumberPaymentsSwipeAndPay() {
         activate(SN);
@@ -34,6 +37,10 @@ public class TransferChainsTest extends OrphanJobs {
         type(form, R.id.pay_type_cardtocar_name_edit, "李四");
         click(form, R.id.cardtocard_btn_ok);
         assertEquals("请输入金额", toast());
+        type(form, R.id.pay_type_cardtocar_money_edit, ".");
+        click(form, R.id.cardtocard_btn_ok);
+        assertEquals("请输入金额", toast());
+        assertNull(shadowOf(form).getNextStartedActivity());
         type(form, R.id.pay_type_cardtocar_money_edit, "8");
         click(form, R.id.cardtocard_btn_ok);
         PayByCardToCardPayToActivity two = next(form, PayByCardToCardPayToActivity.class);
@@ -44,8 +51,14 @@ public class TransferChainsTest extends OrphanJobs {
 
         PayByPhoneNumberActivity phone = start(PayByPhoneNumberActivity.class);
         type(phone, R.id.pay_type_by_phonenumber_text, "13900000009");
-        type(phone, R.id.pay_type_by_phonenumber_confim_text, "13900000009");
+        type(phone, R.id.pay_type_by_phonenumber_confim_text, "13900000008");
         type(phone, R.id.pay_type_by_phonenumber_name_text, "王五");
+        type(phone, R.id.pay_type_by_phonenumber_money_text, ".");
+        click(phone, R.id.pay_phone_nmuber_btn_ok);
+        assertEquals("两次输入的手机号不一致", toast());
+        type(phone, R.id.pay_type_by_phonenumber_confim_text, "13900000009");
+        click(phone, R.id.pay_phone_nmuber_btn_ok);
+        assertEquals("请输入付款金额", toast());
         type(phone, R.id.pay_type_by_phonenumber_money_text, "3.5");
         click(phone, R.id.pay_phone_nmuber_btn_ok);
         clickInDialog(R.id.pay_dialog_btn_confirm);
@@ -58,9 +71,9 @@ public class TransferChainsTest extends OrphanJobs {
         assertTrue(orders(), orders().contains("\"amount\":\"800\"") && orders().contains("\"amount\":\"350\""));
     }
 
-    /** The payment forms refuse a confirm number that differs and a lone decimal point as amount; the type picked goes with the order. */
+    /** The card payment form refuses a confirm number that differs and a lone decimal point as amount; the type picked goes with the order. */
     @Test
-    public void formsCheckTheNumbersAndAmountAndSendTheType() {
+    public void cardPaymentFormChecksItsFieldsAndSendsTheType() {
         CreditCardPayActivity pay = start(CreditCardPayActivity.class);
         type(pay, R.id.beneficiary_edit, "赵六");
         type(pay, R.id.paying_phone_number_edit, "13900000009");
@@ -78,28 +91,6 @@ public class TransferChainsTest extends OrphanJobs {
         clickInDialog(R.id.pay_dialog_btn_confirm);
         next(pay, PayByCreditCardActivity.class);
         assertTrue(orders(), orders().contains("\"typeNo\":\"02\"") && orders().contains("\"amount\":\"650\""));
-
-        PayByPhoneNumberActivity phone = start(PayByPhoneNumberActivity.class);
-        type(phone, R.id.pay_type_by_phonenumber_text, "13900000009");
-        type(phone, R.id.pay_type_by_phonenumber_confim_text, "13900000008");
-        type(phone, R.id.pay_type_by_phonenumber_name_text, "王五");
-        type(phone, R.id.pay_type_by_phonenumber_money_text, ".");
-        click(phone, R.id.pay_phone_nmuber_btn_ok);
-        assertEquals("两次输入的手机号不一致", toast());
-        type(phone, R.id.pay_type_by_phonenumber_confim_text, "13900000009");
-        click(phone, R.id.pay_phone_nmuber_btn_ok);
-        assertEquals("请输入付款金额", toast());
-
-        PayByCardToCardActivity form = start(PayByCardToCardActivity.class);
-        type(form, R.id.pay_type_cardtocar_card_number_text, "6222021111222233334");
-        click(form, R.id.pay_type_cardtocar_banker_text);
-        pickRow(3);
-        click(form, R.id.pay_type_cardtocar_time_text);
-        pickRow(0);
-        type(form, R.id.pay_type_cardtocar_name_edit, "李四");
-        type(form, R.id.pay_type_cardtocar_money_edit, ".");
-        click(form, R.id.cardtocard_btn_ok);
-        assertEquals("请输入金额", toast());
     }
 
     @Test
