@@ -39,6 +39,10 @@ public class TyReaderTest extends ReaderJobs {
         TradingOk ok = next(sign, TradingOk.class);
         assertTrue(success(ok));
         assertTrue(orders(), orders().contains("\"amount\":\"1234\""));
+        // back twice on the pay screen after the card read: each back runs its own disconnect
+        ty.onBackPressed();
+        ty.onBackPressed();
+        next(ty, TradingOk.class);
     }
 
     @Test
@@ -49,19 +53,5 @@ public class TyReaderTest extends ReaderJobs {
         bluetoothFinds(ty, "AA:BB:CC:DD:EE:06");
         pickRow(0);
         assertEquals("100000.00", balanceShown());
-    }
-
-    /** Back twice on the pay screen after the card read: each back runs its own disconnect. */
-    @Test
-    public void disconnectsOnEachBack() {
-        activate(SN);
-        TYActivity ty = collect("5", 6, TYActivity.class);
-        click(ty, R.id.please_credit_card);
-        bluetoothFinds(ty, "AA:BB:CC:DD:EE:06");
-        pickRow(0);
-        next(ty, HandWriteSignatureActivity.class);
-        ty.onBackPressed();
-        ty.onBackPressed();
-        next(ty, TradingOk.class);
     }
 }
