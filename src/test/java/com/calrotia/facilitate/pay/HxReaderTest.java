@@ -27,6 +27,7 @@ public class HxReaderTest extends ReaderJobs {
         click(dev, R.id.open_bbpos_device);
         waitForToast("设备激活成功");
         assertTrue(terminals().contains("\"sn\":\"" + SN + "\""));
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse("the key stays out of the log", l.msg.contains(Setting.getTmk()));
         click(dev, R.id.aichuang_setmainkey);
         waitFor(() -> screen(dev).contains("更新主密钥成功"));
     }
@@ -73,14 +74,5 @@ public class HxReaderTest extends ReaderJobs {
         assertTrue(screen(hx).contains("余额查询"));
         enterPin("123456");
         assertEquals("100000.00", balanceShown());
-    }
-
-    @Test
-    public void keepsTheMainKeyOutOfTheLog() {
-        HX3000ADevice dev = activation(2, HX3000ADevice.class);
-        waitFor(() -> screen(dev).contains(SN));
-        click(dev, R.id.open_bbpos_device);
-        waitForToast("设备激活成功");
-        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains(Setting.getTmk()));
     }
 }
