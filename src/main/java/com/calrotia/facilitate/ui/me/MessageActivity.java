@@ -34,11 +34,11 @@ import org.json.JSONObject;
 @Annotations(title = "通知", contentViewId = R.layout.activity_message)
 public class MessageActivity extends BaseActivity implements View.OnClickListener {
 
-	private TextView time1, content1, time2, content2;
+	private TextView systemTime, systemContent, customTime, customContent;
 
 	private RelativeLayout systemRl, customRl;
 
-	private BGABadgeImageView badge1, badge2;
+	private BGABadgeImageView systemBadge, customBadge;
 
 	private LocalBroadcastManager localBroadcastManager;
 	private BroadcastReceiver receiver;
@@ -51,12 +51,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		systemRl.setOnClickListener(this);
 		customRl.setOnClickListener(this);
 
-		content1 = (TextView) findViewById(R.id.content1);
-		content2 = (TextView) findViewById(R.id.content2);
-		time1 = (TextView) findViewById(R.id.time1);
-		time2 = (TextView) findViewById(R.id.time2);
-		badge1 = (BGABadgeImageView) findViewById(R.id.badge1);
-		badge2 = (BGABadgeImageView) findViewById(R.id.badge2);
+		systemContent = (TextView) findViewById(R.id.content1);
+		customContent = (TextView) findViewById(R.id.content2);
+		systemTime = (TextView) findViewById(R.id.time1);
+		customTime = (TextView) findViewById(R.id.time2);
+		systemBadge = (BGABadgeImageView) findViewById(R.id.badge1);
+		customBadge = (BGABadgeImageView) findViewById(R.id.badge2);
 	}
 
 	@Override
@@ -102,22 +102,22 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 
-				String size1 = Setting.getSystemMsg();
-				String size2 = Setting.getCustomMsg();
+				String systemCount = Setting.getSystemMsg();
+				String customCount = Setting.getCustomMsg();
 
-				if (!size1.equals("0")) {
-					badge1.showCirclePointBadge();
+				if (!systemCount.equals("0")) {
+					systemBadge.showCirclePointBadge();
 				} else {
-					badge1.hiddenBadge();
+					systemBadge.hiddenBadge();
 				}
 
-				if (!size2.equals("0")) {
-					badge2.showCirclePointBadge();
+				if (!customCount.equals("0")) {
+					customBadge.showCirclePointBadge();
 				} else {
-					badge2.hiddenBadge();
+					customBadge.hiddenBadge();
 				}
 
-				if (!size2.equals(before))
+				if (!customCount.equals(before))
 					AppUtil.sendMessageBroadcast(mContext);
 
 			}
@@ -144,15 +144,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(String result) {
 				Gson gson = new Gson();
-				ArrayList<Message> message = gson.fromJson(result, new TypeToken<List<Message>>() {
+				ArrayList<Message> messages = gson.fromJson(result, new TypeToken<List<Message>>() {
 				}.getType());
 
-				if (message.size() > 0) {
-					content2.setText(message.get(0).getMsg_info());
-					time2.setText(message.get(0).getCreate_time());
+				if (messages.size() > 0) {
+					customContent.setText(messages.get(0).getMsg_info());
+					customTime.setText(messages.get(0).getCreate_time());
 				} else {
-					content2.setText("没有新消息");
-					time2.setText(" ");
+					customContent.setText("没有新消息");
+					customTime.setText(" ");
 				}
 
 			}
@@ -175,12 +175,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(String result) {
 				Gson gson = new Gson();
-				ArrayList<Message> message = gson.fromJson(result, new TypeToken<List<Message>>() {
+				ArrayList<Message> messages = gson.fromJson(result, new TypeToken<List<Message>>() {
 				}.getType());
 
-				if (message.size() > 0) {
-					content1.setText(message.get(0).getMsg_info());
-					time1.setText(message.get(0).getCreate_time());
+				if (messages.size() > 0) {
+					systemContent.setText(messages.get(0).getMsg_info());
+					systemTime.setText(messages.get(0).getCreate_time());
 				}
 			}
 
