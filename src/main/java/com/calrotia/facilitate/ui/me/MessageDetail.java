@@ -23,11 +23,11 @@ public class MessageDetail extends BaseActivity implements View.OnClickListener 
 
 	private TextView content;
 
-	private TextView tv;
+	private TextView titleText;
 
 	private TextView time;
 
-	private ImageView iv;
+	private ImageView typeIcon;
 
 	private Message message;
 
@@ -35,9 +35,9 @@ public class MessageDetail extends BaseActivity implements View.OnClickListener 
 	protected void initView() {
 		delete = (TextView) findViewById(R.id.delete);
 		content = (TextView) findViewById(R.id.text);
-		tv = (TextView) findViewById(R.id.tv);
+		titleText = (TextView) findViewById(R.id.tv);
 		time = (TextView) findViewById(R.id.time);
-		iv = (ImageView) findViewById(R.id.iv);
+		typeIcon = (ImageView) findViewById(R.id.iv);
 		delete.setOnClickListener(this);
 	}
 
@@ -47,12 +47,12 @@ public class MessageDetail extends BaseActivity implements View.OnClickListener 
 		content.setText(message.getMsg_info());
 		String type=getIntent().getStringExtra("type");
 		if (type.equals("system")) {
-			iv.setImageResource(R.mipmap.xitongtzweidu);
+			typeIcon.setImageResource(R.mipmap.xitongtzweidu);
 			delete.setVisibility(View.GONE);
 		}else if(type.equals("custom")) {
-			iv.setImageResource(R.mipmap.fenruntzweidu);
+			typeIcon.setImageResource(R.mipmap.fenruntzweidu);
 		}
-		tv.setText(message.getMsg_titile());
+		titleText.setText(message.getMsg_titile());
 		time.setText(message.getCreate_time());
 	}
 
