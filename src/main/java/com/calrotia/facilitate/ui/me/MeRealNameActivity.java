@@ -65,7 +65,7 @@ public class MeRealNameActivity extends BaseActivity implements View.OnClickList
 
 		level = Integer.parseInt(Setting.getRealnameStatus());
 
-		if (level == 1 | level == 2 || level == 3) {
+		if (level == 1 || level == 2 || level == 3) {
 
 			if(level != 1) {
 				findViewById(R.id.tv4).setVisibility(View.VISIBLE);
@@ -159,9 +159,9 @@ public class MeRealNameActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.lla:
 			if (levelName.length() > 2) {
-				Intent intent0 = new Intent(mContext, ModifyMeRealNameActivity.class);
-				intent0.putExtra("type", 1);
-				startActivity(intent0);
+				Intent intent = new Intent(mContext, ModifyMeRealNameActivity.class);
+				intent.putExtra("type", 1);
+				startActivity(intent);
 				finish();
 			} else if (levelName.equals("V1")) {
 				ToastUtil.showShort(this, "您已完成V1认证，请前往V2认证");
@@ -175,9 +175,9 @@ public class MeRealNameActivity extends BaseActivity implements View.OnClickList
 			if (levelName.length() > 2) {
 				ToastUtil.showShort(this, "您尚未完成V1认证，请前往V1认证");
 			} else if (levelName.equals("V1")) {
-				Intent intent0 = new Intent(mContext, ModifyMeRealNameActivity.class);
-				intent0.putExtra("type", 1);
-				startActivity(intent0);
+				Intent intent = new Intent(mContext, ModifyMeRealNameActivity.class);
+				intent.putExtra("type", 1);
+				startActivity(intent);
 				finish();
 			} else if (levelName.equals("V2")) {
 				ToastUtil.showShort(this, "您已完成V2认证，请前往V3认证");
@@ -191,9 +191,9 @@ public class MeRealNameActivity extends BaseActivity implements View.OnClickList
 			} else if (levelName.equals("V1")) {
 				ToastUtil.showShort(this, "您尚未完成V2认证，请前往V2认证");
 			} else if (levelName.equals("V2")) {
-				Intent intent0 = new Intent(mContext, ModifyMeRealNameActivity.class);
-				intent0.putExtra("type", 1);
-				startActivity(intent0);
+				Intent intent = new Intent(mContext, ModifyMeRealNameActivity.class);
+				intent.putExtra("type", 1);
+				startActivity(intent);
 				finish();
 			} else if (levelName.equals("V3")) {
 				ToastUtil.showShort(this, "您已完成所有认证");
