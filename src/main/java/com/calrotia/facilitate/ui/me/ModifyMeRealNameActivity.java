@@ -80,7 +80,7 @@ public class ModifyMeRealNameActivity extends BaseActivity {
      * needs before sending anything.
      */
     private File Imagefile1, Imagefile2, Imagefile3,Imagefile4;
-    private String rename,idnumber;
+    private String realName,idnumber;
     private int realnameLevel;
     private LinearLayout bankPhoneLayout;
     private LinearLayout firstExtraLayout;
@@ -238,13 +238,13 @@ public class ModifyMeRealNameActivity extends BaseActivity {
             if (level.equals("V0"))
                 getV1Info();
             else if (level.equals("V1"))
-                getRenameCert();
+                getRealNameCert();
             else if (level.equals("V2"))
                 getV3Info();
         }
     }
 
-    private void getRenameCert() {
+    private void getRealNameCert() {
         Map<String, String> map = new HashMap<String,String>();
         map.put("uid", Setting.getUid());
 
@@ -255,13 +255,13 @@ public class ModifyMeRealNameActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         try {
                             JSONObject dataObj=new JSONObject(result);
-                            rename=dataObj.getString("realname");
+                            realName=dataObj.getString("realname");
                             idnumber=dataObj.getString("idcard");
                             // With org.json, getString on a JSON null returns the text "null".
                             // That case means nothing is on file, so the fields are cleared and no
                             // images are loaded.
-                            if (rename.equals("null")){
-                                rename="";
+                            if (realName.equals("null")){
+                                realName="";
                                 idnumber="";
                             }else{
                                 frontImageUrl=dataObj.getString("ida");
@@ -315,13 +315,13 @@ public class ModifyMeRealNameActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         try {
                             JSONObject dataObj=new JSONObject(result);
-                            rename=dataObj.getString("accountName");
+                            realName=dataObj.getString("accountName");
                             bankNumStr=dataObj.getString("accountNo");
-                            if (rename.equals("null")){
-                                rename="";
+                            if (realName.equals("null")){
+                                realName="";
                                 bankNumStr="";
                             }else{
-                                mEditTextRelName.setText(rename);
+                                mEditTextRelName.setText(realName);
                                 bankNum.setText(bankNameStr);
                                 frontImageUrl=dataObj.getString("credita");
                                 fourthImageUrl=dataObj.getString("creditb");
@@ -345,20 +345,20 @@ public class ModifyMeRealNameActivity extends BaseActivity {
     }
 
     private void updateUi() {
-        mEditTextRelName.setText(rename);
+        mEditTextRelName.setText(realName);
         mEditTextIdNum.setText(idnumber);
 
         // Each URL is the base, then the path, then "?img=" and a hash of that same path. For
         // example, path "a/b.png" becomes IMAGE_URL + "a/b.png?img=" + md5ImgUrl("a/b.png").
-        String file1 = imageUrl+frontImageUrl+"?img="+MD5Util.md5ImgUrl(frontImageUrl);
-        String file2 = imageUrl+backImageUrl+"?img="+MD5Util.md5ImgUrl(backImageUrl);
-        String file3 = imageUrl+handImageUrl+"?img="+MD5Util.md5ImgUrl(handImageUrl);
-        String file4 = imageUrl+fourthImageUrl+"?img="+MD5Util.md5ImgUrl(fourthImageUrl);
+        String frontUrl = imageUrl+frontImageUrl+"?img="+MD5Util.md5ImgUrl(frontImageUrl);
+        String backUrl = imageUrl+backImageUrl+"?img="+MD5Util.md5ImgUrl(backImageUrl);
+        String handUrl = imageUrl+handImageUrl+"?img="+MD5Util.md5ImgUrl(handImageUrl);
+        String fourthUrl = imageUrl+fourthImageUrl+"?img="+MD5Util.md5ImgUrl(fourthImageUrl);
 
         // Each downloaded bitmap is also saved as a PNG file in its slot. That lets the user
         // resubmit without retaking photos, because submitV2 requires all four slots. The loads
         // are asynchronous, so a slot stays null until its callback fires.
-        requestManager.load(file1).asBitmap().into(new SimpleTarget<Bitmap>() {
+        requestManager.load(frontUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 mImageViewIdCard.setImageBitmap(resource);
@@ -370,7 +370,7 @@ public class ModifyMeRealNameActivity extends BaseActivity {
                 }
             }
         });
-        requestManager.load(file2).asBitmap().into(new SimpleTarget<Bitmap>() {
+        requestManager.load(backUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 mImageViewIdCardTails.setImageBitmap(resource);
@@ -382,7 +382,7 @@ public class ModifyMeRealNameActivity extends BaseActivity {
                 }
             }
         });
-        requestManager.load(file3).asBitmap().into(new SimpleTarget<Bitmap>() {
+        requestManager.load(handUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 mImageViewIdCardByHand.setImageBitmap(resource);
@@ -394,7 +394,7 @@ public class ModifyMeRealNameActivity extends BaseActivity {
                 }
             }
         });
-        requestManager.load(file4).asBitmap().into(new SimpleTarget<Bitmap>() {
+        requestManager.load(fourthUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 fourthImageView.setImageBitmap(resource);
@@ -412,9 +412,9 @@ public class ModifyMeRealNameActivity extends BaseActivity {
      * V3 only fills slots 1 and 4, the two images submitV3 sends as carda and cardb.
      */
     private void updateV3() {
-        String file1 = imageUrl+frontImageUrl+"?img="+MD5Util.md5ImgUrl(frontImageUrl);
-        String file4 = imageUrl+fourthImageUrl+"?img="+MD5Util.md5ImgUrl(fourthImageUrl);
-        requestManager.load(file1).asBitmap().into(new SimpleTarget<Bitmap>() {
+        String frontUrl = imageUrl+frontImageUrl+"?img="+MD5Util.md5ImgUrl(frontImageUrl);
+        String fourthUrl = imageUrl+fourthImageUrl+"?img="+MD5Util.md5ImgUrl(fourthImageUrl);
+        requestManager.load(frontUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 mImageViewIdCard.setImageBitmap(resource);
@@ -427,7 +427,7 @@ public class ModifyMeRealNameActivity extends BaseActivity {
             }
         });
 
-        requestManager.load(file4).asBitmap().into(new SimpleTarget<Bitmap>() {
+        requestManager.load(fourthUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 fourthImageView.setImageBitmap(resource);
@@ -484,11 +484,11 @@ public class ModifyMeRealNameActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         try {
-                            JSONArray dataObj=new JSONArray(result);
+                            JSONArray matches=new JSONArray(result);
                             // Only the first match's name is used. An empty array makes get(0)
                             // throw JSONException, which is caught, and the bank name field is
                             // left as it was.
-                            bankNameStr=((JSONObject)dataObj.get(0)).getString("name");
+                            bankNameStr=((JSONObject)matches.get(0)).getString("name");
                             bankName.setText(bankNameStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -542,14 +542,14 @@ public class ModifyMeRealNameActivity extends BaseActivity {
         }
     };
     private void submitV1() {
-         rename= mEditTextRelName.getText().toString().trim();
+         realName= mEditTextRelName.getText().toString().trim();
          idNum = mEditTextIdNum.getText().toString().trim();
          bankNumStr = bankNum.getText().toString().trim();
          phone = bankPhone.getText().toString().trim();
          bankNameStr = bankName.getText().toString().trim();
         // The fields are checked in screen order, and only the first empty one gets a toast. All
         // values were already trimmed, so whitespace-only input counts as empty.
-        if (TextUtils.isEmpty(rename)) {
+        if (TextUtils.isEmpty(realName)) {
             ToastUtil.showShort(this.mContext, "请输入认证人姓名");
             return;
         }
@@ -574,7 +574,7 @@ public class ModifyMeRealNameActivity extends BaseActivity {
         mDialog.show();
         HashMap<String,String>map=new HashMap<String, String>();
         map.put("userId", Setting.getUid());
-        map.put("realname",rename);
+        map.put("realname",realName);
         map.put("idNo",idNum);
         map.put("accountNo",bankNumStr);
         map.put("mobileNo",phone);
@@ -680,9 +680,9 @@ public class ModifyMeRealNameActivity extends BaseActivity {
      * photos, so a missing field takes priority over a missing image.
      */
     private void submitV3() {
-        rename= mEditTextRelName.getText().toString().trim();
+        realName= mEditTextRelName.getText().toString().trim();
         bankNumStr = bankNum.getText().toString().trim();
-        if (TextUtils.isEmpty(rename)) {
+        if (TextUtils.isEmpty(realName)) {
             ToastUtil.showShort(this.mContext, "请输入信用卡开户姓名");
             return;
         }
@@ -699,7 +699,7 @@ public class ModifyMeRealNameActivity extends BaseActivity {
             params.addHeader("MPOS-AUTH-TOKEN", Setting.getAuthToken());
             params.addBodyParameter("uid", Setting.getUid());
             params.addBodyParameter("userId", Setting.getUid());
-            params.addBodyParameter("accountName", rename);
+            params.addBodyParameter("accountName", realName);
             params.addBodyParameter("accountNo", bankNumStr);
             params.addBodyParameter("carda",Imagefile1);
             params.addBodyParameter("cardb",Imagefile4);
