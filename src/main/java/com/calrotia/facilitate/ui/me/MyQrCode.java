@@ -53,8 +53,8 @@ public class MyQrCode extends BaseActivity {
 	private HorizontalScrollView hScrollView;
 	private SmoothCheckBox t0Btn;
 	private int type;
-	private String id;
-	private boolean looper = true;
+	private String tempId;
+	private boolean polling = true;
 	private String url;
 
 	@Override
@@ -71,7 +71,7 @@ public class MyQrCode extends BaseActivity {
 			text = (TextView) findViewById(R.id.text);
 			view = (LinearLayout) findViewById(R.id.view);
 			registerForContextMenu(qr);
-			initHroScrollView();
+			initHorizontalScrollView();
 			qr.setImageBitmap(ZBarUtils.createImage(mContext,Setting.getPromoteUrl()));
 		} else if (type == 2) {
 			findViewById(R.id.view).setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class MyQrCode extends BaseActivity {
 
 	}
 
-	private void initHroScrollView() {
+	private void initHorizontalScrollView() {
 		hScrollView = (HorizontalScrollView) findViewById(R.id.hScrollView);
 		hScrollView.setHorizontalScrollBarEnabled(false);
 		hScrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -174,37 +174,37 @@ public class MyQrCode extends BaseActivity {
 				try {
 					JSONObject object = new JSONObject(result);
 					url = object.getString("url");
-					id = object.optString("tempId", null);
+					tempId = object.optString("tempId", null);
 					if (type == 0) {
 						qr.setImageBitmap(ZBarUtils.createImage(mContext,url));
 					}else if(type==2){
 						qrView.setImageBitmap(ZBarUtils.createImage(mContext,url));
 					}
-					if (id != null) {
+					if (tempId != null) {
 						new Thread() {
 							@Override
 							public void run() {
 								super.run();
-								while (looper) {
+								while (polling) {
 									try {
 										sleep(3000);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
 									Map<String, String> map = new HashMap<>();
-									map.put("tempId", id);
+									map.put("tempId", tempId);
 									NetUtil.request(mContext, map, Constants.FKMSEARCH, new NetUtil.RequestListener() {
 										@Override
 										public void onSuccess(String result) {
 										    if (result.equals("completed")) {
                                                 // 支付完成
 												ToastUtil.showShort(mContext, "支付完成");
-                                                looper = false;
+                                                polling = false;
 												finish();
                                             } else if (result.equals("error")) {
 												ToastUtil.showShort(mContext, "支付失败");
                                                 // 支付失败
-                                                looper = false;
+                                                polling = false;
 												finish();
                                             }
 										}
@@ -231,7 +231,7 @@ public class MyQrCode extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		looper = false;
+		polling = false;
 	}
 
 	TextView shareTextView;
@@ -263,9 +263,9 @@ public class MyQrCode extends BaseActivity {
 		switch (item.getItemId()) {
 		case 0:
 			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
-			Canvas can = new Canvas(bitmap);
+			Canvas canvas = new Canvas(bitmap);
 			findViewById(R.id.prompt).setVisibility(View.INVISIBLE);
-			view.draw(can);
+			view.draw(canvas);
 			findViewById(R.id.prompt).setVisibility(View.VISIBLE);
 			File directory;
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -292,7 +292,7 @@ public class MyQrCode extends BaseActivity {
 				ToastUtil.showShort(this, "保存失败");
 				return true;
 			}
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.parse("file://" + file.getAbsolutePath());
 				mediaScanIntent.setData(contentUri);
