@@ -40,7 +40,7 @@ public class PayPassword extends BaseActivity implements View.OnClickListener {
 	private String oldPassword;
 	private String newPassword;
 	private String verCode;
-	private MyCount myContext;
+	private MyCount countDown;
 	private static final String TAG = "VCODE";
 	private ImageView imageView;
 
@@ -77,13 +77,12 @@ public class PayPassword extends BaseActivity implements View.OnClickListener {
 	 */
 	private void getVerificationCode() {
 		Map<String, String> map = new HashMap<>();
-		String uid = Setting.getId();
-		map.put("uid", uid);
+		map.put("uid", Setting.getId());
 		map.put("code", Setting.getRole());
 		NetUtil.request(this, map, com.calrotia.facilitate.Constants.BASE + "/deposit/pwdedit/vcode", new NetUtil.RequestListener() {
 			@Override
 			public void onSuccess(String result) {
-				onPostExecute();
+				startCountDown();
 			}
 
 			@Override
@@ -146,11 +145,11 @@ public class PayPassword extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 验证码倒计时
 	 */
-	public void onPostExecute() {
-		if (myContext == null) {
-			myContext = new MyCount(1000 * 120, 1000);
+	public void startCountDown() {
+		if (countDown == null) {
+			countDown = new MyCount(1000 * 120, 1000);
 		}
-		myContext.start();
+		countDown.start();
 	}
 
 	@Override
