@@ -2,6 +2,7 @@ package com.calrotia.facilitate.ui.me;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,7 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
     SelectPay chooseWindow;
     int blankHeight;
 
-    String  password, balance;//支付密码,升级金额
+    String  password, amount;//支付密码,升级金额
 
     private int level;
     private String[] levels = {
@@ -53,9 +54,9 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initData() {
         level = Integer.parseInt(getIntent().getStringExtra("level"));
-        balance = getIntent().getStringExtra("balance");
+        amount = getIntent().getStringExtra("balance");
         TextView tv = (TextView) findViewById(R.id.upgrade);
-        tv.setText("升级到" + levels[level]+"("+Double.parseDouble(balance) / 100+"元)");
+        tv.setText("升级到" + levels[level]+"("+Double.parseDouble(amount) / 100+"元)");
     }
 
     @Override
@@ -78,7 +79,7 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.rl2:
                 //选择支付方式
-                chooseWindow.showAtLocation((View) findViewById(R.id.toupgrade_layout), 119, 0, 0);
+                chooseWindow.showAtLocation((View) findViewById(R.id.toupgrade_layout), Gravity.FILL, 0, 0);
                 break;
         }
 
@@ -90,11 +91,11 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
         view.findViewById(R.id.ll1).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.tv1)).setText("支付金额");
         final TextView money = (TextView) view.findViewById(R.id.tv_dialog_balancecash_money);
-        money.setText("¥" + (double) (Double.parseDouble(balance) / 100) + "元");
+        money.setText("¥" + (Double.parseDouble(amount) / 100) + "元");
         final EditText editText = (EditText) view.findViewById(R.id.et_dialog_balancecash_password);
-        Button pay_dialog_balancecash_cancel = (Button) view.findViewById(R.id.pay_dialog_balancecash_cancel);
-        Button pay_dialog_balancecash_confirm = (Button) view.findViewById(R.id.pay_dialog_balancecash_confirm);
-        pay_dialog_balancecash_confirm.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) view.findViewById(R.id.pay_dialog_balancecash_cancel);
+        Button confirmButton = (Button) view.findViewById(R.id.pay_dialog_balancecash_confirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 password = editText.getText().toString().trim();
@@ -102,7 +103,7 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
                 createOrder(type);
             }
         });
-        pay_dialog_balancecash_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -117,7 +118,7 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> map = new HashMap<>();
 
         map.put("uid", Setting.getUid());
-        map.put("amount", balance);
+        map.put("amount", amount);
         map.put("type", type);
         map.put("password", MD5Util.md5s(MD5Util.md5s(password)));
         NetUtil.request(this, map, Constants.USER_UPGRADE, new NetUtil.RequestListener() {
@@ -126,10 +127,10 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject js = new JSONObject(s);
-                    jsonStr = js.getJSONObject("data").toString();
+                    JSONObject json = new JSONObject(result);
+                    jsonStr = json.getJSONObject("data").toString();
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -148,8 +149,8 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
         LinearLayout secondPayLayout;
         LinearLayout firstPayLayout;
 
-        public SelectPay(Context pContext) {
-            LayoutInflater inflater = (LayoutInflater) pContext
+        public SelectPay(Context context) {
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.popupwindow_select_pay, null);
 
@@ -189,7 +190,7 @@ public class ToUpgradeActivity extends BaseActivity implements View.OnClickListe
             if (v.getId() == R.id.psp_ll4)
                 dismiss();
             else {
-                if (Double.parseDouble(Setting.getMoney()) > Double.parseDouble(balance)) {
+                if (Double.parseDouble(Setting.getMoney()) > Double.parseDouble(amount)) {
                     if (v.getId() == R.id.psp_ll3) {
                         dismiss();
                         inputPassword("balance");
