@@ -58,8 +58,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     private ArrayList<RateThreeLevel> silverRates=new ArrayList<>();
     private ArrayList<RateThreeLevel> copperRates=new  ArrayList<>();
     private List<LevelInfo> infoList;
-    private String str1="",str2="",str3="";
-    int para1,para2;
+    private String copperInfo="",silverInfo="",goldInfo="";
+    int iconSize,selectedIconSize;
     FrameLayout blankLayout;
     ShimmerFrameLayout shimmerLayout;
 
@@ -113,8 +113,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initData() {
-        para1= AppUtil.dip2px(this,35);
-        para2= AppUtil.dip2px(this,50);
+        iconSize= AppUtil.dip2px(this,35);
+        selectedIconSize= AppUtil.dip2px(this,50);
         String path1 = Resource.getLvl1icon();
         String path2 = Resource.getLvl2icon();
         String path3 = Resource.getLvl3icon();
@@ -149,10 +149,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     private void setState(){
         if (!Setting.getRealName().equals(""))
             name.setText(Setting.getRealName());
-        int l = Integer.parseInt(Setting.getLvl());
+        int lvl = Integer.parseInt(Setting.getLvl());
         ImageView iv = (ImageView) findViewById(R.id.iv);
         iv.setImageResource(Resource.defaultIcon);
-        switch (l) {
+        switch (lvl) {
             case 1:
                 level.setText(Resource.getLvl1());
                 break;
@@ -174,9 +174,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String result) {
                 Gson gson = new Gson();
                 infoList = gson.fromJson(result, new TypeToken<List<LevelInfo>>(){}.getType());
-                str1="快快升级，升级之后费率更低哦";
-                str2="升级条件：直推"+infoList.get(0).getConditions()+"人或直接付款"+(Double.parseDouble(infoList.get(0).getDesc())/100)+"元";
-                str3="升级条件：直推"+infoList.get(1).getConditions()+"人或直接付款"+(Double.parseDouble(infoList.get(1).getDesc())/100)+"元";
+                copperInfo="快快升级，升级之后费率更低哦";
+                silverInfo="升级条件：直推"+infoList.get(0).getConditions()+"人或直接付款"+(Double.parseDouble(infoList.get(0).getDesc())/100)+"元";
+                goldInfo="升级条件：直推"+infoList.get(1).getConditions()+"人或直接付款"+(Double.parseDouble(infoList.get(1).getDesc())/100)+"元";
 
                 getRate();
             }
@@ -199,16 +199,16 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String result) {
                 Gson gson = new Gson();
                 List<RateThreeLevel> rates = gson.fromJson(result, new TypeToken<List<RateThreeLevel>>(){}.getType());
-                for (RateThreeLevel r:rates){
-                    switch (r.getUserlvl()){
+                for (RateThreeLevel rate:rates){
+                    switch (rate.getUserlvl()){
                         case 1:
-                            copperRates.add(r);
+                            copperRates.add(rate);
                             break;
                         case 2:
-                            silverRates.add(r);
+                            silverRates.add(rate);
                             break;
                         case 3:
-                            goldRates.add(r);
+                            goldRates.add(rate);
                             break;
                     }
                 }
@@ -232,46 +232,46 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void refreshView(int position){
-        ViewGroup.LayoutParams para1r = copper.getLayoutParams();
-        para1r.height=para1;
-        para1r.width=para1;
-        LogUtil.e("11","y"+para1);
-        copper.setLayoutParams(para1r);
-        ViewGroup.LayoutParams para2r = silver.getLayoutParams();
-        para2r.height=para1;
-        para2r.width=para1;
-        LogUtil.e("11","y"+para1);
-        silver.setLayoutParams(para2r);
-        ViewGroup.LayoutParams para3r = gold.getLayoutParams();
-        para3r.height=para1;
-        para3r.width=para1;
-        LogUtil.e("11","y"+para1);
-        gold.setLayoutParams(para3r);
+        ViewGroup.LayoutParams copperParams = copper.getLayoutParams();
+        copperParams.height=iconSize;
+        copperParams.width=iconSize;
+        LogUtil.e("11","y"+iconSize);
+        copper.setLayoutParams(copperParams);
+        ViewGroup.LayoutParams silverParams = silver.getLayoutParams();
+        silverParams.height=iconSize;
+        silverParams.width=iconSize;
+        LogUtil.e("11","y"+iconSize);
+        silver.setLayoutParams(silverParams);
+        ViewGroup.LayoutParams goldParams = gold.getLayoutParams();
+        goldParams.height=iconSize;
+        goldParams.width=iconSize;
+        LogUtil.e("11","y"+iconSize);
+        gold.setLayoutParams(goldParams);
         currentPosition = position;
         switch (currentPosition) {
             case 0:
-                inform.setText(str1);
-                ViewGroup.LayoutParams para0 = copper.getLayoutParams();
-                para0.height=para2;
-                para0.width=para2;
-                copper.setLayoutParams(para0);
-                LogUtil.e("0","y"+para2);
+                inform.setText(copperInfo);
+                ViewGroup.LayoutParams selectedCopperParams = copper.getLayoutParams();
+                selectedCopperParams.height=selectedIconSize;
+                selectedCopperParams.width=selectedIconSize;
+                copper.setLayoutParams(selectedCopperParams);
+                LogUtil.e("0","y"+selectedIconSize);
                 break;
             case 1:
-                inform.setText(str2);
-                ViewGroup.LayoutParams para1 = silver.getLayoutParams();
-                para1.height=para2;
-                para1.width=para2;
-                silver.setLayoutParams(para1);
-                LogUtil.e("1","y"+para2);
+                inform.setText(silverInfo);
+                ViewGroup.LayoutParams selectedSilverParams = silver.getLayoutParams();
+                selectedSilverParams.height=selectedIconSize;
+                selectedSilverParams.width=selectedIconSize;
+                silver.setLayoutParams(selectedSilverParams);
+                LogUtil.e("1","y"+selectedIconSize);
                 break;
             case 2:
-                inform.setText(str3);
-                ViewGroup.LayoutParams para2 = gold.getLayoutParams();
-                para2.height=this.para2;
-                para2.width=this.para2;
-                gold.setLayoutParams(para2);
-                LogUtil.e("2","y"+this.para2);
+                inform.setText(goldInfo);
+                ViewGroup.LayoutParams selectedGoldParams = gold.getLayoutParams();
+                selectedGoldParams.height=selectedIconSize;
+                selectedGoldParams.width=selectedIconSize;
+                gold.setLayoutParams(selectedGoldParams);
+                LogUtil.e("2","y"+selectedIconSize);
                 break;
         }
     }
