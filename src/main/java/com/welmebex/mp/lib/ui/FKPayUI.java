@@ -17,6 +17,7 @@ import com.welmebex.mp.lib.domain.Nation;
 import com.welmebex.mp.lib.domain.NationForm;
 import com.welmebex.mp.lib.domain.PEWildPayMsg;
 import com.welmebex.mp.lib.domain.Province;
+import com.welmebex.mp.lib.parser.PEWildPayMsgParser;
 import com.welmebex.mp.lib.utils.Constant;
 import com.welmebex.mp.lib.utils.ToolsUtil;
 import com.welmebex.mp.lib.vo.RequestVO;

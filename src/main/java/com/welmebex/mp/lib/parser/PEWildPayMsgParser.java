@@ -1,7 +1,6 @@
-package com.welmebex.mp.lib.ui;
+package com.welmebex.mp.lib.parser;
 
 import com.welmebex.mp.lib.domain.PEWildPayMsg;
-import com.welmebex.mp.lib.parser.BaseXMLParser;
 import com.welmebex.mp.lib.utils.KeyUtils;
 
 import java.io.InputStream;
