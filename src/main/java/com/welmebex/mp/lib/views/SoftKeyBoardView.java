@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.welmebex.mp.lib.utils.KeyboradUtils;
+import com.welmebex.mp.lib.utils.KeyboardUtils;
 import com.welmebex.mp.pay.R;
 
 import java.util.List;
 
 /**
- * Popup digit keypad. Key labels come from KeyboradUtils.getNewStr(), and each key appends the
+ * Popup digit keypad. Key labels come from KeyboardUtils.getNewStr(), and each key appends the
  * label at its own index, so the entered digits match what is shown. The field shows only
  * asterisks.
  */
@@ -114,7 +114,7 @@ public class SoftKeyBoardView {
 
 		// The list needs at least ten entries. Indexes 0 to 8 label btn_one to btn_night, and
 		// index 9 labels btn_zero.
-		keyboardList = KeyboradUtils.getNewStr();
+		keyboardList = KeyboardUtils.getNewStr();
 
 		btn_one.setText(keyboardList.get(0));
 		btn_two.setText(keyboardList.get(1));

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class KeyboradUtils {
+public class KeyboardUtils {
 
 	/**
 	 * 乱序的 0-9，用于密码键盘
