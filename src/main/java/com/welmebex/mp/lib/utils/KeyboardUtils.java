@@ -9,7 +9,7 @@ public class KeyboardUtils {
 	/**
 	 * 乱序的 0-9，用于密码键盘
 	 */
-	public static List<String> getNewStr() {
+	public static List<String> getShuffledDigits() {
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < 10; i++) {
 			list.add(String.valueOf(i));

@@ -19,7 +19,7 @@ import com.welmebex.mp.pay.R;
 import java.util.List;
 
 /**
- * Popup digit keypad. Key labels come from KeyboardUtils.getNewStr(), and each key appends the
+ * Popup digit keypad. Key labels come from KeyboardUtils.getShuffledDigits(), and each key appends the
  * label at its own index, so the entered digits match what is shown. The field shows only
  * asterisks.
  */
@@ -31,12 +31,12 @@ public class SoftKeyBoardView {
 	private EditText et_password;
 	private TextView tv_keyTitle;
 	private TextView btn_one, btn_two, btn_three, btn_four, btn_five, btn_six,
-			btn_seven, btn_eight, btn_night, btn_zero, btn_ok;
+			btn_seven, btn_eight, btn_nine, btn_zero, btn_ok;
 	private ImageView btn_clear;
 	private StringBuffer buffer;
 	private PopupWindowViewsListener popupWindowViewsListener;
 	private List<String> keyboardList = null;
-	private String ssString = null;
+	private String maskText = null;
 	private TextView textView;
 	private String title;
 
@@ -81,13 +81,13 @@ public class SoftKeyBoardView {
 		btn_six.setOnClickListener(popupWindowViewsListener);
 		btn_seven.setOnClickListener(popupWindowViewsListener);
 		btn_eight.setOnClickListener(popupWindowViewsListener);
-		btn_night.setOnClickListener(popupWindowViewsListener);
+		btn_nine.setOnClickListener(popupWindowViewsListener);
 		btn_zero.setOnClickListener(popupWindowViewsListener);
 		// c.确认键
 		btn_ok.setOnClickListener(popupWindowViewsListener);
 		// d.清空键
 		btn_clear.setOnClickListener(popupWindowViewsListener);
-		ssString = "";
+		maskText = "";
 	}
 
 	// 初始化键盘控件
@@ -107,14 +107,14 @@ public class SoftKeyBoardView {
 		btn_six = (TextView) popupWindowView.findViewById(R.id.btn_six);
 		btn_seven = (TextView) popupWindowView.findViewById(R.id.btn_seven);
 		btn_eight = (TextView) popupWindowView.findViewById(R.id.btn_eight);
-		btn_night = (TextView) popupWindowView.findViewById(R.id.btn_night);
+		btn_nine = (TextView) popupWindowView.findViewById(R.id.btn_night);
 		btn_zero = (TextView) popupWindowView.findViewById(R.id.btn_zero);
 		btn_ok = (TextView) popupWindowView.findViewById(R.id.btn_ok);
 		btn_clear = (ImageView) popupWindowView.findViewById(R.id.btn_clear);
 
-		// The list needs at least ten entries. Indexes 0 to 8 label btn_one to btn_night, and
+		// The list needs at least ten entries. Indexes 0 to 8 label btn_one to btn_nine, and
 		// index 9 labels btn_zero.
-		keyboardList = KeyboardUtils.getNewStr();
+		keyboardList = KeyboardUtils.getShuffledDigits();
 
 		btn_one.setText(keyboardList.get(0));
 		btn_two.setText(keyboardList.get(1));
@@ -124,7 +124,7 @@ public class SoftKeyBoardView {
 		btn_six.setText(keyboardList.get(5));
 		btn_seven.setText(keyboardList.get(6));
 		btn_eight.setText(keyboardList.get(7));
-		btn_night.setText(keyboardList.get(8));
+		btn_nine.setText(keyboardList.get(8));
 		btn_zero.setText(keyboardList.get(9));
 	}
 
@@ -135,7 +135,7 @@ public class SoftKeyBoardView {
 			// 点击清空键，已输入的密码清零
 			if (view.getId() == R.id.btn_clear) {
 				buffer = new StringBuffer();
-				ssString = "";
+				maskText = "";
 			} else if (view.getId() == R.id.btn_ok) {// 点击完成按键
 				popupWindow.dismiss();// 隐藏输入密码的键盘弹窗
 				// textView receives the real digits, while the popup field only ever shows
@@ -145,45 +145,45 @@ public class SoftKeyBoardView {
 			}
 			// Input is accepted while fewer than six asterisks exist, allowing at most six digits.
 			// Clear and OK also pass through here, so the field is redrawn.
-			if (ssString.length() <= 5) {
+			if (maskText.length() <= 5) {
 				if (view.getId() == R.id.et_password) {
 					// Tapping the masked field moves focus to the target textView.
 					textView.requestFocus();
 					textView.setCursorVisible(true);
 				} else if (view.getId() == R.id.btn_one) {
 					buffer.append(keyboardList.get(0));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				} else if (view.getId() == R.id.btn_two) {
 					buffer.append(keyboardList.get(1));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				} else if (view.getId() == R.id.btn_three) {
 					buffer.append(keyboardList.get(2));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				} else if (view.getId() == R.id.btn_four) {
 					buffer.append(keyboardList.get(3));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				} else if (view.getId() == R.id.btn_five) {
 					buffer.append(keyboardList.get(4));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				} else if (view.getId() == R.id.btn_six) {
 					buffer.append(keyboardList.get(5));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				} else if (view.getId() == R.id.btn_seven) {
 					buffer.append(keyboardList.get(6));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				} else if (view.getId() == R.id.btn_eight) {
 					buffer.append(keyboardList.get(7));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				} else if (view.getId() == R.id.btn_night) {
 					buffer.append(keyboardList.get(8));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				} else if (view.getId() == R.id.btn_zero) {
 					buffer.append(keyboardList.get(9));
-					ssString = ssString + "*";
+					maskText = maskText + "*";
 				}
-				// After clear, ssString is empty, so the field is blanked here.
-				et_password.setText(ssString);
-				// Each digit adds one character to both buffer and ssString, which puts the cursor
+				// After clear, maskText is empty, so the field is blanked here.
+				et_password.setText(maskText);
+				// Each digit adds one character to both buffer and maskText, which puts the cursor
 				// after the last asterisk.
 				et_password.setSelection(buffer.length());
 
