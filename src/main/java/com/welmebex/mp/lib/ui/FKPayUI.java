@@ -295,13 +295,13 @@ public class FKPayUI extends BaseUI {
      * 进行排序
      */
     private void sorting(List<Nation> list) {
-        // Exchange sort with O(n^2) comparisons. Any pair that cpmpare does not report as
+        // Exchange sort with O(n^2) comparisons. Any pair that precedes does not report as
         // ascending is swapped.
         for (int i = 0; i < list.size() - 1; i++) {
             for (int j = i + 1; j < list.size(); j++) {
-                String test1 = list.get(i).getCountry();
-                String test2 = list.get(j).getCountry();
-                if (!cpmpare(test1, test2)) {
+                String country1 = list.get(i).getCountry();
+                String country2 = list.get(j).getCountry();
+                if (!precedes(country1, country2)) {
                     Nation n1 = list.get(i);
                     Nation n2 = list.get(j);
                     list.set(i, n2);
@@ -316,28 +316,28 @@ public class FKPayUI extends BaseUI {
      * @param bb
      * @return aa在第一个不同字符处是否小于bb
      */
-    private boolean cpmpare(String aa, String bb) {
+    private boolean precedes(String aa, String bb) {
         // Characters are compared by code value, so 'Z' (90) sorts before 'a' (97). Equal strings,
         // or one string being a prefix of the other, return false.
-        boolean tag = false;
-        int leth;
+        boolean before = false;
+        int minLength;
         if (aa.length() < bb.length()) {
-            leth = aa.length();
+            minLength = aa.length();
         } else {
-            leth = bb.length();
+            minLength = bb.length();
         }
-        for (int i = 0; i < leth; i++) {
+        for (int i = 0; i < minLength; i++) {
             char a = aa.charAt(i);
             char b = bb.charAt(i);
             if (a > b) {
-                tag = false;
+                before = false;
                 break;
             } else if (a < b) {
-                tag = true;
+                before = true;
                 break;
             }
         }
-        return tag;
+        return before;
     }
 
     @Override

@@ -36,9 +36,9 @@ public class CountryUtils {
 	private static void sorting(List<Nation> list){
 		for (int i = 0; i < list.size()-1; i++) {
 			for (int j = i+1; j < list.size(); j++) {
-				String test1=list.get(i).getCountry();
-				String test2=list.get(j).getCountry();
-				if(!cpmpare(test1,test2)){						
+				String country1=list.get(i).getCountry();
+				String country2=list.get(j).getCountry();
+				if(!precedes(country1,country2)){						
 						Nation nation1=list.get(i);
 						Nation nation2=list.get(j);
 						list.set(i, nation2);
@@ -48,21 +48,21 @@ public class CountryUtils {
 		}
 	}
 	
-	private static boolean cpmpare(String aa,String bb){
-		boolean joke=false;
+	private static boolean precedes(String aa,String bb){
+		boolean before=false;
 		int min=(aa.length()<bb.length())?aa.length():bb.length();
 		for (int i= 0; i < min; i++) {		
 			char a=aa.charAt(i);
 			char b=bb.charAt(i);
 			if(a>b){
-				joke=false;
+				before=false;
 				break;
 			}else if(a<b){
-				joke=true;
+				before=true;
 				break;
 			}
 		}
-		return joke;
+		return before;
 	}
 
 	
