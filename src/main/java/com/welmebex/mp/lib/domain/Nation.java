@@ -34,9 +34,9 @@ public class Nation implements Serializable  {
 	}
 
 	/**
-	 * Despite its name, this appends one province rather than replacing the list; null is ignored.
+	 * Appends one province rather than replacing the list; null is ignored.
 	 */
-	public void setList(Province province) {
+	public void addProvince(Province province) {
 		if(province != null){
 			if(list == null){
 				list = new ArrayList<Province>();

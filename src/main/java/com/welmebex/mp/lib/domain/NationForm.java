@@ -15,7 +15,7 @@ public class NationForm implements Serializable  {
 	/**
 	 * Appends one nation rather than replacing the list, ignoring null. Null until the first add.
 	 */
-	public void setList(Nation nation) {
+	public void addNation(Nation nation) {
 		if(nation != null){
 			if(list == null){
 				list = new ArrayList<Nation>();

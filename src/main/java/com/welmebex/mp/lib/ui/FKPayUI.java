@@ -380,10 +380,10 @@ public class FKPayUI extends BaseUI {
                         if (!cRecord.isNull("province"))
                             uProvince.setProvince(cRecord.getString("province"));
                         // Called once for each branch entry.
-                        uNation.setList(uProvince);
+                        uNation.addProvince(uProvince);
                     }
                 }
-                form.setList(uNation);
+                form.addNation(uNation);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -94,10 +94,10 @@ public class CountryUtils {
 						if(!cRecord.isNull("province")){
 							uProvince.setProvince(cRecord.getString("province"));
 						}
-						uNation.setList(uProvince);
+						uNation.addProvince(uProvince);
 					}
 				}				
-				form.setList(uNation);
+				form.addNation(uNation);
 			}
 			return form;
 		} catch (JSONException e) {
