@@ -36,27 +36,27 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer,
 		this.listview = listview;
 		// Shading is computed once here, so rows added or reordered later keep stale deep flags
 		// until a new adapter is built.
-		getDeep();
+		markDeep();
 	}
 
-	private void getDeep() {
+	private void markDeep() {
 		Nation p;
-		Nation befor;
+		Nation previous;
 		for (int i = 0; i < list.size(); i++) {
 			p = list.get(i);
 			// A null list or name, or an empty country name, throws here during construction.
-			char curString = p.getCountry().charAt(0);
+			char firstChar = p.getCountry().charAt(0);
 			if (i == 0) {
 				p.setDeep(false);
 			} else {
-				befor = list.get(i - 1);
-				char befataString = befor.getCountry().charAt(0);
+				previous = list.get(i - 1);
+				char previousFirstChar = previous.getCountry().charAt(0);
 				// This comparison is case-sensitive, unlike getPositionForSection. Example: first
 				// letters A, A, B, C, C give deep false, false, true, false, false.
-				if (curString == befataString) {
-					p.setDeep(befor.isDeep());
+				if (firstChar == previousFirstChar) {
+					p.setDeep(previous.isDeep());
 				} else {
-					p.setDeep(!befor.isDeep());
+					p.setDeep(!previous.isDeep());
 				}
 			}
 		}
@@ -128,9 +128,9 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer,
 		} else {
 			for (int i = 0; i < this.getCount(); i++) {
 				Nation nation = list.get(i);
-				String l = nation.getCountry();
+				String name = nation.getCountry();
 				// Uppercasing uses the default locale.
-				char firstChar = l.toUpperCase().charAt(0);
+				char firstChar = name.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					// Returns one past the first matching row, so a match at index 0 yields 1.
 					return i + 1;

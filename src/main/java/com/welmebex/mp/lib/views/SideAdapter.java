@@ -36,29 +36,29 @@ public class SideAdapter extends BaseAdapter implements SectionIndexer,
 		this.value = value;
 		this.listview = listview;
 		// Runs once, so the deep flags describe the list as it was passed in.
-		getDeep();
+		markDeep();
 	}
 
 	@SuppressLint("DefaultLocale")
 	@SuppressWarnings("unused")
-	private void getDeep() {
+	private void markDeep() {
 		Province p;
-		Province befor;
+		Province previous;
 		for (int i = 0; i < list.size(); i++) {
 			p = list.get(i);
 			// Throws on a null or empty province name, which fails the constructor.
-			char curString = p.getProvince().charAt(0);
+			char firstChar = p.getProvince().charAt(0);
 			if (i == 0) {
 				p.setDeep(false);
 			} else {
-				befor = list.get(i - 1);
-				char befataString = befor.getProvince().charAt(0);
+				previous = list.get(i - 1);
+				char previousFirstChar = previous.getProvince().charAt(0);
 				// The characters are compared exactly, case included. Example: B, B, G, H gives
 				// false, false, true, false.
-				if (curString == befataString) {
-					p.setDeep(befor.isDeep());
+				if (firstChar == previousFirstChar) {
+					p.setDeep(previous.isDeep());
 				} else {
-					p.setDeep(!befor.isDeep());
+					p.setDeep(!previous.isDeep());
 				}
 			}
 
@@ -92,7 +92,7 @@ public class SideAdapter extends BaseAdapter implements SectionIndexer,
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		}
-		Province p = (Province) list.get(position);
+		Province p = list.get(position);
 		viewHolder.tvTitle.setText(p.getProvince());
 		if (p.isDeep()) {
 			viewHolder.layout.setBackgroundResource(R.drawable.itembardeep);
@@ -128,10 +128,10 @@ public class SideAdapter extends BaseAdapter implements SectionIndexer,
 		} else {
 			for (int i = 0; i < this.getCount(); i++) {
 				Province province = list.get(i);
-				String l = province.getProvince();
+				String name = province.getProvince();
 				// Uppercasing follows the default locale, so rows are matched against uppercase
 				// section characters.
-				char firstChar = l.toUpperCase().charAt(0);
+				char firstChar = name.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					// The result is the matching index plus one, not the index itself.
 					return i + 1;
