@@ -24,8 +24,7 @@ public class CardInfoParser extends BaseXMLParser<CardInfo> {
 		StringBuffer xmlStrSb = new StringBuffer();
 		int len;
 		while ((len = is.read(b)) != -1) {
-			String tempStr = new String(b, 0, len, charSet);
-			xmlStrSb.append(tempStr);
+			xmlStrSb.append(new String(b, 0, len, charSet));
 		}
 		Logger.i("CardInfoParser", xmlStrSb.toString());
 		Logger.i("CardInfoParser", xmlStrSb.toString().replaceAll("&", "@"));

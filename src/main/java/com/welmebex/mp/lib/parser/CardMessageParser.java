@@ -17,7 +17,7 @@ public class CardMessageParser extends BaseXMLParser<CardMessage> {
 	public CardMessage parseXML(InputStream is, String charSet) throws Exception {
 		// Returned null when no querycardmessage start tag appears; a later one replaces the
 		// earlier object.
-		CardMessage cradMessage = null;
+		CardMessage cardMessage = null;
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
 		parser.setInput(is, charSet);
@@ -29,21 +29,21 @@ public class CardMessageParser extends BaseXMLParser<CardMessage> {
 				// Names match in any letter case; nextText moves to the element's end tag, and a
 				// repeated field tag keeps its last value. No signature check is made here.
 				if ("querycardmessage".equalsIgnoreCase(parser.getName())) {
-					cradMessage = new CardMessage();
+					cardMessage = new CardMessage();
 				} else if ("status".equalsIgnoreCase(parser.getName())) {
-					cradMessage.setStatus(parser.nextText());
+					cardMessage.setStatus(parser.nextText());
 				} else if ("statusdesc".equalsIgnoreCase(parser.getName())) {
-					cradMessage.setStatusdesc((parser.nextText()));
+					cardMessage.setStatusdesc(parser.nextText());
 				} else if ("mid".equalsIgnoreCase(parser.getName())) {
-					cradMessage.setMid(parser.nextText());
+					cardMessage.setMid(parser.nextText());
 				} else if ("merref".equalsIgnoreCase(parser.getName())) {
-					cradMessage.setMerref(parser.nextText());
+					cardMessage.setMerref(parser.nextText());
 				} else if ("cardtype".equalsIgnoreCase(parser.getName())) {
-					cradMessage.setCardtype(parser.nextText());
+					cardMessage.setCardtype(parser.nextText());
 				} else if ("infotype".equalsIgnoreCase(parser.getName())) {
-					cradMessage.setInfotype(parser.nextText());
+					cardMessage.setInfotype(parser.nextText());
 				} else if ("sign".equalsIgnoreCase(parser.getName())) {
-					cradMessage.setSign(parser.nextText());
+					cardMessage.setSign(parser.nextText());
 				}
 				break;
 
@@ -52,7 +52,7 @@ public class CardMessageParser extends BaseXMLParser<CardMessage> {
 			}
 			type = parser.next();
 		}
-		return cradMessage;
+		return cardMessage;
 	}
 
 }

@@ -13,15 +13,14 @@ public class QuickBankPayMsgParser {
 	@SuppressLint("NewApi")
 	public static PEQuickBankPayMsg parseXML(String xmlString, String charSet) throws Exception {
 		PEQuickBankPayMsg info = new PEQuickBankPayMsg();
-		info = new PEQuickBankPayMsg();
 		
 		String status=getString("status", xmlString);
 		// Fields whose tag is missing are left unset.
 		if(status!=null){
 			info.setStatus(getString("status", xmlString));
 		}
-		String statuDesc=getString("statusdesc", xmlString);
-		if(statuDesc!=null){
+		String statusDesc=getString("statusdesc", xmlString);
+		if(statusDesc!=null){
 			info.setStatusdesc(getString("statusdesc", xmlString));
 		}
 		try {
@@ -63,20 +62,18 @@ public class QuickBankPayMsgParser {
 	  } 
 	  
 	  
-	  // Returns the text between <s> and </s>, or null if the tag is absent.
-	  public static String  getString(String s , String xmlString){
-		  String key = s;
+	  // Returns the text between <key> and </key>, or null if the tag is absent.
+	  public static String  getString(String key , String xmlString){
 		  String result=null;
 	    	try { 
 	    		
 	    		
-	    		StringBuilder sb = new StringBuilder(xmlString);
-	    		String [] strs = sb.toString().split("<"+key+">");
+	    		String [] strs = xmlString.split("<"+key+">");
 	    		// If the opening tag is absent, strs has one element and strs[1] throws; the catch
 	    		// then leaves result null. Without a closing tag, the whole text after the first
 	    		// opening tag is returned.
 	    		strs = strs[1].split("</"+key+">"); 
-	    		result =strs[0].toString();
+	    		result =strs[0];
 	     	      
 	        } catch (Exception e) { 
 	        	e.printStackTrace();    
