@@ -31,7 +31,7 @@ public abstract class BaseUI extends Activity implements View.OnClickListener {
 	protected Context context;
 
 	public interface DataCallback<T> {
-		void processData(T paramObject, boolean paramIsSuccess);
+		void processData(T data, boolean isSuccess);
 	}
 
 	@Override

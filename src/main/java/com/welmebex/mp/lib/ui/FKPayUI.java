@@ -191,23 +191,23 @@ public class FKPayUI extends BaseUI {
 
         getDataFromServer(reqVo, new DataCallback<PEWildPayMsg>() {
             @Override
-            public void processData(PEWildPayMsg paramObject, boolean paramIsSuccess) {
-                if (paramObject == null) {
+            public void processData(PEWildPayMsg msg, boolean isSuccess) {
+                if (msg == null) {
                     toast(getString(R.string.server_error));
                 } else {
-                    log(paramObject.toString());
+                    log(msg.toString());
                     // Status "1" only shows the server's description. Any other status must also
                     // have the flag set before the result screen opens.
-                    if ("1".equals(paramObject.getStatus())) {
-                        toast(paramObject.getStatusdesc());
+                    if ("1".equals(msg.getStatus())) {
+                        toast(msg.getStatusdesc());
                     } else {
-                        if (!paramObject.isFlag()) {
+                        if (!msg.isFlag()) {
                             toast(getString(R.string.data_verify_error));
                             return;
                         }
 
                         Intent intent = new Intent(FKPayUI.this, PEPayResultUI.class);
-                        intent.putExtra("visaPayReturnMsg", paramObject);
+                        intent.putExtra("visaPayReturnMsg", msg);
                         startActivity(intent);
                     }
                 }
@@ -269,7 +269,6 @@ public class FKPayUI extends BaseUI {
                 // This sorts form's list in place, so every index passed to the pickers refers to
                 // the sorted order.
                 sorting(form.getList());
-                Message msg = Message.obtain();
                 handler.sendEmptyMessage(0);
             }
 
@@ -355,12 +354,12 @@ public class FKPayUI extends BaseUI {
     private NationForm parseNational(int id) {
         InputStream is = getApplicationContext().getResources()
                 .openRawResource(id);
-        String json_code = ToolsUtil.readAssets(is);
+        String json = ToolsUtil.readAssets(is);
 
         NationForm form = new NationForm();
 
         try {
-            JSONObject jsonObject = new JSONObject(json_code);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray uArray = jsonObject.getJSONArray("nation");
             for (int i = 0; i < uArray.length(); i++) {
                 JSONObject uRecord = uArray.getJSONObject(i);
