@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class PEmpSendMail extends BaseUI {
 
 	//邮箱输入框
-	private EditText mSendMailEditetext;
+	private EditText mSendMailEditText;
 	
 	//点击发送按钮
 	private Button mClickSend;
@@ -35,7 +35,7 @@ public class PEmpSendMail extends BaseUI {
 	@Override
 	public void onClick(View v) {
 		//确定发送到指定邮箱
-		mEmail = mSendMailEditetext.getText().toString().trim();
+		mEmail = mSendMailEditText.getText().toString().trim();
 		//邮箱为空，发送失败
 		if(mEmail.equals("")){
 			Toast.makeText(getApplicationContext(), R.string.send_email, Toast.LENGTH_LONG).show();
@@ -47,7 +47,7 @@ public class PEmpSendMail extends BaseUI {
 
 	@Override
 	protected void findViewById() {
-		mSendMailEditetext = (EditText)findViewById(R.id.send_mail_edit);
+		mSendMailEditText = (EditText)findViewById(R.id.send_mail_edit);
 		mClickSend = (Button)findViewById(R.id.click);
 	}
 
@@ -75,13 +75,13 @@ public class PEmpSendMail extends BaseUI {
 	private void submit() {
 		RequestVO reqVo = new RequestVO();
 		reqVo.context = context;
-		reqVo.requestDataMap = geMailMap();
+		reqVo.requestDataMap = getMailMap();
 		reqVo.requestUrl = Constant.urlSendMailTest;
 		reqVo.xmlParser = new SendMailMsgParser();
 
 		getDataFromServer(reqVo, new DataCallback<SendMailMsg>() {
 			@Override
-			public void processData(SendMailMsg msg, boolean paramBoolean) {
+			public void processData(SendMailMsg msg, boolean isSuccess) {
 				if (msg == null) {
 					toast(getString(R.string.server_error));
 				} else if (!msg.isFlag()) {
@@ -111,7 +111,7 @@ public class PEmpSendMail extends BaseUI {
 	/**
 	 * 向服务器提交的数据
 	 */
-	private HashMap<String, String> geMailMap(){
+	private HashMap<String, String> getMailMap(){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("v_mid", cardInfo.getMid());
 		map.put("v_oid", cardInfo.getOid());
