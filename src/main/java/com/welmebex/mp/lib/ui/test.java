@@ -28,9 +28,9 @@ public class test extends BaseUI{
 		Intent i=getIntent();
 		NationForm form=(NationForm) i.getSerializableExtra("form");
 		list=form.getList();
-		ListView test=(ListView) findViewById(R.id.test);
-		test.setAdapter(new MyAdapter());
-		test.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView=(ListView) findViewById(R.id.test);
+		listView.setAdapter(new MyAdapter());
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -36,7 +36,6 @@ public class City {
 		this.unique_code = unique_code;
 	}
 	public String toString(){
-		String str = name;
-		return str;
+		return name;
 	}
 }
