@@ -116,7 +116,7 @@ public class PayEaseRulesTest extends EaseSteps {
         assertEquals("0", q.getStatus());
         assertEquals("验证码已发送", q.getSendstatusdesc());
 
-        assertEquals("0", OrderDetailParser.parFir(in(post(Constant.urlFsMessage, "v_mid", "10219")), "UTF-8").getStatus());
+        assertEquals("0", OrderDetailParser.parseFsmessage(in(post(Constant.urlFsMessage, "v_mid", "10219")), "UTF-8").getStatus());
 
         String[] bill = {"v_mid", "10219", "v_oid", oid, "v_billstreet", "1 Main St", "v_billcity", "Ottawa", "v_billstate", "ON",
                 "v_billpost", "K1A 0B1", "v_billcountry", "CA", "v_billphone", "6135550100", "v_billemail", ""};

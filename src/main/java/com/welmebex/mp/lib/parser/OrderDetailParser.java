@@ -281,7 +281,7 @@ public class OrderDetailParser  extends BaseXMLParser<OrderDetail>{
 		return ordMsg;
 	}
 
-	 public static Fsmessage parFir(InputStream inputStream, String charSet) throws Exception{
+	 public static Fsmessage parseFsmessage(InputStream inputStream, String charSet) throws Exception{
 		 XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser xmlPullParser = pullFactory.newPullParser();
 			xmlPullParser.setInput(inputStream, charSet);
