@@ -36,15 +36,15 @@ public class PEQuickBankPayMsg implements Serializable {
 	 * 带参数的构造方法
 	 */
 	public PEQuickBankPayMsg(String status, String statusdesc, String mid,
-			String oid, String pstatus, String pstring, String sign,
+			String oid, String sendstatus, String sendstatusdesc, String sign,
 			boolean flag) {
 
 		this.status = status;
 		this.statusdesc = statusdesc;
 		this.mid = mid;
 		this.oid = oid;
-		this.sendstatus = pstatus;
-		this.sendstatusdesc = pstring;
+		this.sendstatus = sendstatus;
+		this.sendstatusdesc = sendstatusdesc;
 		this.sign = sign;
 		this.cardno = cardno;
 
