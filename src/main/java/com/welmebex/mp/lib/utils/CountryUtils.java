@@ -85,9 +85,9 @@ public class CountryUtils {
 				}
 				if (!uRecord.isNull("branch")) {	
 					JSONArray cArray= uRecord.getJSONArray("branch");//数组  
-					for (int i2 = 0; i2 < cArray.length(); i2++) {
+					for (int j = 0; j < cArray.length(); j++) {
 						Province uProvince=new Province();
-						JSONObject cRecord=cArray.getJSONObject(i2);
+						JSONObject cRecord=cArray.getJSONObject(j);
 						if(!cRecord.isNull("code")){
 							uProvince.setCode(cRecord.getString("code"));
 						}					
