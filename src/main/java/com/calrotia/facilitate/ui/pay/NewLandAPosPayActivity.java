@@ -343,25 +343,25 @@ public class NewLandAPosPayActivity extends Activity {
                             byte[] firstTrack = swipRslt.getFirstTrackData();
                             byte[] secondTrack = swipRslt.getSecondTrackData();
                             byte[] thirdTrack = swipRslt.getThirdTrackData();
-                            String str2 = "";
-                            String str3 = "";
+                            String track2 = "";
+                            String track3 = "";
                             if (secondTrack != null) {
                                 if (secondTrack.length % 2 == 0) {
-                                    str2 = new String(secondTrack, "UTF-8").replaceFirst("=", "D");
+                                    track2 = new String(secondTrack, "UTF-8").replaceFirst("=", "D");
                                 } else {
-                                    str2 = new String(secondTrack, "UTF-8").replaceFirst("=", "D") + "F";
+                                    track2 = new String(secondTrack, "UTF-8").replaceFirst("=", "D") + "F";
                                 }
                             }
                             if (thirdTrack != null) {
                                 if (thirdTrack.length % 2 == 0) {
-                                    str3 = new String(thirdTrack, "UTF-8");
+                                    track3 = new String(thirdTrack, "UTF-8");
                                 } else {
-                                    str3 = new String(thirdTrack, "UTF-8") + "F";
+                                    track3 = new String(thirdTrack, "UTF-8") + "F";
                                 }
                             }
                             order.setTrack1(firstTrack == null ? "" : Dump.getHexDump(firstTrack).replaceAll(" ", ""));
-                            order.setTrack2(str2);
-                            order.setTrack3(str3);
+                            order.setTrack2(track2);
+                            order.setTrack3(track3);
                             cardNum = swipRslt.getAccount().getAcctNo();
                             order.setPanSeqNo("");
                             order.setTrack55("");
