@@ -549,7 +549,7 @@ public class NewLandAPosPayActivity extends Activity {
      */
     private class SimpleTransferListener implements TransferListener {
         @Override
-        public void onEmvFinished(boolean arg0, EmvTransInfo context) throws Exception {
+        public void onEmvFinished(boolean success, EmvTransInfo context) throws Exception {
             System.out.println("emv交易结束");
             appendInteractiveInfoAndShow("emv交易结束:");
             appendInteractiveInfoAndShow(">>>>交易完成，卡号:" + maskCardNo(context.getCardNo()) + ",卡序列号:"
@@ -560,13 +560,13 @@ public class NewLandAPosPayActivity extends Activity {
         }
 
         @Override
-        public void onError(EmvTransController arg0, Exception arg1) {
+        public void onError(EmvTransController controller, Exception e) {
             System.out.println("emv交易失败");
             appendInteractiveInfoAndShow("emv交易失败");
         }
 
         @Override
-        public void onFallback(EmvTransInfo arg0) throws Exception {
+        public void onFallback(EmvTransInfo info) throws Exception {
             System.out.println("交易降级");
             appendInteractiveInfoAndShow("交易降级");
         }
@@ -602,23 +602,23 @@ public class NewLandAPosPayActivity extends Activity {
         }
 
         @Override
-        public void onRequestPinEntry(EmvTransController arg0, EmvTransInfo arg1) throws Exception {
+        public void onRequestPinEntry(EmvTransController controller, EmvTransInfo info) throws Exception {
             System.out.println("错误的事件返回，不可能要求密码输入");
             appendInteractiveInfoAndShow("错误的事件返回，不可能要求密码输入！");
-            arg0.cancelEmv();
+            controller.cancelEmv();
         }
 
         @Override
-        public void onRequestSelectApplication(EmvTransController arg0, EmvTransInfo arg1) throws Exception {
+        public void onRequestSelectApplication(EmvTransController controller, EmvTransInfo info) throws Exception {
             System.out.println("错误的事件返回，不可能要求应用选择！");
             appendInteractiveInfoAndShow("错误的事件返回，不可能要求应用选择！");
-            arg0.cancelEmv();
+            controller.cancelEmv();
         }
 
         @Override
-        public void onRequestTransferConfirm(EmvTransController arg0, EmvTransInfo arg1) throws Exception {
+        public void onRequestTransferConfirm(EmvTransController controller, EmvTransInfo info) throws Exception {
             appendInteractiveInfoAndShow("错误的事件返回，不可能要求交易确认！");
-            arg0.cancelEmv();
+            controller.cancelEmv();
 
         }
 
