@@ -141,7 +141,7 @@ public class NewLandAPosPayActivity extends Activity {
         }
 
         findView();
-        iniTitle();
+        initTitle();
         initNetPara();
         registerHeadsetPlugReceiver();
     }
@@ -260,16 +260,16 @@ public class NewLandAPosPayActivity extends Activity {
                         @Override
                         public void run() {
                             try {
-                                byte[] b;
+                                byte[] pinBlock;
                                 WorkingKey wk = new WorkingKey(2);
                                 LogUtil.d(TAG, "loggggggggggggggggggggggggggggggggggg");
                                 LogUtil.d(TAG, "wk class:" + wk.toString());
-                                b = controller.encrypt(wk, strmm, cardNum); //加密
-                                String strKey = "";
-                                for (int i = 0; i < b.length; i++)
-                                    strKey += String.format("%02X", b[i]);
-                                order.setPin(strKey);
-                                goQm();
+                                pinBlock = controller.encrypt(wk, strmm, cardNum); //加密
+                                String pinBlockHex = "";
+                                for (int i = 0; i < pinBlock.length; i++)
+                                    pinBlockHex += String.format("%02X", pinBlock[i]);
+                                order.setPin(pinBlockHex);
+                                goSignature();
                             } catch (Exception e) {
                                 appendInteractiveInfoAndShow("pin加密失败！" + e.getMessage());
                             }
@@ -277,7 +277,7 @@ public class NewLandAPosPayActivity extends Activity {
                     }).start();
                 } else if (strmm.equals("")) {
                     order.setPin("");
-                    goQm();
+                    goSignature();
                 }
                 dialog.dismiss();
             }
@@ -313,7 +313,7 @@ public class NewLandAPosPayActivity extends Activity {
     /**
      * 跳转签名页
      */
-    private void goQm() {
+    private void goSignature() {
         Intent intent = new Intent(mContext, HandWriteSignatureActivity.class);
         intent.putExtra("order", order);
         startActivity(intent);
@@ -425,7 +425,7 @@ public class NewLandAPosPayActivity extends Activity {
     /**
      * 设置titile
      */
-    private void iniTitle() {
+    private void initTitle() {
         mTitleBarView.setCommonTitle(View.VISIBLE, View.GONE, View.VISIBLE,
                 View.GONE, View.GONE);
         mTitleBarView.setTitleText(R.string.buysafe);
@@ -521,13 +521,13 @@ public class NewLandAPosPayActivity extends Activity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        Map<String, Object> map = GsonUtil.getMeta(response
+                        Map<String, Object> result = GsonUtil.getMeta(response
                                 .toString());
-                        Integer code = (Integer) map.get("code");
+                        Integer code = (Integer) result.get("code");
                         if (code == 200) {
-                            LogUtil.d(TAG, "工作秘钥msg：" + map.get("msg"));
-                            map = GsonUtil.getData(response.toString());
-                            workey = (String) map.get("wk");
+                            LogUtil.d(TAG, "工作秘钥msg：" + result.get("msg"));
+                            result = GsonUtil.getData(response.toString());
+                            workey = (String) result.get("wk");
                             setWorkey();
                         } else {
                             ToastUtil.showShort(mContext, "获取工作密钥失败");
