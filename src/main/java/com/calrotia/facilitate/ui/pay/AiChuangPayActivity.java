@@ -73,7 +73,7 @@ public class AiChuangPayActivity extends Activity {
 	private String cardNum;
 	private String password;
 	private EditText dlEditTextPass;
-	private String strmm;
+	private String enteredPin;
 	private String cardtype;
 	private String cardPan;
 	
@@ -278,18 +278,18 @@ public class AiChuangPayActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				strmm = dlEditTextPass.getText().toString().trim();
+				enteredPin = dlEditTextPass.getText().toString().trim();
 				order.setSn(sn);
-				if (!strmm.equals("") && strmm != null) {
+				if (!enteredPin.equals("") && enteredPin != null) {
 					System.out.println("-----------正常刷卡------------");
 					LogUtil.d(TAG, "正常刷卡");
-					acPos.pinBlock(strmm, cardPan, sn, randNumber);
+					acPos.pinBlock(enteredPin, cardPan, sn, randNumber);
 				} else {
 					System.out.println("-----------无密码刷卡------------");
 					LogUtil.d(TAG, "无密码刷卡");
-					LogUtil.d(TAG, "ppinnnnnnnnnnnnnnnnn::  " + strmm);
+					LogUtil.d(TAG, "ppinnnnnnnnnnnnnnnnn::  " + enteredPin);
 
-					System.out.println("ppinnnnnnnnnnnnnnnnn::  " + strmm);
+					System.out.println("ppinnnnnnnnnnnnnnnnn::  " + enteredPin);
 					mHandler.sendMessage(mHandler.obtainMessage(10049, ""));
 				}
 				dialog.dismiss();

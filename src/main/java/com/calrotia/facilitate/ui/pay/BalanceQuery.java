@@ -77,7 +77,7 @@ public class BalanceQuery extends Activity{
 	private EditText editTextPassword;
 	private PayCardThread mPaycard;
 	private TextView mTextViewDeviceMsg;
-	private String strmm;
+	private String enteredPin;
 	private EditText m_editRecvData;
 	private Order order;
 	private String track1;
@@ -289,7 +289,7 @@ public class BalanceQuery extends Activity{
 					// When no password was confirmed in the PIN dialog, the order keeps an empty
 					// pin instead of the device value. Each branch breaks on its own.
 					case 10049:
-						if(strmm==null||strmm.equals("") ){
+						if(enteredPin==null||enteredPin.equals("") ){
 							pin = msg.obj.toString();
 							order.setPin("");
 							LogUtil.d(DEBUG_TAG, "order:pin received");
@@ -352,9 +352,9 @@ public class BalanceQuery extends Activity{
 				@Override
 				public void onClick(View v) {
 					// Trimmed before use. Only its length is logged, never the value.
-					strmm = editTextPassword.getText().toString().trim();
-					LogUtil.d(DEBUG_TAG, "strmm length:"+strmm.length());
-					pc.Pin(strmm);
+					enteredPin = editTextPassword.getText().toString().trim();
+					LogUtil.d(DEBUG_TAG, "strmm length:"+enteredPin.length());
+					pc.Pin(enteredPin);
 					dialog.dismiss();
 				}
 			});

@@ -84,7 +84,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
     private Map<String, String> map; //参数
     private Map<String, String> mapHeaders; //头部参数
     private Order order;
-    private String strmm;
+    private String enteredPin;
     private String cardType;
     private String cardbalance = "\u00a50.00";
     int res = 0;
@@ -229,13 +229,13 @@ public class HX3000APayActivity extends Activity implements PosEvent {
         buttonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                strmm = dlEditTextPass.getText().toString().trim();
+                enteredPin = dlEditTextPass.getText().toString().trim();
                 order.setSn(sn);
-                if (strmm.equals("") || strmm == null) {
+                if (enteredPin.equals("") || enteredPin == null) {
                     order.setPin("");
                     sendMessage(mHandler.obtainMessage(10049, ""));
                 } else {
-                    pinblock(strmm, cardpan);
+                    pinblock(enteredPin, cardpan);
                 }
                 dialog.dismiss();
             }

@@ -68,7 +68,7 @@ public class JhlBPayActivity extends Activity {
 	private Map<String, String> map;
 	private String mMoney;
 	private int nMonery;
-	private String strmm;
+	private String enteredPin;
 
 	private Order order;
 	private String track1;
@@ -215,23 +215,23 @@ public class JhlBPayActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				strmm = dlEditTextPass.getText().toString().trim();
+				enteredPin = dlEditTextPass.getText().toString().trim();
 				// Sets the serial on the order again in case it arrived after message 10002 was
 				// handled.
 				order.setSn(sn);
-				if (strmm.equals("") || strmm == null) {
+				if (enteredPin.equals("") || enteredPin == null) {
 					System.out.println("-----------\u65e0\u5bc6\u7801\u5237\u5361------------");
 					LogUtil.d(DEBUG_TAG, "\u65e0\u5bc6\u7801\u5237\u5361");
 					LogUtil.d(DEBUG_TAG, "ppinnnnnnnnnnnnnnnnn::  ****");
 					System.out.println("ppinnnnnnnnnnnnnnnnn::  ****");
 					
-					pc.Pin(strmm);
+					pc.Pin(enteredPin);
 				} else {
 					System.out.println("-----------\u6b63\u5e38\u5237\u5361------------");
 					LogUtil.d(DEBUG_TAG, "\u6b63\u5e38\u5237\u5361");
 					LogUtil.d(DEBUG_TAG, "ppinnnnnnnnnnnnnnnnn::  ****");
 					System.out.println("ppinnnnnnnnnnnnnnnnn::  ****");
-					pc.Pin(strmm);
+					pc.Pin(enteredPin);
 
 				}
 

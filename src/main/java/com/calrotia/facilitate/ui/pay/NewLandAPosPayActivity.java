@@ -105,7 +105,7 @@ public class NewLandAPosPayActivity extends Activity {
     private long mTime;
     private Boolean processing = false;
     private EditText dlEditTextPass;
-    private String strmm;
+    private String enteredPin;
     private String workey;
     private String sn;
     private SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -253,9 +253,9 @@ public class NewLandAPosPayActivity extends Activity {
         buttonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                strmm = dlEditTextPass.getText().toString().trim();
+                enteredPin = dlEditTextPass.getText().toString().trim();
                 order.setSn(sn);
-                if (strmm.length() > 3) {
+                if (enteredPin.length() > 3) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -264,7 +264,7 @@ public class NewLandAPosPayActivity extends Activity {
                                 WorkingKey wk = new WorkingKey(2);
                                 LogUtil.d(TAG, "loggggggggggggggggggggggggggggggggggg");
                                 LogUtil.d(TAG, "wk class:" + wk.toString());
-                                pinBlock = controller.encrypt(wk, strmm, cardNum); //加密
+                                pinBlock = controller.encrypt(wk, enteredPin, cardNum); //加密
                                 String pinBlockHex = "";
                                 for (int i = 0; i < pinBlock.length; i++)
                                     pinBlockHex += String.format("%02X", pinBlock[i]);
@@ -275,7 +275,7 @@ public class NewLandAPosPayActivity extends Activity {
                             }
                         }
                     }).start();
-                } else if (strmm.equals("")) {
+                } else if (enteredPin.equals("")) {
                     order.setPin("");
                     goSignature();
                 }

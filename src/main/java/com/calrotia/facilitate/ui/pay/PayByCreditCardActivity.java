@@ -87,7 +87,7 @@ public class PayByCreditCardActivity extends Activity {
 	private String track55;
 	private String pinblock;
 	private String panseqno;
-	private String strmm;
+	private String enteredPin;
 	private EditText dlEditTextPass;
 
 	private PayCard pc;
@@ -282,10 +282,10 @@ public class PayByCreditCardActivity extends Activity {
 				break;
 			// 密码
 			case 10049:
-				// strmm is set only by the password dialog's confirm button, so 10049 is expected
+				// enteredPin is set only by the password dialog's confirm button, so 10049 is expected
 				// after it. An empty password stores an empty PIN on the order even though the
 				// device sent a block.
-				if (strmm.equals("") || strmm == null) {
+				if (enteredPin.equals("") || enteredPin == null) {
 					pinblock = msg.obj.toString();
 					order.setPin("");
 					LogUtil.d(DEBUG_TAG, "order:pin:  ******");
@@ -414,26 +414,26 @@ public class PayByCreditCardActivity extends Activity {
 			@Override
 			public void onClick(View v) 
 			{
-				strmm = dlEditTextPass.getText().toString().trim();
+				enteredPin = dlEditTextPass.getText().toString().trim();
 
 				order.setSn(sn);
 
-				// Both branches send strmm to the device, even when empty. Whether the PIN counts
+				// Both branches send enteredPin to the device, even when empty. Whether the PIN counts
 				// is decided later in the 10049 case.
-				if (!strmm.equals("") && strmm != null) 
+				if (!enteredPin.equals("") && enteredPin != null) 
 				{
 					System.out.println("-----------正常刷卡------------");
 					LogUtil.d(DEBUG_TAG, "正常刷卡");
 					LogUtil.d(DEBUG_TAG, "ppinnnnnnnnnnnnnnnnn::  ******");
 					System.out.println("ppinnnnnnnnnnnnnnnnn::  ******");
-					pc.Pin(strmm);
+					pc.Pin(enteredPin);
 				} else 
 				{
 					System.out.println("-----------无密码刷卡------------");
 					LogUtil.d(DEBUG_TAG, "无密码刷卡");
 					LogUtil.d(DEBUG_TAG, "ppinnnnnnnnnnnnnnnnn::  ******");
 					System.out.println("ppinnnnnnnnnnnnnnnnn::  ******");
-					pc.Pin(strmm);
+					pc.Pin(enteredPin);
 				}
 				dialog.dismiss();
 			}
