@@ -194,7 +194,7 @@ public class JhlBPayActivity extends Activity {
 	/**
 	 * Shows the card number and asks for the card PIN.
 	 */
-	private void showDiaLog() {
+	private void showPasswordDialog() {
 		final Dialog dialog = new Dialog(mContext, R.style.dialog);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.pay_dialog,
 				null);

@@ -96,7 +96,7 @@ public class PayByCreditCardActivity extends Activity {
 
 	private int nMonery;
 
-	private String cradtype;
+	private String cardType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -263,8 +263,8 @@ public class PayByCreditCardActivity extends Activity {
 				intent.putExtra("order", order);
 				// Card type "1" with no field-55 data from 10050 means a chip card was swiped, so
 				// the swipe restarts with the same amount instead of opening the details screen.
-				// 10069 must arrive before 10052, or cradtype is still null here.
-				if (cradtype.equals("1")) {
+				// 10069 must arrive before 10052, or cardType is still null here.
+				if (cardType.equals("1")) {
 					if (track55 == null || track55.equals("")) {
 						ToastUtil.showShort(mContext, "该卡为芯片卡，请插卡");
 						pc.posCard(mMoney);
@@ -313,7 +313,7 @@ public class PayByCreditCardActivity extends Activity {
 				mTextViewDeviceMsg.setText("刷卡成功");
 				order.setCardNumber(strPan);
 				LogUtil.d(DEBUG_TAG, "卡号order:strPan:  ******");
-				showDiaLog();
+				showPasswordDialog();
 				break;
 			// 显示信息并重新连接音频设备
 			case 10013:
@@ -368,8 +368,8 @@ public class PayByCreditCardActivity extends Activity {
 				break;
 			// 卡类型
 			case 10069:
-				cradtype = msg.obj.toString();
-				LogUtil.d(DEBUG_TAG, "order:cardtype:" + cradtype);
+				cardType = msg.obj.toString();
+				LogUtil.d(DEBUG_TAG, "order:cardtype:" + cardType);
 				break;
 			default:
 				break;
@@ -379,11 +379,11 @@ public class PayByCreditCardActivity extends Activity {
 
 	/**
 	 * 
-	 * @Title: showDiaLog
+	 * @Title: showPasswordDialog
 	 * @Description: 显示密码dialog
 	 * @return void
 	 */
-	private void showDiaLog() {
+	private void showPasswordDialog() {
 
 		// 创建dialog
 		final Dialog dialog = new Dialog(mContext, R.style.dialog);
@@ -403,12 +403,12 @@ public class PayByCreditCardActivity extends Activity {
 
 		dlEditTextPass = (EditText) llayout.findViewById(R.id.bank_card_password);
 
-		Button dlTvButtonPayConfirm = (Button) view
+		Button dlButtonPayConfirm = (Button) view
 				.findViewById(R.id.pay_dialog_btn_confirm);
-		Button dlTvButtonCancle = (Button) view
+		Button dlButtonCancel = (Button) view
 				.findViewById(R.id.pay_dialog_btn_cancel);
 
-		dlTvButtonPayConfirm.setOnClickListener(new View.OnClickListener() 
+		dlButtonPayConfirm.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
@@ -439,11 +439,11 @@ public class PayByCreditCardActivity extends Activity {
 			}
 		});
 
-		dlTvButtonCancle.setOnClickListener(new View.OnClickListener() 
+		dlButtonCancel.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				// Cancel never calls Pin, so this dialog produces no 10049.
 				dialog.dismiss();
@@ -487,7 +487,7 @@ public class PayByCreditCardActivity extends Activity {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
