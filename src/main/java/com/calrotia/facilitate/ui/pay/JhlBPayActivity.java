@@ -67,7 +67,7 @@ public class JhlBPayActivity extends Activity {
 	private Map<String, String> mapHeaders;
 	private Map<String, String> map;
 	private String mMoney;
-	private int nMonery;
+	private int amountInCents;
 	private String enteredPin;
 
 	private Order order;
@@ -106,9 +106,9 @@ public class JhlBPayActivity extends Activity {
 			order = (Order) getIntent().getExtras().get("order");
 			
 			// The amount string is turned into whole cents: "12.34" gives 1234.
-			nMonery = (int) Math.round(Double.parseDouble(order.getAmount()) * 100);
+			amountInCents = (int) Math.round(Double.parseDouble(order.getAmount()) * 100);
 			mMoney = Math.round(Double.parseDouble(order.getAmount()) * 100)+"";
-			LogUtil.d(DEBUG_TAG, "nMonery--------------------->   " + nMonery);
+			LogUtil.d(DEBUG_TAG, "nMonery--------------------->   " + amountInCents);
 		}
 		// Must run after order is set and before any device message arrives: findView creates the
 		// handler that the card object posts to.

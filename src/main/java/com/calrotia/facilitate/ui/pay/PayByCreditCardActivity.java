@@ -94,7 +94,7 @@ public class PayByCreditCardActivity extends Activity {
 
 	private String mMoney;
 
-	private int nMonery;
+	private int amountInCents;
 
 	private String cardType;
 
@@ -109,10 +109,10 @@ public class PayByCreditCardActivity extends Activity {
 		if (getIntent().getExtras().get("order") != null) {
 			order = (Order) getIntent().getExtras().get("order");
 			// Amount is kept in cents, e.g. "12.50" becomes 1250.
-			nMonery = (int) Math.round(Double.parseDouble(order.getAmount()) * 100);
+			amountInCents = (int) Math.round(Double.parseDouble(order.getAmount()) * 100);
 			// Same cent value as text, the form posCard takes for every swipe request.
 			mMoney = Math.round(Double.parseDouble(order.getAmount()) * 100) + "";
-			LogUtil.d(DEBUG_TAG, "nMonery--------------------->   " + nMonery);
+			LogUtil.d(DEBUG_TAG, "nMonery--------------------->   " + amountInCents);
 		}
 		findView();
 		initTitleView();
