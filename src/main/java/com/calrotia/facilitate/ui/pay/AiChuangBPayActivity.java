@@ -117,10 +117,10 @@ public class AiChuangBPayActivity extends Activity {
 	/**
 	 * Returns true when a new working key must be fetched for the connected device. That happens
 	 * when there is no row for this sn and the logged-in phone, when the row's flag column is "1",
-	 * or when its stored date is not today. It also sets snIsExist, which insertOrUpdata later
+	 * or when its stored date is not today. It also sets snIsExist, which insertOrUpdate later
 	 * reads. Any exception is logged, and whatever result was set so far is returned.
 	 */
-	private boolean SerchDatabase() {
+	private boolean searchDatabase() {
 		boolean isUpdateWk = false;
 		Cursor cur;
 		try {
@@ -131,7 +131,7 @@ public class AiChuangBPayActivity extends Activity {
 									String.valueOf(Setting.getLoginUser()) });
 			if (cur != null) {
 				LogUtil.e(TAG, "查找到数据");
-				// The assignment is deliberate: it records whether a row exists, so insertOrUpdata
+				// The assignment is deliberate: it records whether a row exists, so insertOrUpdate
 				// can choose update or insert.
 				if (snIsExist = cur.moveToNext()) {
 					// Columns are read by position, so the table's column order must keep these
@@ -207,7 +207,7 @@ public class AiChuangBPayActivity extends Activity {
 	 */
 	private void openAiChuangBlueDevice() {
 		acPosB = new AiChuangPosB(handler, mContext, mNewDevicesArrayAdapter);
-		ShowPayTypeDialog();
+		showDeviceDialog();
 	}
 
 	private void initTitleView() {
@@ -221,11 +221,11 @@ public class AiChuangBPayActivity extends Activity {
 	}
 
 	/**
-	 * Stores the working key with today's date and istmk "0", so SerchDatabase skips the fetch for
-	 * the rest of the day. It relies on snIsExist from the SerchDatabase call made for the same
+	 * Stores the working key with today's date and istmk "0", so searchDatabase skips the fetch for
+	 * the rest of the day. It relies on snIsExist from the searchDatabase call made for the same
 	 * sn.
 	 */
-	private void insertOrUpdata() {
+	private void insertOrUpdate() {
 		ContentValues cv;
 		try {
 			cv = new ContentValues();
@@ -278,7 +278,7 @@ public class AiChuangBPayActivity extends Activity {
 	 * The search button starts a device search. Picking a row connects, posts a connecting status
 	 * and closes the dialog. Touches outside do not dismiss it.
 	 */
-	private void ShowPayTypeDialog() {
+	private void showDeviceDialog() {
 		final Dialog dialog = new Dialog(mContext, R.style.dialog);
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.pay_type_dialog_layout, null);
@@ -294,7 +294,7 @@ public class AiChuangBPayActivity extends Activity {
 		paytypelist.setAdapter(mNewDevicesArrayAdapter);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				acPosB.searchDevice();
 			}
 		});
@@ -357,7 +357,7 @@ public class AiChuangBPayActivity extends Activity {
 			case 10002:// device serial number received
 				sn = msg.obj + "";
 				order.setSn(sn);
-				if (SerchDatabase()) {
+				if (searchDatabase()) {
 					mTextViewMsg.setText("正在更新工作秘钥");
 					getWorkey();
 				} else {
@@ -377,7 +377,7 @@ public class AiChuangBPayActivity extends Activity {
 				mTextViewMsg.setText(msg.obj.toString());
 				// The key is recorded before card reading starts, so a later session on the same
 				// day goes straight to reading the card.
-				insertOrUpdata();
+				insertOrUpdate();
 				mTextViewMsg.setText("请刷/插卡");
 				acPosB.pushCard(money, order.getPushCardType());
 				mCustomProgressBar.setVisibility(View.GONE);
@@ -430,18 +430,18 @@ public class AiChuangBPayActivity extends Activity {
 				Request.Method.POST, url, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
-						Map<String, Object> gsonObject = GsonUtil
+						Map<String, Object> meta = GsonUtil
 								.getMeta(jsonObject.toString());
-						Integer code = (Integer) gsonObject.get("code");
+						Integer code = (Integer) meta.get("code");
 						if (code == 200) {
-							LogUtil.d(TAG, "工作秘钥msg：" + gsonObject.get("msg"));
-							Map<String, Object> gsonObjectE = GsonUtil
+							LogUtil.d(TAG, "工作秘钥msg：" + meta.get("msg"));
+							Map<String, Object> data = GsonUtil
 									.getData(jsonObject.toString());
-							workey = (String) gsonObjectE.get("wk");
+							workey = (String) data.get("wk");
 							acPosB.writeWorkey(workey);
 						} else {
 							ToastUtil.showShort(mContext, "获取工作密钥失败："
-									+ gsonObject.get("msg").toString());
+									+ meta.get("msg").toString());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -519,15 +519,15 @@ public class AiChuangBPayActivity extends Activity {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						LogUtil.d(TAG, jsonObject.toString());
-						Map<String, Object> gsonObject = GsonUtil.getMeta(jsonObject.toString());
-						Integer code = (Integer) gsonObject.get("code");
+						Map<String, Object> meta = GsonUtil.getMeta(jsonObject.toString());
+						Integer code = (Integer) meta.get("code");
 						if (code == 200) {
-							LogUtil.d(TAG, "查询余额msg：" + gsonObject.get("msg"));
-							Map<String, Object> gsonObjectE = GsonUtil.getData(jsonObject.toString());
-							cardbalance = gsonObjectE.get("cardbalance").toString();
+							LogUtil.d(TAG, "查询余额msg：" + meta.get("msg"));
+							Map<String, Object> data = GsonUtil.getData(jsonObject.toString());
+							cardbalance = data.get("cardbalance").toString();
 							showBalanceDialog();
 						} else if (code == 9020) {
-							ErrorMsgDialog(gsonObject.get("msg").toString());
+							ErrorMsgDialog(meta.get("msg").toString());
 						} else if (code == 401) {
 							Intent i = new Intent(mContext, LoginActivity.class);
 							ToastUtil.showShort(mContext, "认证已过期，请重新登录");
@@ -535,7 +535,7 @@ public class AiChuangBPayActivity extends Activity {
 							startActivity(i);
 							finish();
 						} else {
-							ToastUtil.showShort(mContext, gsonObject.get("msg").toString());
+							ToastUtil.showShort(mContext, meta.get("msg").toString());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -553,8 +553,8 @@ public class AiChuangBPayActivity extends Activity {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.pay_dialog,null);
 		LinearLayout llayout = (LinearLayout) view.findViewById(R.id.layout_yue);
 		llayout.setVisibility(View.VISIBLE);
-		LinearLayout llayout1 = (LinearLayout) view.findViewById(R.id.collection_account_layout);
-		llayout1.setVisibility(View.GONE);
+		LinearLayout accountLayout = (LinearLayout) view.findViewById(R.id.collection_account_layout);
+		accountLayout.setVisibility(View.GONE);
 		TextView title = (TextView) view.findViewById(R.id.pay_dialog_tv_title);
 		title.setText("查询结果");
 		TextView textViewAccount = (TextView) view.findViewById(R.id.txt_yue);
@@ -590,9 +590,9 @@ public class AiChuangBPayActivity extends Activity {
 				null);
 		LinearLayout llayout = (LinearLayout) view.findViewById(R.id.error_msg);
 		llayout.setVisibility(View.VISIBLE);
-		LinearLayout llayout1 = (LinearLayout) view
+		LinearLayout accountLayout = (LinearLayout) view
 				.findViewById(R.id.collection_account_layout);
-		llayout1.setVisibility(View.GONE);
+		accountLayout.setVisibility(View.GONE);
 		TextView title = (TextView) view.findViewById(R.id.pay_dialog_tv_title);
 		title.setText("错误信息");
 		TextView textViewAccount = (TextView) view
