@@ -76,10 +76,10 @@ public class HX3000APayActivity extends Activity implements PosEvent {
     private Button mButton;
     private LinearLayout mLinearLayoutOrderInfo;
     private String sn;
-    private File f = new File("/sdcard/tebianli/tbl.db");
+    private File dbFile = new File("/sdcard/tebianli/tbl.db");
     private String workey;
     private String money;
-    private String cardpan;
+    private String cardPan;
     private String url; //url
     private Map<String, String> map; //参数
     private Map<String, String> mapHeaders; //头部参数
@@ -88,7 +88,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
     private String cardType;
     private String cardbalance = "\u00a50.00";
     int res = 0;
-    private boolean snIsExits = false;
+    private boolean snIsExist = false;
     //数据库定义
     private MySQLiteOpenHelper myOpenHelper;
     private SQLiteDatabase mysql;
@@ -147,13 +147,13 @@ public class HX3000APayActivity extends Activity implements PosEvent {
         mHandler = new MessageHandler(Looper.myLooper()); //Looper当前线程调用
     }
 
-    private boolean SerchDatabase() { //查询数据库判断是否需要更新工作密钥
+    private boolean searchDatabase() { //查询数据库判断是否需要更新工作密钥
         boolean isUpdateWk = false;
         try {
             Cursor cur = mysql.rawQuery("SELECT * FROM tbl WHERE sn = ?", new String[]{sn});
             if(cur != null){
                 LogUtil.e("HX3000APayActivity","查找到数据");
-                if (snIsExits = cur.moveToNext()) {//查找首行数据，是否成功(如果找到数据就是true)
+                if (snIsExist = cur.moveToNext()) {//查找首行数据，是否成功(如果找到数据就是true)
                     if (cur.getString(3).equals("1")) { //如果数据库里面有数据，就判断第3列是否等于1
                         isUpdateWk = true;
                     } else {
@@ -174,11 +174,11 @@ public class HX3000APayActivity extends Activity implements PosEvent {
     }
 
     //数据库查询是否有这sn对应的数据(存在就更新,不存在就插入)
-    private void insertOrUpdata(){
+    private void insertOrUpdate(){
         try {
             /**使用ContentValues 封装数据**/
             ContentValues cv = new ContentValues();
-            if(snIsExits){//数据存在
+            if(snIsExist){//数据存在
                 cv.put("time", AppUtil.getNowData()); //存入数据
                 cv.put("wk",workey);
                 cv.put("istmk","0");
@@ -217,8 +217,8 @@ public class HX3000APayActivity extends Activity implements PosEvent {
     public void inputPassword() {
         final Dialog dialog = new Dialog(mContext, R.style.dialog);
         View view = LayoutInflater.from(mContext).inflate(R.layout.pay_dialog, null);
-        TextView dlTextViewtile = (TextView) view.findViewById(R.id.pay_dialog_tv_title);
-        dlTextViewtile.setText("请输入密码");
+        TextView dlTextViewTitle = (TextView) view.findViewById(R.id.pay_dialog_tv_title);
+        dlTextViewTitle.setText("请输入密码");
         LinearLayout llayout = (LinearLayout) view.findViewById(R.id.pay_dialog_card_number);
         llayout.setVisibility(View.VISIBLE);
         TextView textViewCardNumber = (TextView) llayout.findViewById(R.id.bank_card_number);
@@ -235,7 +235,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
                     order.setPin("");
                     sendMessage(mHandler.obtainMessage(10049, ""));
                 } else {
-                    pinblock(enteredPin, cardpan);
+                    pinblock(enteredPin, cardPan);
                 }
                 dialog.dismiss();
             }
@@ -564,7 +564,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
                 case 10002: //获取sn
                     sn = msg.obj + ""; //设置sn
                     order.setSn(sn);
-                    if(SerchDatabase()){ //查询数据库判断是否需要更新工作密钥
+                    if(searchDatabase()){ //查询数据库判断是否需要更新工作密钥
                         getWorkey();
                     }else{
                         LogUtil.e("HX3000APayActivity","直接刷卡");
@@ -586,7 +586,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
                 case 10025:
                     LogUtil.e("HX3000APayActivity","工作秘钥更新");
                     mTextViewMsg.setText(msg.obj.toString());
-                    insertOrUpdata();
+                    insertOrUpdate();
                     pushCard(money);
                     LogUtil.e("HX3000APayActivity","工作秘钥更新完成刷卡");
                     break;
@@ -641,7 +641,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
                     LogUtil.e("HX3000APayActivity",cardType+"刷卡类型");
                     break;
                 case 10076:
-                    cardpan = msg.obj.toString();
+                    cardPan = msg.obj.toString();
                     break;
             }
         }
@@ -659,8 +659,8 @@ public class HX3000APayActivity extends Activity implements PosEvent {
     }
 
     @Override
-    public boolean onKeyDown(int KeyCode, KeyEvent event) {
-        switch (KeyCode) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (order.getPushCardType().equals("1")) {
                     finish();
@@ -669,7 +669,7 @@ public class HX3000APayActivity extends Activity implements PosEvent {
                 }
                 break;
         }
-        return super.onKeyDown(KeyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public void jumpTradingOkActivity() {
@@ -742,10 +742,10 @@ public class HX3000APayActivity extends Activity implements PosEvent {
         View view = LayoutInflater.from(mContext).inflate(R.layout.pay_dialog, null);
         LinearLayout llayout = (LinearLayout) view.findViewById(R.id.layout_yue);
         llayout.setVisibility(View.VISIBLE);
-        LinearLayout llayout1 = (LinearLayout) view.findViewById(R.id.collection_account_layout);
-        llayout1.setVisibility(View.GONE);
-        TextView dlTextViewtile = (TextView) view.findViewById(R.id.pay_dialog_tv_title);
-        dlTextViewtile.setText("查询结果");
+        LinearLayout accountLayout = (LinearLayout) view.findViewById(R.id.collection_account_layout);
+        accountLayout.setVisibility(View.GONE);
+        TextView dlTextViewTitle = (TextView) view.findViewById(R.id.pay_dialog_tv_title);
+        dlTextViewTitle.setText("查询结果");
         TextView textViewAccount = (TextView) view.findViewById(R.id.txt_yue);
         textViewAccount.setText(cardbalance);
         final Button buttonConfirm = (Button) view.findViewById(R.id.pay_dialog_btn_confirm);
@@ -774,10 +774,10 @@ public class HX3000APayActivity extends Activity implements PosEvent {
         View view = LayoutInflater.from(mContext).inflate(R.layout.pay_dialog, null);
         LinearLayout llayout = (LinearLayout) view.findViewById(R.id.error_msg);
         llayout.setVisibility(View.VISIBLE);
-        LinearLayout llayout1 = (LinearLayout) view.findViewById(R.id.collection_account_layout);
-        llayout1.setVisibility(View.GONE);
-        TextView dlTextViewtile = (TextView) view.findViewById(R.id.pay_dialog_tv_title);
-        dlTextViewtile.setText("错误信息");
+        LinearLayout accountLayout = (LinearLayout) view.findViewById(R.id.collection_account_layout);
+        accountLayout.setVisibility(View.GONE);
+        TextView dlTextViewTitle = (TextView) view.findViewById(R.id.pay_dialog_tv_title);
+        dlTextViewTitle.setText("错误信息");
         TextView textViewAccount = (TextView) view.findViewById(R.id.text_error_msg);
         textViewAccount.setText(strmsg);
         final Button buttonConfirm = (Button) view.findViewById(R.id.pay_dialog_btn_confirm);
