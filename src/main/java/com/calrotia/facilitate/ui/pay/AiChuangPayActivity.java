@@ -74,7 +74,7 @@ public class AiChuangPayActivity extends Activity {
 	private String password;
 	private EditText dlEditTextPass;
 	private String enteredPin;
-	private String cardtype;
+	private String cardType;
 	private String cardPan;
 	
 	private String randNumber="";
@@ -85,7 +85,7 @@ public class AiChuangPayActivity extends Activity {
 	boolean instopthread=false;
 	boolean isRunning=false;
 	int testtime=1;
-	private String track23;
+	private String trackData;
 	private int track1Length;
 	private int track2Length;
 	private int track3Length;
@@ -252,14 +252,14 @@ public class AiChuangPayActivity extends Activity {
 	// 卡号输入密码的dialog
 	public void inputPassword() {
 		final Dialog dialog = new Dialog(mContext, R.style.dialog);
-		LayoutInflater inflaters = LayoutInflater.from(mContext);
-		View views = inflaters.inflate(R.layout.pay_dialog, null);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
+		View view = inflater.inflate(R.layout.pay_dialog, null);
 
-		TextView ptextview = (TextView) views
+		TextView textTitle = (TextView) view
 				.findViewById(R.id.pay_dialog_tv_title);
-		ptextview.setText("请输入密码");
+		textTitle.setText("请输入密码");
 
-		LinearLayout llayout = (LinearLayout) views
+		LinearLayout llayout = (LinearLayout) view
 				.findViewById(R.id.pay_dialog_card_number);
 		llayout.setVisibility(View.VISIBLE);
 		TextView textViewCardNumber = (TextView) llayout
@@ -269,9 +269,9 @@ public class AiChuangPayActivity extends Activity {
 		dlEditTextPass = (EditText) llayout
 				.findViewById(R.id.bank_card_password);
 
-		Button buttonConfirm = (Button) views
+		Button buttonConfirm = (Button) view
 				.findViewById(R.id.pay_dialog_btn_confirm);
-		Button buttonCancel = (Button) views
+		Button buttonCancel = (Button) view
 				.findViewById(R.id.pay_dialog_btn_cancel);
 
 		buttonConfirm.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class AiChuangPayActivity extends Activity {
 			}
 		});
 
-		dialog.setContentView(views);
+		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 
 		dialog.show();
@@ -387,7 +387,7 @@ public class AiChuangPayActivity extends Activity {
 				break;
 
 			case 10033:
-				track23 = (String) msg.obj;
+				trackData = (String) msg.obj;
 				break;
 
 			// PIN block ready
@@ -408,7 +408,7 @@ public class AiChuangPayActivity extends Activity {
 
 			case 10069:
 
-				cardtype = msg.obj.toString();
+				cardType = msg.obj.toString();
 
 				break;
 
@@ -424,21 +424,21 @@ public class AiChuangPayActivity extends Activity {
 			// track data complete
 			case 10073:
 
-				if (track23 != null
-						&& !track23.equals("")) {
-					track1 = track23.substring(
+				if (trackData != null
+						&& !trackData.equals("")) {
+					track1 = trackData.substring(
 							0, track1Length);
-					track2 = track23.substring(track1Length,
+					track2 = trackData.substring(track1Length,
 							track1Length + track2Length);
 					
-					track3 = track23.substring(track1Length
+					track3 = trackData.substring(track1Length
 							+ track2Length, track1Length
 							+ track2Length + track3Length);
 					order.setTrack1(track1);
 					order.setTrack2(track2);
 					order.setTrack3(track3);
 				}
-				if (cardtype.equals("2")) {
+				if (cardType.equals("2")) {
 					if (track55 != null && !track55.equals("")) {						
 						inputPassword();
 					}else{
