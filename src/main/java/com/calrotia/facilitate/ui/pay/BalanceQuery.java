@@ -85,9 +85,9 @@ public class BalanceQuery extends Activity{
 	private String track3;
 	private String track55;
 	private String pin;
-	private String PanSeqNo;
+	private String panSeqNo;
 	private String orderId;
-	private Dialog dialogLoding;
+	private Dialog dialogLoading;
 
 	private PayCard pc;
 	
@@ -118,13 +118,13 @@ public class BalanceQuery extends Activity{
      */
     public static String hexStr2Str(String hexStr)
     {
-        String str = "0123456789ABCDEF"; 
+        String hexDigits = "0123456789ABCDEF"; 
         char[] hexs = hexStr.toUpperCase().toCharArray();  
         byte[] bytes = new byte[hexStr.length() / 2];   
         int n;   
         for (int i = 0; i < bytes.length; i++) {   
-            n = str.indexOf(hexs[2 * i]) * 16;  
-            n += str.indexOf(hexs[2 * i + 1]);  
+            n = hexDigits.indexOf(hexs[2 * i]) * 16;  
+            n += hexDigits.indexOf(hexs[2 * i + 1]);  
             bytes[i] = (byte) (n & 0xff);  
         }   
         return new String(bytes);
@@ -249,7 +249,7 @@ public class BalanceQuery extends Activity{
 		            // The device asks for a fresh work key. The key is written back only after the
 		            // server answers.
 		            case 10003:
-		            	updateWorkeKey();
+		            	updateWorkKey();
 		            	break;
 		            case 10032:
 						track1 = msg.obj.toString();
@@ -266,7 +266,7 @@ public class BalanceQuery extends Activity{
 						order.setTrack3(track3);
 						LogUtil.d(DEBUG_TAG, "order:track3 received");
 						break;
-					// The serial number must arrive before 10003, because updateWorkeKey sends sn
+					// The serial number must arrive before 10003, because updateWorkKey sends sn
 					// as it stands at that moment.
 					case 10002:
 						sn = msg.obj.toString();
@@ -306,9 +306,9 @@ public class BalanceQuery extends Activity{
 						LogUtil.d(DEBUG_TAG, "order:track55 received");
 						break;
 					case 10051:
-						PanSeqNo = msg.obj.toString();
-						order.setPanSeqNo(PanSeqNo);
-						LogUtil.d(DEBUG_TAG, "order:panseqno:"+PanSeqNo);
+						panSeqNo = msg.obj.toString();
+						order.setPanSeqNo(panSeqNo);
+						LogUtil.d(DEBUG_TAG, "order:panseqno:"+panSeqNo);
 						break;
 					// Runs once the card data is complete. queryMoney reads the track, pin, serial
 					// and IC fields gathered by the earlier messages.
@@ -389,7 +389,7 @@ public class BalanceQuery extends Activity{
 	    /**
 	     * 获取更新工作密钥数据
 	     */
-	    private void updateWorkeKey() {
+	    private void updateWorkKey() {
 	    	showLogMessage("正在更新工作密钥..");
 	    	// Each call builds its own queue and reads the auth token and uid at the time of the
 	    	// request.
@@ -431,7 +431,7 @@ public class BalanceQuery extends Activity{
 		 * 查询余额
 		 */
 		private void queryMoney() {
-			dialogLoding.show();
+			dialogLoading.show();
 			RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 	        String url = Constants.CARDBALANCE_QUERY;
 	        LogUtil.d(DEBUG_TAG, "银行卡余额url: " + url);
@@ -470,12 +470,12 @@ public class BalanceQuery extends Activity{
 					// The loading dialog is dismissed on every outcome: success, server error or
 					// network error.
 					if (code==200) {
-						dialogLoding.dismiss();
+						dialogLoading.dismiss();
 						Map<String, Object> data = GsonUtil.getData(response.toString());
 						String yue = (String)data.get("cardbalance");
 						showYue(yue);
 					}else{
-						dialogLoding.dismiss();
+						dialogLoading.dismiss();
 						ToastUtil.showShort(mContext, meta.get("msg")+"");
 					}
 				}
@@ -483,7 +483,7 @@ public class BalanceQuery extends Activity{
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					LogUtil.e(DEBUG_TAG, "error: " +error.getMessage());
-					dialogLoding.dismiss();
+					dialogLoading.dismiss();
 					ToastUtil.showShort(mContext, "网络异常");
 				}
 			}, map, mapHeaders);
@@ -497,8 +497,8 @@ public class BalanceQuery extends Activity{
 			LinearLayout llayout = (LinearLayout) view
 					.findViewById(R.id.layout_yue);
 			llayout.setVisibility(View.VISIBLE);
-			LinearLayout tLayout = (LinearLayout)view.findViewById(R.id.collection_account_layout);
-			tLayout.setVisibility(View.GONE);
+			LinearLayout accountLayout = (LinearLayout)view.findViewById(R.id.collection_account_layout);
+			accountLayout.setVisibility(View.GONE);
 			TextView tv_title = (TextView) view
 					.findViewById(R.id.pay_dialog_tv_title);
 			tv_title.setText("查询结果");
@@ -531,11 +531,11 @@ public class BalanceQuery extends Activity{
 		}
 		
 		private void showLoadingDialog(){
-			dialogLoding = new Dialog(mContext, R.style.dialog);
+			dialogLoading = new Dialog(mContext, R.style.dialog);
 			View view = LayoutInflater.from(mContext).inflate(R.layout.loding_dialog,null);
 			TextView tv = (TextView)view.findViewById(R.id.huaquan_txt);
 			tv.setText("正在查询");
-			dialogLoding.setContentView(view);
-			dialogLoding.setCanceledOnTouchOutside(false);
+			dialogLoading.setContentView(view);
+			dialogLoading.setCanceledOnTouchOutside(false);
 		}
 }
