@@ -315,7 +315,7 @@ public class JhlBPayActivity extends Activity {
 		map.put("uid", Setting.getUid());
 		map.put("sn", sn);
 		System.out.println(map);
-		NormalPostRequest nr = new NormalPostRequest(Request.Method.POST, url,
+		NormalPostRequest request = new NormalPostRequest(Request.Method.POST, url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -351,7 +351,7 @@ public class JhlBPayActivity extends Activity {
 						ToastUtil.showShort(mContext, "\u670d\u52a1\u5668\u5f02\u5e38");
 					}
 				}, map, mapHeaders);
-		requestQueue.add(nr);
+		requestQueue.add(request);
 	}
 	@Override
     protected void onActivityResult(
