@@ -32,7 +32,7 @@ public class PayByPhoneNumberActivity extends Activity {
 	 */
 	private Button				mButtonOk;
 	private EditText mEditTextPhoneNumber;
-	private EditText mEditTextPhoneNumberConfim;
+	private EditText mEditTextPhoneNumberConfirm;
 	private EditText mEditTextName;
 	private EditText mEditTextMoney;
 	private TitleBarView		mTitleBarView;
@@ -88,7 +88,7 @@ public class PayByPhoneNumberActivity extends Activity {
 		mImageViewBack = (ImageView) mTitleBarView.findViewById(R.id.title_iv_left_back);
 		mButtonOk = (Button) findViewById(R.id.pay_phone_nmuber_btn_ok);
 		mEditTextPhoneNumber=(EditText)findViewById(R.id.pay_type_by_phonenumber_text);
-		mEditTextPhoneNumberConfim=(EditText)findViewById(R.id.pay_type_by_phonenumber_confim_text);
+		mEditTextPhoneNumberConfirm=(EditText)findViewById(R.id.pay_type_by_phonenumber_confim_text);
 		mEditTextName=(EditText)findViewById(R.id.pay_type_by_phonenumber_name_text);
 		mEditTextMoney=(EditText)findViewById(R.id.pay_type_by_phonenumber_money_text);
 		mImageViewBack.setOnClickListener(listener);
@@ -107,10 +107,10 @@ public class PayByPhoneNumberActivity extends Activity {
 		if((mEditTextPhoneNumber.getText()).toString().trim().equals("")){
 			ToastUtil.showShort(mContext, "请输入收款人手机号");
 			return;
-		}else if((mEditTextPhoneNumberConfim.getText()).toString().trim().equals("")){
+		}else if((mEditTextPhoneNumberConfirm.getText()).toString().trim().equals("")){
 			ToastUtil.showShort(mContext, "请输入确认收款人手机号");
 			return;
-		}else if(!(mEditTextPhoneNumberConfim.getText()).toString().trim().equals((mEditTextPhoneNumber.getText()).toString().trim())){
+		}else if(!(mEditTextPhoneNumberConfirm.getText()).toString().trim().equals((mEditTextPhoneNumber.getText()).toString().trim())){
 			ToastUtil.showShort(mContext, "两次输入的手机号不一致");
 			return;
 		}else if((mEditTextName.getText()).toString().trim().equals("")){
