@@ -74,7 +74,7 @@ public class TYActivity extends TYBaseActivity {
 		order = (Order) getIntent().getExtras().get("order");
 		handler= new Handler(){
 			@Override
-			public void handleMessage(Message m) {
+			public void handleMessage(Message msg) {
 				// Any message switches the hint image from the device prompt to the push-card
 				// prompt.
 				mImageViewMsg.setVisibility(View.VISIBLE);
