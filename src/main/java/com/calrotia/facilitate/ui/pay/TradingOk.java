@@ -142,8 +142,8 @@ public class TradingOk extends Activity {
 	 * true shows a loading dialog that outside taps cannot close. false shows the fail layout and
 	 * dismisses that dialog, so a true call must come first.
 	 */
-	private void dialogShowStatus(boolean blon) {
-		if(blon){
+	private void dialogShowStatus(boolean loading) {
+		if(loading){
 			dialog = new Dialog(mContext, R.style.dialog);
 			View view = LayoutInflater.from(mContext).inflate(R.layout.loding_dialog, null);
 			dialog.setContentView(view);
