@@ -584,27 +584,27 @@ public class TYBaseActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 99: // 已选择设备
+			case SharedMSG.Device_Ensured: // 已选择设备
 				currentDevice = (BluetoothDevice) msg.obj;
 				mDeviceName = currentDevice.getName();
 				mDeviceAddress = currentDevice.getAddress();
 				showResult.setText("已选择设备" + mDeviceName);
 				connDevice();
 				break;
-			case 97: // 显示设备列表
+			case SharedMSG.Device_Found: // 显示设备列表
 				if ((mDeviceAddress == null) || (mDeviceAddress.length() <= 0)) {
 					devicedialog.listDevice(current);
 				}
 				break;
-			case 98: // 查看设备信息
+			case SharedMSG.No_Device: // 查看设备信息
 				Toast.makeText(current, "当前无设备连接，请重新扫描设备连接",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 100: // 设备断开
+			case SharedMSG.Device_Disconnected: // 设备断开
 				deviceConnected = false;
 				showResult.setText("设备断开连接");
 				break;
-			case 95: // 未选择设备
+			case SharedMSG.No_Device_Selected: // 未选择设备
 				Toast.makeText(current, "未选择设备", Toast.LENGTH_SHORT).show();
 				break;
 			}
