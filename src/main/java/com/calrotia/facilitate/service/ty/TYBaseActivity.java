@@ -79,7 +79,7 @@ public class TYBaseActivity extends Activity {
 	private String cardbalance = "¥0.00";
 	private File databaseFile = new File("/sdcard/tebianli/tbl.db");
 	protected boolean activity = false;
-	private boolean snIsExits = false; // 此sn是否在数据库存在
+	private boolean snExists = false; // 此sn是否在数据库存在
 	protected boolean pushCard = false;// pushCard是否交易刷卡
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,15 +93,15 @@ public class TYBaseActivity extends Activity {
 		dialogHandler = new DialogHandler();
 		devicedialog = new DeviceDialogUtil(dialogHandler);
 		receiver = new BlueToothDeviceReceiver(dialogHandler);
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BluetoothDevice.ACTION_FOUND);
-		intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-		intent.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
-		current.registerReceiver(receiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+		filter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
+		current.registerReceiver(receiver, filter);
 		disconnect = new Disconnect(deviceApi);
 	}
 
@@ -180,14 +180,14 @@ public class TYBaseActivity extends Activity {
 	/**
 	 * 数据库查询
 	 */
-	private boolean SerchDatabase() {
+	private boolean searchDatabase() {
 		boolean isUpdateWk = false;
 		Cursor cur = mysql.rawQuery("SELECT * FROM tbl WHERE sn = ? and phone = ?",
 				new String[] { String.valueOf(sn), String.valueOf(Setting.getLoginUser()) });
 		Log.d("sn", sn);
 		if (cur != null) {
-			snIsExits = cur.moveToNext();
-			if (snIsExits) {
+			snExists = cur.moveToNext();
+			if (snExists) {
 				if (!cur.getString(1).equals(AppUtil.getNowData())) { // 存在不同日期，则更新
 					isUpdateWk = true;
 				} else {
@@ -229,7 +229,7 @@ public class TYBaseActivity extends Activity {
 									.toString());
 							workKey = (String) data.get("wk");
 							// 存储到数据库
-							insertOrUpdata();
+							insertOrUpdate();
 							new Thread() {
 								public void run() {
 									String tdk = workKey.substring(80, 120);
@@ -263,10 +263,10 @@ public class TYBaseActivity extends Activity {
 	/**
 	 *  存储到数据库
 	 */
-	private void insertOrUpdata() {
+	private void insertOrUpdate() {
 		Log.d("insert", "insery");
 		ContentValues cv = new ContentValues();
-		if (snIsExits) {
+		if (snExists) {
 			cv.put("time", AppUtil.getNowData());
 			cv.put("wk", workKey);
 			cv.put("istmk", "0");
@@ -349,7 +349,7 @@ public class TYBaseActivity extends Activity {
 	/**
 	 * 错误信息对话框
 	 */
-	private void ErrorMsgDialog(String errormsg) {
+	private void showErrorMsgDialog(String errormsg) {
 		final Dialog dialogmsg = new Dialog(current, R.style.dialog);
 		View view = LayoutInflater.from(current).inflate(
 				R.layout.pay_dialog, null);
@@ -398,7 +398,7 @@ public class TYBaseActivity extends Activity {
 				});
 				sn = deviceApi.getDeviceSN();
 				if (!activity) {
-					if (SerchDatabase()) {
+					if (searchDatabase()) {
 						updateWorkingKey();
 						Log.d("updateWorkingKey", "updateWorkingKey");
 					} else {
@@ -514,7 +514,7 @@ public class TYBaseActivity extends Activity {
 								showBalanceDialog();
 
 							} else if (code == 9020) {
-								ErrorMsgDialog(meta.get("msg").toString());
+								showErrorMsgDialog(meta.get("msg").toString());
 							} else if (code == 401) {
 								Intent loginIntent = new Intent(current,
 										LoginActivity.class);
