@@ -78,7 +78,7 @@ public class TYBaseActivity extends Activity {
 	protected Disconnect disconnect;
 	private String cardbalance = "¥0.00";
 	private File databaseFile = new File("/sdcard/tebianli/tbl.db");
-	protected boolean activity = false;
+	protected boolean activating = false;
 	private boolean snExists = false; // 此sn是否在数据库存在
 	protected boolean pushCard = false;// pushCard是否交易刷卡
 
@@ -397,7 +397,7 @@ public class TYBaseActivity extends Activity {
 					}
 				});
 				sn = deviceApi.getDeviceSN();
-				if (!activity) {
+				if (!activating) {
 					if (searchDatabase()) {
 						updateWorkingKey();
 						Log.d("updateWorkingKey", "updateWorkingKey");

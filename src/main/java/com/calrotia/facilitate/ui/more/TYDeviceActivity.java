@@ -12,7 +12,7 @@ import com.calrotia.facilitate.view.TitleBarView;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Bluetooth device screen; showResult, activity, initDevice and activeDevice come from
+ * Bluetooth device screen; showResult, activating, initDevice and activeDevice come from
  * TYBaseActivity.
  */
 public class TYDeviceActivity extends TYBaseActivity{
@@ -86,9 +86,9 @@ public class TYDeviceActivity extends TYBaseActivity{
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.create_device :
-                    // The inherited activity flag is set before initDevice() so the base class
+                    // The inherited activating flag is set before initDevice() so the base class
                     // sees it during that call.
-                    activity=true;
+                    activating=true;
                     initDevice();
                     break;
                 case R.id.spending :
