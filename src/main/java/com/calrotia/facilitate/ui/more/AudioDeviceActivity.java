@@ -443,8 +443,8 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 	        showLogMessage("卡号:" + str.toString());
 	        showLogMessage("Credit Sucess,wait...");
 	        // After the card number is read, the sale step starts with the same amount as the
-	        // swipe, nMonery.
-	        AudioCommmanager.TRANS_Sale(15000, nMonery, 5, "12345", 0);
+	        // swipe, amount.
+	        AudioCommmanager.TRANS_Sale(15000, amount, 5, "12345", 0);
 	        showLogMessage("正在加密数据...");
 	      } else {
 	        showLogMessage("Credit Failure,ErrorCode:" + Integer.toString(data[1]));
@@ -809,7 +809,7 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 			case R.id.pay_card:
 				// Starts a card read with a 12000 timeout and the fixed amount. The prompt comes
 				// through onSendOK and the card data through onReceive as BRUSHDATA.
-				AudioCommmanager.MagnCard(12000, nMonery, 1);
+				AudioCommmanager.MagnCard(12000, amount, 1);
 				break;
 			case R.id.work_key:
 				updateWorkeKey();
@@ -831,7 +831,7 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 	  /**
 	   * This is a single static amount used for both the swipe and the sale.
 	   */
-	  static private int nMonery =100 ;
+	  static private int amount =100 ;
 
 	 /**
 	  * Polls for the device every 100 ms. The thread returns after a successful open or once the

@@ -56,7 +56,7 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
      * Static, so the amount from the last posCard call is shared by all instances. Pin and the
      * swipe retry in onReceive both send it.
      */
-    private static int mMonery = 0;
+    private static int mAmount = 0;
 
     /**
      * parm is used for device detection and context only for toasts. messageHandler must be
@@ -111,13 +111,13 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
 
     //刷卡
     @Override
-    public void posCard(String nMoney) {
+    public void posCard(String amount) {
 
-        // nMoney must be a decimal integer string, or parseLong throws NumberFormatException. The
+        // amount must be a decimal integer string, or parseLong throws NumberFormatException. The
         // int copy is what Pin and the swipe retry send.
-        long nMonery = Long.parseLong(nMoney);
-        mMonery=(int) nMonery;
-        audioCommmanager.MagnCard(30000, nMonery, 1);
+        long nAmount = Long.parseLong(amount);
+        mAmount=(int) nAmount;
+        audioCommmanager.MagnCard(30000, nAmount, 1);
 
     }
 
@@ -127,7 +127,7 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
 
         // Sends the amount saved by posCard, so posCard must run first. Card fields come back in
         // onReadCardData.
-        audioCommmanager.TRANS_Sale(15000, mMonery, pinKey.length(), pinKey, 0);
+        audioCommmanager.TRANS_Sale(15000, mAmount, pinKey.length(), pinKey, 0);
 
         showLogMessage(10017, "正在加密数据...");
     }
@@ -231,7 +231,7 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
                     showLogMessage(10018, "刷卡失败,请重新刷卡/插卡");
                     // The swipe is re-issued automatically with the saved amount, so this repeats
                     // until a swipe succeeds.
-                    audioCommmanager.MagnCard(30000, mMonery, 1);
+                    audioCommmanager.MagnCard(30000, mAmount, 1);
 
                 }
                 break;

@@ -32,7 +32,7 @@ public class JhlBluetoothPosCard implements PayCard, BlueCommangerCallback {
     private Context mContext;
     private Handler mMainMessageHandler;
     private boolean connecting = false;
-    private long mMonery = 0;
+    private long mAmount = 0;
 
     public JhlBluetoothPosCard(Context context, Handler messageHandler) {
         mContext = context;
@@ -71,14 +71,14 @@ public class JhlBluetoothPosCard implements PayCard, BlueCommangerCallback {
     //刷卡，密码在POS键盘输入
     @Override
     public void posCard(String amount) {
-        mMonery = Long.parseLong(amount);
-        manager.MagnCard(30000, mMonery);
+        mAmount = Long.parseLong(amount);
+        manager.MagnCard(30000, mAmount);
     }
 
     //手机输入的密码，仅在POS等待密码时有效
     @Override
     public void Pin(String pinKey) {
-        manager.TRANS_Sale(15000, mMonery, pinKey);
+        manager.TRANS_Sale(15000, mAmount, pinKey);
         showLogMessage(10017, "正在加密数据...");
     }
 
@@ -136,7 +136,7 @@ public class JhlBluetoothPosCard implements PayCard, BlueCommangerCallback {
                     showLogMessage(10016, "刷卡成功,请在POS上输入密码");
                 } else {
                     showLogMessage(10018, "刷卡失败,请重新刷卡/插卡");
-                    manager.MagnCard(30000, mMonery);
+                    manager.MagnCard(30000, mAmount);
                 }
                 break;
         }
