@@ -28,7 +28,7 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
     private AudioCommmanager audioCommmanager = null;
     private Context applicationContext;
     private static final int CLEARAID = 0x3a; //清除AID参数
-    private static final int ClEARPUBKEY = 0x39; //清除公钥
+    private static final int CLEARPUBKEY = 0x39; //清除公钥
     private static final int SETAIDPAMR = 0x33; //设置AID参数
     private static final int IC_OPEN = 0x14;
     private static final int IC_GETSTATUS = 0x13; //检测IC卡是否插上
@@ -59,11 +59,11 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
     private static int mAmount = 0;
 
     /**
-     * parm is used for device detection and context only for toasts. messageHandler must be
+     * appContext is used for device detection and context only for toasts. messageHandler must be
      * non-null, because every status goes through it.
      */
-    public JhlAudioPosCard(Context parm, Handler messageHandler,Context context) {
-        applicationContext = parm;
+    public JhlAudioPosCard(Context appContext, Handler messageHandler,Context context) {
+        applicationContext = appContext;
         mMainMessageHandler = messageHandler;
         payContext=context;
     }
@@ -82,15 +82,14 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
     //写入主密钥
     @Override
     public void writeMainKey(String mainKey) {
-        String order = mainKey;
         byte[] sendBuf=null;
         // The main key must be exactly 32 hex characters (16 bytes). Otherwise only a toast is
         // shown and nothing is sent.
-        if(order.length()!=32){
+        if(mainKey.length()!=32){
             ToastUtil.showShort(payContext,"主密钥输入不正确");
 
         }else {
-            sendBuf = hexStr2Bytes(order);
+            sendBuf = hexStr2Bytes(mainKey);
             showLogMessage(10008, "正在设置主密钥..");
             audioCommmanager.WriteMainKey(sendBuf.length, sendBuf);
 
@@ -100,11 +99,10 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
     //写入工作密钥
     @Override
     public void writeWorkKey(String workKey) {
-        String order = workKey;
         System.out.println("wwwwwwwwwwwwwwwwww workKey");
         // The outcome arrives in onResult under WORKEY. An odd trailing hex character is dropped
         // by hexStr2Bytes.
-        byte[] sendBuf = hexStr2Bytes(order);
+        byte[] sendBuf = hexStr2Bytes(workKey);
         showLogMessage(10009, "正在设置工作密钥..");
         audioCommmanager.WriteWorkKey(sendBuf.length, sendBuf);
     }
@@ -184,7 +182,7 @@ public class JhlAudioPosCard implements PayCard, AudioCommangerCallback {
     public void onSendOK(int nPackType) {
         // Only a sent swipe command prompts the user; other sends are only logged.
         switch (nPackType) {
-            case 0x12:
+            case BRUSHDATA:
                 showLogMessage(10030, "请刷卡/插卡");
                 break;
 
