@@ -98,7 +98,7 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 	private static final int MAINKEY = 0x34;
 	private static final int GETSNVERSION = 0x40;
 	private static final int Battery = 0x45;
-	private static final int ClEARPUBKEY = 0x39;
+	private static final int CLEARPUBKEY = 0x39;
 	private static final int CLEARAID = 0x3a;
 	private static final int GETTERNO = 0x41;
 	private static final int GETENCARDDATA = 0x46;
@@ -213,8 +213,8 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 		mTextViewSN = (TextView) findViewById(R.id.sn_number);
 		mTextViewVersion = (TextView) findViewById(R.id.version_number);
 
-		String strVerion = CommunicationManagerBase.getLibVersion();
-		Toast.makeText(AudioDeviceActivity.this, strVerion, Toast.LENGTH_LONG)
+		String libVersion = CommunicationManagerBase.getLibVersion();
+		Toast.makeText(AudioDeviceActivity.this, libVersion, Toast.LENGTH_LONG)
 				.show();
 
 		m_editRecvData = (EditText) findViewById(R.id.editRecvData);
@@ -255,28 +255,27 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 	}
 
 	private void writeWorkKey(String workKey) {
-		String order = workKey;
 		LogUtil.d(DEBUG_TAG, "workkey received");
-		byte sendBuf[] = hexStr2Bytes(order);
+		byte sendBuf[] = hexStr2Bytes(workKey);
 		this.showLogMessage("正在设置工作密钥..");
 		AudioCommmanager.WriteWorkKey(sendBuf.length, sendBuf);
 	}
 
 	private void writeMainKey() {
-		String order = Setting.getTmk();
+		String mainKey = Setting.getTmk();
 		System.out.println("mainkeymmmmmmmmmmmmmmmmmmmmmmmm   ");
 		// Only the length is checked: 32 hex digits, which hexStr2Bytes turns into a 16-byte key.
-		if (order.length() != 32){
+		if (mainKey.length() != 32){
 			ToastUtil.showShort(this, "主密钥输入不正确");
 		}else {
-			byte sendBuf[] = hexStr2Bytes(order);
+			byte sendBuf[] = hexStr2Bytes(mainKey);
 			this.showLogMessage("正在设置主密钥..");
 			AudioCommmanager.WriteMainKey(sendBuf.length, sendBuf);
 		}
 		
 	}
 	
-	private void updateWorkeKey() {
+	private void updateWorkKey() {
 		// Instantiate the RequestQueue.
 		RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 
@@ -586,8 +585,8 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 	        for (int i = 2; i < 3; i++) {
 	          sbBattery.append(String.format("%02x", data[i]));
 	        }
-	        int batty = Integer.parseInt(sbBattery.toString(), 16);
-	        showLogMessage("Battery Sucess:" + Integer.toString(batty));
+	        int battery = Integer.parseInt(sbBattery.toString(), 16);
+	        showLogMessage("Battery Sucess:" + Integer.toString(battery));
 	      } else {
 	        showLogMessage("Battery failure:" + Integer.toString(data[1]));
 	      }
@@ -660,7 +659,7 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 	        this.showLogMessage("AID清空失败,错误代码:" + Integer.toString(code));
 	      }
 	      break;
-	    case ClEARPUBKEY:
+	    case CLEARPUBKEY:
 	      this.showLogMessage("公钥清空失败,错误代码:" + Integer.toString(code));
 	      break;
 
@@ -705,24 +704,24 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 
 	      // Entries are cast without checks, so keys and values must be Strings. Only the PAN and
 	      // track keys are stored; the rest are shown only.
-	      Map.Entry<String, String> entry1 = (Map.Entry<String, String>) iterator.next();
+	      Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
 
-	      if (entry1.getKey().equals("PAN"))
-	        strPan = entry1.getValue();
+	      if (entry.getKey().equals("PAN"))
+	        strPan = entry.getValue();
 
-	      if (entry1.getKey().equals("track1"))
-	        this.track1 = entry1.getValue();
+	      if (entry.getKey().equals("track1"))
+	        this.track1 = entry.getValue();
 
-	      if (entry1.getKey().equals("track2"))
-	        this.track2 = entry1.getValue();
+	      if (entry.getKey().equals("track2"))
+	        this.track2 = entry.getValue();
 
-	      if (entry1.getKey().equals("track3"))
-	        this.track3 = entry1.getValue();
+	      if (entry.getKey().equals("track3"))
+	        this.track3 = entry.getValue();
 
-	      this.showLogMessage((String) entry1.getKey() + "==" + entry1.getValue());
+	      this.showLogMessage(entry.getKey() + "==" + entry.getValue());
 
 	      // card data values stay out of the system log
-	      Log.e(DEBUG_TAG, (String) entry1.getKey());
+	      Log.e(DEBUG_TAG, entry.getKey());
 	    }
 
 	  }
@@ -764,12 +763,12 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 				// Messages must be at least 3 characters long or substring throws. The "SN:" and
 				// "SV:" prefixes produced in onReceive are how the header fields get filled, so
 				// keep those prefixes if the log texts change.
-				String SnMsg = messageString.substring(0, 3);
-				if (SnMsg.equals("SN:")) {
+				String prefix = messageString.substring(0, 3);
+				if (prefix.equals("SN:")) {
 					String m = messageString.substring(3);
 					mTextViewSN.setText(m);
 				}
-				if (SnMsg.equals("SV:")) {
+				if (prefix.equals("SV:")) {
 					String m = messageString.substring(3);
 					mTextViewVersion.setText(m);
 				}
@@ -812,7 +811,7 @@ public class AudioDeviceActivity extends Activity implements AudioCommangerCallb
 				AudioCommmanager.MagnCard(12000, amount, 1);
 				break;
 			case R.id.work_key:
-				updateWorkeKey();
+				updateWorkKey();
 				break;
 			case R.id.get_mac:
 				getMac();				
