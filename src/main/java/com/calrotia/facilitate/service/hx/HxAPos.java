@@ -19,10 +19,10 @@ public class HxAPos {
     int res = 0;
     private Context context;
 
-    public HxAPos(Handler handler, Context mContext) {
+    public HxAPos(Handler handler, Context context) {
         this.mHandler = handler;
-        this.context = mContext;
-        if (HXPos.init2(hxListen, mContext, 0) == null) {
+        this.context = context;
+        if (HXPos.init2(hxListen, context, 0) == null) {
             LogUtil.e(TAG, "该手机不支持音频刷卡器");
         }
         HXPos.debug = true;
@@ -33,7 +33,7 @@ public class HxAPos {
     PosEvent hxListen = new PosEvent() {
 
         @Override
-        public void OnLogInfo(String arg0) {
+        public void OnLogInfo(String message) {
         }
 
         @Override
@@ -54,8 +54,8 @@ public class HxAPos {
         }
 
         @Override
-        public void onRecvData(int idle, byte[] data) {
-            if (idle != 0) {
+        public void onRecvData(int retCode, byte[] data) {
+            if (retCode != 0) {
                 mHandler.sendMessage(mHandler.obtainMessage(1, "刷卡器返回数据解码失败\n"));
                 return;
             }
@@ -78,7 +78,7 @@ public class HxAPos {
             switch (res.cmdType) {
                 case 14://读序列号
                 {
-                    String userPDNo = Util.B2Hex(res.hardNo);
+                    String hardNo = Util.B2Hex(res.hardNo);
                     mHandler.sendMessage(mHandler.obtainMessage(10002, Util.BytesToString(res.userPDNo)));
 
                     mHandler.sendMessage(mHandler.obtainMessage(1, "剩余电量:" + Util.BytesToString(res.batLeft)));
@@ -92,14 +92,14 @@ public class HxAPos {
                 case 3://刷卡数据返回
                 {
                     if (res.result == 0x00) {
-                        byte[] cd1Plain = null;
+                        byte[] cdPlain = null;
                         mHandler.sendMessage(mHandler.obtainMessage(1, "磁道2数字个数：" + res.cd2[0]));
 
                         if (res.cd2[0] < 22) {
                             mHandler.sendMessage(mHandler.obtainMessage(1, "磁道2长度错误，请重刷\n"));
                         } else {
                             mHandler.sendMessage(mHandler.obtainMessage(1, "磁道2：" + Util.BinToHex(res.cd2, 1, res.cd2.length - 1)));
-                            decodeCD(res.cd2, cd1Plain);
+                            decodeCD(res.cd2, cdPlain);
                         }
 
                         if (null != res.cd3) {
@@ -108,11 +108,11 @@ public class HxAPos {
                                 mHandler.sendMessage(mHandler.obtainMessage(1, "磁道3长度错误,请不要送磁道3数据\n"));
                             mHandler.sendMessage(mHandler.obtainMessage(1, "磁道3：" + Util.BinToHex(res.cd3, 1, res.cd3.length - 1)));
 
-                            String str2 = Util.BinToHex(res.cd3, 1, res.cd3.length - 1);
-                            String str = str2.replace('D', '=');
+                            String track3Hex = Util.BinToHex(res.cd3, 1, res.cd3.length - 1);
+                            String track3 = track3Hex.replace('D', '=');
 
-                            byte[] bData = str.getBytes();
-                            Util.BinToHex(bData, 0, str.length());
+                            byte[] bData = track3.getBytes();
+                            Util.BinToHex(bData, 0, track3.length());
                         }
 
                         if (null != res.cardValidDate)
@@ -175,9 +175,9 @@ public class HxAPos {
                 case 31://标准银联流程交易
                 {
                     if (res.result == 0x00) {
-                        byte[] testField55 = res.gen_ac2_retData;
-                        if (testField55 != null) {
-                            PBOCUtil.GenAC2Res genAc2 = PBOCUtil.ParseGenAC2(testField55);
+                        byte[] genAc2Data = res.gen_ac2_retData;
+                        if (genAc2Data != null) {
+                            PBOCUtil.GenAC2Res genAc2 = PBOCUtil.ParseGenAC2(genAc2Data);
                             if (genAc2.cid == 0x40) {
                                 mHandler.sendMessage(mHandler.obtainMessage(1, "交易TC值:" + Util.B2Hex(genAc2.tc)));
 
@@ -294,11 +294,11 @@ public class HxAPos {
     private int decodeCD(byte[] bkDatAndCd, byte[] cdPlain) {
         int iDataCdNum = bkDatAndCd[0];
 
-        byte[] EncryptedByAppKey = new byte[bkDatAndCd.length - 1];
-        System.arraycopy(bkDatAndCd, 1, EncryptedByAppKey, 0, EncryptedByAppKey.length);
+        byte[] encryptedByAppKey = new byte[bkDatAndCd.length - 1];
+        System.arraycopy(bkDatAndCd, 1, encryptedByAppKey, 0, encryptedByAppKey.length);
 
-        byte[] bkAesKey2_PlainKey = Util.HexToBin("22222222222222222222222222222222");
-        cdPlain = DESede.decrypt3(EncryptedByAppKey, bkAesKey2_PlainKey);
+        byte[] appKey = Util.HexToBin("22222222222222222222222222222222");
+        cdPlain = DESede.decrypt3(encryptedByAppKey, appKey);
         if (null != cdPlain)
             mHandler.sendMessage(mHandler.obtainMessage(1, "明文磁道:" + Util.B2Hex(cdPlain)));
 
@@ -313,8 +313,8 @@ public class HxAPos {
         }
 
         @Override
-        public void onLog(String arg0) {
-            mHandler.sendMessage(mHandler.obtainMessage(1, arg0));
+        public void onLog(String msg) {
+            mHandler.sendMessage(mHandler.obtainMessage(1, msg));
         }
 
         @Override
