@@ -27,7 +27,6 @@ public class OpPara {
             params[pos2] = (byte) paddata.length;
             if (paddata != null) {
                 System.arraycopy(paddata, 0, params, pos3, paddata.length);
-                int i = pos3 + paddata.length;
             }
         } else {
             params = null;
@@ -73,9 +72,7 @@ public class OpPara {
                 int pos6 = pos5 + 1;
                 params[pos5] = (byte) hz.length;
                 System.arraycopy(hz, 0, params, pos6, hz.length);
-                int i = hz.length + 6;
             } else {
-                int i2 = pos5 + 1;
                 params[pos5] = 0;
             }
             return params;
