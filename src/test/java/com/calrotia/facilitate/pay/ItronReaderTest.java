@@ -11,7 +11,7 @@ import com.calrotia.facilitate.ui.pay.TradingOk;
 
 import org.junit.Test;
 
-/** The itron Bluetooth reader (AiChuangPosB over BLEF2FCmdTest), device 1: the PIN is typed on the reader. */
+/** The itron Bluetooth reader (AiChuangPosB over BluetoothReaderCommands), device 1: the PIN is typed on the reader. */
 public class ItronReaderTest extends ReaderJobs {
     static final String SN = "8160000000000001";
 

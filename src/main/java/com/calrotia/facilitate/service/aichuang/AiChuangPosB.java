@@ -19,7 +19,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 	Logger logger = Logger.getInstance(AiChuangPosB.class);
 	Handler updateUI;
 	private Context context;
-	private BLEF2FCmdTest commandtest;
+	private BluetoothReaderCommands commands;
 	private ArrayAdapter<String> mNewDevicesArrayAdapter;
 
 	int time, testtime, oktime, boktime;
@@ -39,7 +39,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 
 		ITCommunicationCallBack listener = new ITCommunicationCallBack();
 		boolean mk = false;
-		commandtest = new BLEF2FCmdTest(context, listener, mk);
+		commands = new BluetoothReaderCommands(context, listener, mk);
 
 	}
 
@@ -198,7 +198,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 	}
 
 	public void searchDevice() {
-		commandtest.searchDevices(this);
+		commands.searchDevices(this);
 		logger.error("搜索设备已启动");
 	}
 
@@ -211,7 +211,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 		new Thread() {
 			public void run() {
 				logger.error("open address:" + address);
-				int in = commandtest.openDevice(address);
+				int in = commands.openDevice(address);
 				logger.debug("打开完成 " + in);
 				if (updateUI != null) {
 
@@ -254,7 +254,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 								e.printStackTrace();
 							}
 							intest = true;
-							commandtest.RenewMKey(mk);
+							commands.RenewMKey(mk);
 
 							intest = false;
 						}
@@ -293,7 +293,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 								e.printStackTrace();
 							}
 							intest = true;
-							commandtest.getKSN();
+							commands.getKSN();
 							intest = false;
 						}
 
@@ -327,7 +327,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 								e.printStackTrace();
 							}
 							intest = true;
-							commandtest.RenewKey(wk);
+							commands.RenewKey(wk);
 
 							intest = false;
 						}
@@ -371,10 +371,10 @@ public class AiChuangPosB implements DeviceSearchListener {
 							// ctype "1" starts without an amount, and any other value passes
 							// money. A null ctype throws NullPointerException on this thread.
 							if (ctype.equals("1")) {
-								commandtest.statEmvSwiper();
+								commands.statEmvSwiper();
 							} else {
 
-								commandtest.statEmvSwiper(money);
+								commands.statEmvSwiper(money);
 							}
 
 							intest = false;
@@ -396,7 +396,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 		LogUtil.e("cccccclose device", "调用了");
 		LogUtil.e("cccccclose device", "停止搜索");
 
-		commandtest.release();
+		commands.release();
 
 	}
 }

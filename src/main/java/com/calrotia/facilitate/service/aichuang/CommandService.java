@@ -9,14 +9,14 @@ import com.itron.android.lib.Logger;
 import com.itron.protol.android.CommandStateChangedListener;
 
 /**
- * Runs each cmdtest command on a new background thread. It also turns device plug and wait events
+ * Runs each ReaderCommands command on a new background thread. It also turns device plug and wait events
  * into text that reaches the handler as what 1.
  */
 public class CommandService implements CommandStateChangedListener {
 	private Logger logger = Logger.getInstance(CommandService.class);
 	private Handler handler;
 	private Context context;
-	cmdtest commandtest;
+	ReaderCommands commands;
 	byte[] check_key = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 	Servicethreader servicethreader;
 	Stopthread stopthread;
@@ -33,26 +33,26 @@ public class CommandService implements CommandStateChangedListener {
 			check = true;
 
 		}
-		if (commandtest != null) {
+		if (commands != null) {
 			if (check) {
 				logger.debug("带校验");
-				commandtest.cmdctrl.Init(check_key);
+				commands.cmdctrl.Init(check_key);
 
 			} else {
 				logger.debug("不带校验");
-				commandtest.cmdctrl.Init(null);
+				commands.cmdctrl.Init(null);
 			}
 
 		} else {
 			logger.error("初始化commandtest");
-			commandtest = new cmdtest(context, this);
+			commands = new ReaderCommands(context, this);
 			if (check) {
 				logger.debug("带校验");
-				commandtest.cmdctrl.Init(check_key);
+				commands.cmdctrl.Init(check_key);
 
 			} else {
 				logger.debug("不带校验");
-				commandtest.cmdctrl.Init(null);
+				commands.cmdctrl.Init(null);
 
 			}
 		}
@@ -60,22 +60,22 @@ public class CommandService implements CommandStateChangedListener {
 		if (intent.getStringExtra("psam").equals("3.2")) {
 			logger.debug("PSAM3.2版本");
 
-			commandtest.setRandom(true);
+			commands.setRandom(true);
 		} else {
 			logger.debug("PSAM3.6版本");
-			commandtest.setRandom(false);
+			commands.setRandom(false);
 		}
 	}
 
 	public void init() {
 		logger.debug("初始化");
 		// Releases first so Init runs again with the same check setting on a fresh state.
-		commandtest.cmdctrl.ReleaseDevice();
+		commands.cmdctrl.ReleaseDevice();
 		if (check) {
-			commandtest.cmdctrl.Init(check_key);
+			commands.cmdctrl.Init(check_key);
 
 		} else {
-			commandtest.cmdctrl.Init(null);
+			commands.cmdctrl.Init(null);
 
 		}
 
@@ -165,42 +165,42 @@ public class CommandService implements CommandStateChangedListener {
 			// Ids are fixed by the public methods above. An unknown id does nothing.
 			switch (serviceid) {
 			case 0:
-				commandtest.getKSN();
+				commands.getKSN();
 				break;
 			case 1:
-				commandtest.Get_EncCardTrack();
+				commands.Get_EncCardTrack();
 				break;
 			case 2:
-				commandtest.getcardpsw(money);
+				commands.getcardpsw(money);
 				break;
 
 			case 3:
-				commandtest.printData();
+				commands.printData();
 				break;
 			case 4:
-				commandtest.get_Pin();
+				commands.get_Pin();
 				break;
 			case 5:
 
-				commandtest.RenewKey();
+				commands.RenewKey();
 
 				break;
 			case 6:
-				commandtest.getMAC();
+				commands.getMAC();
 				break;
 			case 7:
-				commandtest.checkMAC();
+				commands.checkMAC();
 				break;
 			case 8:
-				commandtest.display("回显信息", 20);
+				commands.display("回显信息", 20);
 				break;
 			case 9:
-				commandtest.getCardNo();
+				commands.getCardNo();
 				break;
 			case 10:
 				// Sends a fixed hex command string, converted to bytes by Util.HexToBin, with 3 as
 				// the first argument.
-				commandtest
+				commands
 						.get_ThroughOrders(
 								3,
 								Util.HexToBin("01310D3000A4040007A0000003330101063000B2010C00"));
@@ -215,7 +215,7 @@ public class CommandService implements CommandStateChangedListener {
 		@Override
 		public void run() {
 			// Runs on its own thread so the caller of stop() is not blocked.
-			commandtest.stopCSwiper();
+			commands.stopCSwiper();
 		}
 
 	}
@@ -238,7 +238,7 @@ public class CommandService implements CommandStateChangedListener {
 
 		// Plug, unplug and wait events are sent as text through the listener's onGetKsn, not
 		// through separate messages.
-		commandtest.cmdctrl.getlistener().onGetKsn("设备插入");
+		commands.cmdctrl.getlistener().onGetKsn("设备插入");
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class CommandService implements CommandStateChangedListener {
 	@Override
 	public void OnDeviceUnPlug() {
 		logger.debug("OnDeviceUnPlug");
-		commandtest.cmdctrl.getlistener().onGetKsn("设备拔出");
+		commands.cmdctrl.getlistener().onGetKsn("设备拔出");
 
 	}
 
@@ -287,7 +287,7 @@ public class CommandService implements CommandStateChangedListener {
 	@Override
 	public void OnWaitingOper() {
 		logger.debug("OnWaitingOper");
-		commandtest.cmdctrl.getlistener().onGetKsn("请刷卡");
+		commands.cmdctrl.getlistener().onGetKsn("请刷卡");
 
 	}
 
@@ -301,7 +301,7 @@ public class CommandService implements CommandStateChangedListener {
 	public void OnWaitingcard() {
 		logger.debug("OnWaitingcard");
 
-		commandtest.cmdctrl.getlistener().onGetKsn("请刷卡");
+		commands.cmdctrl.getlistener().onGetKsn("请刷卡");
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class CommandService implements CommandStateChangedListener {
 	}
 
 	public void relese() {
-		commandtest.release();
+		commands.release();
 	}
 
 	@Override

@@ -15,19 +15,19 @@ import com.itron.protol.android.CommunicationListener;
 import java.security.SecureRandom;
 
 /**
- * Bluetooth (F2F) counterpart of cmdtest. The command methods block, so they run on worker threads;
+ * Bluetooth (F2F) counterpart of ReaderCommands. The command methods block, so they run on worker threads;
  * each result goes to the CommunicationListener as onShowMessage with a 5-digit code and the payload:
  * 10002 KSN, 10003 version, 10022/10023 main key, 10025/10026 work key, 10033 track 2, 10034 track 3,
  * 10050 IC field 55, 10051 PAN sequence, 10049 PIN block, 10052 card read done.
  */
-public class BLEF2FCmdTest {
-	static Logger logger = Logger.getInstance(BLEF2FCmdTest.class);
+public class BluetoothReaderCommands {
+	static Logger logger = Logger.getInstance(BluetoothReaderCommands.class);
 	public CommandController cmdctrl;
 	private CommunicationListener listener;
 	private boolean mk;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public BLEF2FCmdTest(Context ctx, CommunicationListener listener, boolean mk) {
+	public BluetoothReaderCommands(Context ctx, CommunicationListener listener, boolean mk) {
 		this.listener = listener;
 		this.mk = mk;
 		cmdctrl = new CommandController(ctx, new StateListener());

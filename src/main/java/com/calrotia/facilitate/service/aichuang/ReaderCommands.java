@@ -11,11 +11,11 @@ import com.itron.protol.android.CommandStateChangedListener;
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 
-public class cmdtest {
-	static Logger logger = Logger.getInstance(cmdtest.class);
+public class ReaderCommands {
+	static Logger logger = Logger.getInstance(ReaderCommands.class);
 	public CommandController cmdctrl;
 	
-	public cmdtest(Context ctx,CommandStateChangedListener s)
+	public ReaderCommands(Context ctx,CommandStateChangedListener s)
 	{
 		cmdctrl = new CommandController(ctx,s);
 	}
