@@ -53,16 +53,16 @@ public class AiChuangPos {
 	boolean inKsntest = false;
 	boolean instopthread = false;
 
-	public AiChuangPos(Handler _handler, Context _context) {
+	public AiChuangPos(Handler handler, Context context) {
 
-		updateUI = _handler;
-		mContext = _context;
+		updateUI = handler;
+		mContext = context;
 
 		// 1 - 取得cswiperlistener对象(实现CSwiperStateChangedListener接口)
 		cSwiperListener = new CSwiperListener();
 		// 2 - 获得CSwiper实例
 
-		cSwiperController = CSwiper.GetInstance(_context, cSwiperListener);
+		cSwiperController = CSwiper.GetInstance(context, cSwiperListener);
 		logger.setDebug(true);
 	}
 
@@ -136,7 +136,7 @@ public class AiChuangPos {
 			logger.error("线程已经启动");
 		} else {
 			isRunning = true;
-			icThread task = new icThread();
+			IcThread task = new IcThread();
 			Thread thread = new Thread(task);
 			thread.start();
 		}
@@ -149,7 +149,7 @@ public class AiChuangPos {
 		getEncCard(money);
 	}
 
-	private class icThread implements Runnable {
+	private class IcThread implements Runnable {
 
 		@Override
 		public void run() {
@@ -178,16 +178,16 @@ public class AiChuangPos {
 			ta.setTime(tt);
 			ta.setType(ty);
 
-			String str0 = "10001000";
-			String str1 = "00111011";
-			String str2 = "00000010";
+			String flagBits0 = "10001000";
+			String flagBits1 = "00111011";
+			String flagBits2 = "00000010";
 
-			int v0 = Util.binaryStr2Byte(str0);
-			int v1 = Util.binaryStr2Byte(str1);
-			int v2 = Util.binaryStr2Byte(str2);
+			int flag0 = Util.binaryStr2Byte(flagBits0);
+			int flag1 = Util.binaryStr2Byte(flagBits1);
+			int flag2 = Util.binaryStr2Byte(flagBits2);
 			cSwiperController.huifu = true;
 			cSwiperController.statEmvSwiper((byte) 0x00, new byte[] {
-					(byte) v0, (byte) v1, (byte) v2, 0x00 }, null, "100", null,
+					(byte) flag0, (byte) flag1, (byte) flag2, 0x00 }, null, "100", null,
 					30, ta);
 
 			logger.error("isRunning is false");
@@ -203,11 +203,11 @@ public class AiChuangPos {
 	 */
 	public void getEncCard() {
 		// This shares thrun with getKsnTest, so only one of them can start until thrun is cleared.
-		// icThread itself never clears thrun. delPos, onDeviceUnplugged and a finished KSN read do.
+		// IcThread itself never clears thrun. delPos, onDeviceUnplugged and a finished KSN read do.
 		if (!thrun) {
 			thrun = true;
 
-			icThread task = new icThread();
+			IcThread task = new IcThread();
 			Thread thread = new Thread(task);
 			thread.start();
 		}
@@ -283,8 +283,8 @@ public class AiChuangPos {
 		// Padding only lengthens the string. A formatted PIN already at 16 characters or more is
 		// left as it is.
 		if (userpin.length() < 16) {
-			int bw = 16 - userpin.length();
-			for (int i = 0; i < bw; i++) {
+			int padLength = 16 - userpin.length();
+			for (int i = 0; i < padLength; i++) {
 				userpin += "F";
 			}
 		}
@@ -305,20 +305,20 @@ public class AiChuangPos {
 
 		logger.debug("ksndes:" + ksndes);
 
-		// The same ranbom array goes to both subKey and transPin. Both calls must receive
+		// The same random array goes to both subKey and transPin. Both calls must receive
 		// identical bytes.
-		byte[] ranbom = randomDigits(8);
+		byte[] random = randomDigits(8);
 
-		SecurityUtils sss = new SecurityUtils();
+		SecurityUtils security = new SecurityUtils();
 		// 生成本次的密钥
-		byte[] wk = sss.subKey(Util.HexToBin(ksn + ksn), ranbom);
+		byte[] wk = security.subKey(Util.HexToBin(ksn + ksn), random);
 		logger.debug("本次临时密钥已生成");
 
-		byte[] pinenc = sss.encryptoCBCKey2(pin, wk);
+		byte[] pinenc = security.encryptoCBCKey2(pin, wk);
 
 		logger.debug("加密后的pin" + Util.BinToHex(pinenc, 0, pinenc.length));
 
-		CommandReturn commandReturn = cSwiperController.transPin(ranbom, pinenc);
+		CommandReturn commandReturn = cSwiperController.transPin(random, pinenc);
 		String pinblock = Util.BinToHex(commandReturn.transPin, 0,
 				commandReturn.transPin.length);
 
@@ -551,23 +551,23 @@ public class AiChuangPos {
 		}
 
 		@Override
-		public void onError(int errMsg, String errMsgs) {
+		public void onError(int errCode, String errMsg) {
 
-			updateUI.sendMessage(updateUI.obtainMessage(1, errMsgs));
+			updateUI.sendMessage(updateUI.obtainMessage(1, errMsg));
 		}
 
 		@Override
-		public void onDecodeError(DecodeResult paramDecodeResult) {
+		public void onDecodeError(DecodeResult decodeResult) {
 			// DECODE_SWIPE_FAIL leaves the reader running, which matches the "swipe again" prompt
 			// sent below. Every other decode error stops it.
-			if (paramDecodeResult != DecodeResult.DECODE_SWIPE_FAIL) {
+			if (decodeResult != DecodeResult.DECODE_SWIPE_FAIL) {
 				cSwiperController.stopCSwiper();// 解码失败后需要将Cswiper停止
 			}
 
 			intest = false;
 			String cardresult = "设备型号:" + getDeviceName() + "\n" + "系统版本:"
 					+ getDeviceOS() + "\n";
-			if (paramDecodeResult == DecodeResult.DECODE_SWIPE_FAIL) {
+			if (decodeResult == DecodeResult.DECODE_SWIPE_FAIL) {
 				// A failed swipe still counts as a successful communication, but not as a
 				// successful swipe.
 				oktime += 1;
@@ -577,20 +577,20 @@ public class AiChuangPos {
 			}
 
 			// CRC errors are not reported while inKsntest is set.
-			if (paramDecodeResult == DecodeResult.DECODE_CRC_ERROR
+			if (decodeResult == DecodeResult.DECODE_CRC_ERROR
 					&& !inKsntest) {
 				cardresult += "通讯成功/总数: " + oktime + "/" + (ttime + 1) + "\n"
 						+ "刷卡成功/总数: " + boktime + "/" + (ttime + 1) + "\n";
 				updateUI.sendMessage(updateUI.obtainMessage(1, cardresult
 						+ "校验和错误"));
 			}
-			if (paramDecodeResult == DecodeResult.DECODE_UNKNOWN_ERROR) {
+			if (decodeResult == DecodeResult.DECODE_UNKNOWN_ERROR) {
 				cardresult += "通讯成功/总数: " + oktime + "/" + (ttime + 1) + "\n"
 						+ "刷卡成功/总数: " + boktime + "/" + (ttime + 1) + "\n";
 				updateUI.sendMessage(updateUI.obtainMessage(1, cardresult
 						+ "未知错误"));
 			}
-			if (paramDecodeResult == DecodeResult.DECODE_COMM_ERROR) {
+			if (decodeResult == DecodeResult.DECODE_COMM_ERROR) {
 				cardresult += "通讯成功/总数: " + oktime + "/" + (ttime + 1) + "\n"
 						+ "刷卡成功/总数: " + boktime + "/" + (ttime + 1) + "\n";
 				updateUI.sendMessage(updateUI.obtainMessage(1, cardresult
@@ -600,14 +600,14 @@ public class AiChuangPos {
 		}
 
 		@Override
-		public void onICResponse(int result, byte[] resuiltScript, byte[] data) {
+		public void onICResponse(int result, byte[] resultScript, byte[] data) {
 
 			String resultScriptStr = ""; // 脚本结果数据
 			String dataStr = "";
 
-			if (resuiltScript != null) {
-				resultScriptStr = Util.BinToHex(resuiltScript, 0,
-						resuiltScript.length);
+			if (resultScript != null) {
+				resultScriptStr = Util.BinToHex(resultScript, 0,
+						resultScript.length);
 			}
 			if (data != null) {
 				dataStr = Util.BinToHex(data, 0, data.length);

@@ -32,10 +32,10 @@ public class AiChuangPosB implements DeviceSearchListener {
 	boolean instopthread = false;
 
 	public AiChuangPosB(Handler handler, Context context,
-			ArrayAdapter<String> mNewDevicesArrayAdapter2) {
+			ArrayAdapter<String> devicesAdapter) {
 		this.updateUI = handler;
 		this.context = context;
-		this.mNewDevicesArrayAdapter = mNewDevicesArrayAdapter2;
+		this.mNewDevicesArrayAdapter = devicesAdapter;
 
 		ITCommunicationCallBack listener = new ITCommunicationCallBack();
 		boolean mk = false;
@@ -211,16 +211,16 @@ public class AiChuangPosB implements DeviceSearchListener {
 		new Thread() {
 			public void run() {
 				logger.error("open address:" + address);
-				int in = commands.openDevice(address);
-				logger.debug("打开完成 " + in);
+				int result = commands.openDevice(address);
+				logger.debug("打开完成 " + result);
 				if (updateUI != null) {
 
-					if (in == 0) {
+					if (result == 0) {
 						updateUI.sendMessage(updateUI.obtainMessage(10065,
 								"设备连接成功"));
 					} else {
 						updateUI.sendMessage(updateUI.obtainMessage(10063,
-								"设备连接失败" + in));
+								"设备连接失败" + result));
 					}
 
 				}
@@ -230,8 +230,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 
 	}
 
-	public void writeMainKey(String mainKey) {
-		final String mk = mainKey;
+	public void writeMainKey(final String mainKey) {
 		// A call made while another command is running only shows a toast. The command is dropped,
 		// not queued.
 		if (!thrun) {
@@ -254,7 +253,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 								e.printStackTrace();
 							}
 							intest = true;
-							commands.RenewMKey(mk);
+							commands.RenewMKey(mainKey);
 
 							intest = false;
 						}
@@ -307,8 +306,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 		}
 	}
 
-	public void writeWorkey(String workKey) {
-		final String wk = workKey;
+	public void writeWorkey(final String workKey) {
 		if (!thrun) {
 			thrun = true;
 			testtime = 1;
@@ -327,7 +325,7 @@ public class AiChuangPosB implements DeviceSearchListener {
 								e.printStackTrace();
 							}
 							intest = true;
-							commands.RenewKey(wk);
+							commands.RenewKey(workKey);
 
 							intest = false;
 						}
@@ -344,9 +342,8 @@ public class AiChuangPosB implements DeviceSearchListener {
 
 	}
 
-	public void pushCard(String Money, final String ctype) {
+	public void pushCard(final String money, final String ctype) {
 		logger.debug("IC卡交易");
-		final String money = Money;
 
 		if (!thrun) {
 			thrun = true;
