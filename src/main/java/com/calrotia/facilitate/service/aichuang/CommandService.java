@@ -150,12 +150,12 @@ public class CommandService implements CommandStateChangedListener {
 		private int serviceid;
 		private String money;
 
-		public Servicethreader(int severid) {
-			this.serviceid = severid;
+		public Servicethreader(int serviceid) {
+			this.serviceid = serviceid;
 		}
 
-		public Servicethreader(int severid, String money) {
-			this.serviceid = severid;
+		public Servicethreader(int serviceid, String money) {
+			this.serviceid = serviceid;
 			this.money = money;
 		}
 
@@ -305,22 +305,22 @@ public class CommandService implements CommandStateChangedListener {
 	}
 
 	@Override
-	public void onError(int arg0, String arg1) {
+	public void onError(int code, String msg) {
 
 	}
 
 	@Override
-	public void onGetCardNo(String arg0) {
-		logger.debug("onGetCardNo" + arg0);
+	public void onGetCardNo(String cardNo) {
+		logger.debug("onGetCardNo" + cardNo);
 
 	}
 
 	@Override
-	public void onGetKsn(String arg0) {
-		logger.error("onGetKsn" + arg0);
+	public void onGetKsn(String ksn) {
+		logger.error("onGetKsn" + ksn);
 
 		// what 1 carries either a KSN or a status text such as the plug messages above.
-		handler.sendMessage(handler.obtainMessage(1, arg0));
+		handler.sendMessage(handler.obtainMessage(1, ksn));
 	}
 
 	public void relese() {
