@@ -124,7 +124,7 @@ public class BaseActivity extends Activity implements EmvSwipeController.EmvSwip
 	 * 连接设备: starts the audio reader, or searches Bluetooth devices and lets the user pick one.
 	 * The serial number is then read into Sn.
 	 */
-	protected void sercheDevice() {
+	protected void searchDevice() {
 		showWaiting(true);
 		if (audio) {
 			showInfo("正在连接设备...");

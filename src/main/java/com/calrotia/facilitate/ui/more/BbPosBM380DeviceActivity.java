@@ -143,7 +143,7 @@ public class BbPosBM380DeviceActivity extends BaseActivity{
                     writeMainKey(Setting.getTmk());
                     break;
                 case R.id.create_device:
-                	sercheDevice();
+                	searchDevice();
                     break;
                 case R.id.spending:
                 	// The serial number must already be in Sn before this button is pressed.

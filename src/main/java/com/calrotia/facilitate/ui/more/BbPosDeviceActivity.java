@@ -33,7 +33,7 @@ public class BbPosDeviceActivity extends BaseActivity {
 		titleBarView.findViewById(R.id.title_iv_left_back).setOnClickListener(listener);
 		findViewById(R.id.open_bbpos_device).setOnClickListener(listener);
 		setMainKey.setOnClickListener(listener);
-		sercheDevice();
+		searchDevice();
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class BBposPayM380Activity extends BaseActivity {
 				break;
 			case R.id.please_credit_card:
 
-				sercheDevice();
+				searchDevice();
 				break;
 			default:
 
