@@ -185,29 +185,29 @@ public class BbPosBM380DeviceActivity extends BaseActivity{
                 .Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Map<String, Object> map = GsonUtil.getMeta(response.toString());
-                LogUtil.d(TAG, String.valueOf(map));
+                Map<String, Object> meta = GsonUtil.getMeta(response.toString());
+                LogUtil.d(TAG, String.valueOf(meta));
 
                 // The meta map must carry an integer "code", because the comparisons below unbox
                 // it.
-                Integer code = (Integer) map.get("code");
+                Integer code = (Integer) meta.get("code");
                 if (code == 200) {
-                    Map<String, Object> metaData = GsonUtil.getData(response.toString());
+                    Map<String, Object> data = GsonUtil.getData(response.toString());
                     // If "tmk" is absent, this concatenation stores the four-letter text "null",
                     // not a null reference.
-                    mainKey = metaData.get("tmk") + "";
+                    mainKey = data.get("tmk") + "";
                     LogUtil.d(TAG, "tmk received");
                     ToastUtil.showShort(mContext, "设备激活成功，请设置主密钥");
                 } else if (code == 401) {
-                    Intent intent1 = new Intent(mContext, LoginActivity.class);
+                    Intent loginIntent = new Intent(mContext, LoginActivity.class);
                     ToastUtil.showShort(mContext, "认证已过期，请重新登录");
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                    startActivity(intent1);
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                    startActivity(loginIntent);
                     // The screen is closed so the user cannot act again here with the expired
                     // token.
                     finish();
                 } else {
-                    ToastUtil.showShort(mContext, map.get("msg").toString());
+                    ToastUtil.showShort(mContext, meta.get("msg").toString());
                 }
 
             }

@@ -198,17 +198,17 @@ public class BluetoothDeviceActivity extends Activity {
                 .Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Map<String, Object> map = GsonUtil.getMeta(response.toString());
-                LogUtil.d(DEBUG_TAG, String.valueOf(map));
+                Map<String, Object> meta = GsonUtil.getMeta(response.toString());
+                LogUtil.d(DEBUG_TAG, String.valueOf(meta));
 
                 // The meta map must carry an integer "code", because the comparisons below unbox
                 // it.
-                Integer code = (Integer) map.get("code");
+                Integer code = (Integer) meta.get("code");
                 if (code == 200) {
-                    Map<String, Object> metaData = GsonUtil.getData(response.toString());
+                    Map<String, Object> data = GsonUtil.getData(response.toString());
                     // If "tmk" is absent, this concatenation stores the four-letter text "null".
                     // That text is then what pay_card writes.
-                    mainKey = metaData.get("tmk") + "";
+                    mainKey = data.get("tmk") + "";
                     LogUtil.d(DEBUG_TAG, "tmk received");
                     ToastUtil.showShort(mContext, "设备激活成功，请设置主密钥");
                 } else if (code == 401) {
@@ -219,7 +219,7 @@ public class BluetoothDeviceActivity extends Activity {
                     // The screen is closed so it cannot be reused with the expired token.
                     finish();
                 } else {
-                    ToastUtil.showShort(mContext, map.get("msg").toString());
+                    ToastUtil.showShort(mContext, meta.get("msg").toString());
                 }
 
             }

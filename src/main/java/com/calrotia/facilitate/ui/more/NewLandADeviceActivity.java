@@ -111,7 +111,7 @@ public class NewLandADeviceActivity extends Activity {
         setContentView(R.layout.activity_bbpos_audio_device);
         mContext = NewLandADeviceActivity.this;
         findView();
-        iniTitle();
+        initTitle();
         initNetPara();
         //广播注册
         registerHeadsetPlugReceiver();
@@ -265,7 +265,7 @@ public class NewLandADeviceActivity extends Activity {
         mButtonActive.setOnClickListener(listener);
     }
 
-    private void iniTitle() {
+    private void initTitle() {
         // The five arguments set the visibility of each title bar element in turn.
         mTitleBarView.setCommonTitle(View.VISIBLE, View.GONE,
                 View.VISIBLE, View.GONE, View.GONE);
@@ -362,13 +362,13 @@ public class NewLandADeviceActivity extends Activity {
         System.out.println("print uid:  " + Setting.getUid());
         map.put("sn",sn);
         System.out.println("print Sn:  " + sn);
-        NormalPostRequest stringRequest = new NormalPostRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
+        NormalPostRequest request = new NormalPostRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.d(TAG, response.optString("meta"));
-                Map<String, Object> data = GsonUtil.getMeta(response.toString());
+                Map<String, Object> meta = GsonUtil.getMeta(response.toString());
                 // The meta must hold an Integer code; the comparisons below unbox it.
-                Integer code = (Integer) data.get("code");
+                Integer code = (Integer) meta.get("code");
                 if (code == 200) {
                     Map<String, Object> keys = GsonUtil.getData(response.toString());
                     Setting.setTmk((String) keys.get("tmk"));
@@ -384,7 +384,7 @@ public class NewLandADeviceActivity extends Activity {
                     finish();
                 } else {
                     // Any other code shows the server's msg text.
-                    ToastUtil.showShort(mContext, data.get("msg").toString());
+                    ToastUtil.showShort(mContext, meta.get("msg").toString());
 
                 }
 
@@ -401,7 +401,7 @@ public class NewLandADeviceActivity extends Activity {
                     }
                 }
                 , map, mapHeaders);
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
     private void changeUiBtn() {
