@@ -115,7 +115,7 @@ public class AiChuangBlueDeviceActivity extends Activity {
 	 */
 	private void openAiChuangBlueDevice() {
 		acPosB = new AiChuangPosB(handler, mContext, mNewDevicesArrayAdapter);
-		ShowPayTypeDialog();
+		showSearchDialog();
 	}
 
 	private void findView() {
@@ -142,28 +142,28 @@ public class AiChuangBlueDeviceActivity extends Activity {
 	/**
 	 * 搜索蓝牙设备对话框
 	 */
-	private void ShowPayTypeDialog() {
+	private void showSearchDialog() {
 		final Dialog dialog = new Dialog(mContext, R.style.dialog);
 		View mView = LayoutInflater.from(mContext).inflate(
 				R.layout.pay_type_dialog_layout, null);
 		TextView titleText = (TextView) mView
 				.findViewById(R.id.pay_type_dialog_title);
 		titleText.setText("搜索设备");
-		ListView paytypelist = (ListView) mView
+		ListView deviceList = (ListView) mView
 				.findViewById(R.id.pay_type_dialog_listview);
 		Button btnBack = (Button) mView.findViewById(R.id.pay_type_btn_back);
 		btnBack.setText("搜索");
-		final ArrayList<String> mListPayType = new ArrayList<String>();
+		final ArrayList<String> deviceNames = new ArrayList<String>();
 
 		if (mDevices != null) {
 			for (int i = 0; i < mDevices.size(); i++) {
-				mListPayType.add(mDevices.get(i));
+				deviceNames.add(mDevices.get(i));
 			}
 		}
 
-		paytypelist.setVisibility(View.VISIBLE);
+		deviceList.setVisibility(View.VISIBLE);
 
-		paytypelist.setAdapter(mNewDevicesArrayAdapter);
+		deviceList.setAdapter(mNewDevicesArrayAdapter);
 
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
@@ -174,7 +174,7 @@ public class AiChuangBlueDeviceActivity extends Activity {
 			}
 		});
 
-		paytypelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -193,7 +193,7 @@ public class AiChuangBlueDeviceActivity extends Activity {
 		dialog.show();
 	}
 
-	private void inserOrUpdateTmk() {
+	private void insertOrUpdateTmk() {
 		try {
 			mysql = FacilitateApplication.getInstanceMySql();
 			Cursor cur = mysql.rawQuery("SELECT * FROM tbl" + " WHERE sn = ?",
@@ -382,7 +382,7 @@ public class AiChuangBlueDeviceActivity extends Activity {
 			// 写主密钥
 			case 10022:
 				mTextViewInfo.setText(msg.obj.toString());
-				inserOrUpdateTmk();
+				insertOrUpdateTmk();
 				break;
 			case 10023:
 				mTextViewInfo.setText(msg.obj.toString());

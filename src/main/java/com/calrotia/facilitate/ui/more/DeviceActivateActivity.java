@@ -100,7 +100,7 @@ public class DeviceActivateActivity extends Activity {
 				finish();
 				break;
 			case R.id.activate_device_type:
-				ShowPayDialog();
+				showDeviceDialog();
 				break;
 			case R.id.activate_device_btn_confirm:
 				// deviceNum starts at 0, so confirming without choosing opens the screen for the
@@ -149,26 +149,26 @@ public class DeviceActivateActivity extends Activity {
 	 * A new dialog and adapter are built on every tap. Touches outside are ignored, so only the
 	 * back button or a choice closes it.
 	 */
-	private void ShowPayDialog() {
+	private void showDeviceDialog() {
 		final Dialog dialog = new Dialog(mContext,R.style.dialog);
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.pay_type_dialog_layout, null);
-		ListView paytypelist = (ListView) view
+		ListView deviceList = (ListView) view
 				.findViewById(R.id.pay_type_dialog_listview);
 		Button btnBack = (Button) view.findViewById(R.id.pay_type_btn_back);
 		TextView title = (TextView) view
 				.findViewById(R.id.pay_type_dialog_title);
 		title.setText("选择刷卡设备");
-		paytypelist.setVisibility(View.VISIBLE);
+		deviceList.setVisibility(View.VISIBLE);
 		mPayTypeAdapter = new PayTypeAdapter(mContext, mDeviceListType);
-		paytypelist.setAdapter(mPayTypeAdapter);
+		deviceList.setAdapter(mPayTypeAdapter);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		paytypelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
