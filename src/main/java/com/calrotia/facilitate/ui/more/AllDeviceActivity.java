@@ -47,7 +47,7 @@ public class AllDeviceActivity extends Activity {
     private TitleBarView mTitleBar;
     private ImageView mImageViewBack;
     private LinearLayout mLinearLayoutTex;
-    private List<Map<String, Object>> listStr;
+    private List<Map<String, Object>> listItems;
     private List<Map<String, Object>> listDevice = new ArrayList<>();
     private ListView mListViewDevice;
     private Context mContext;
@@ -102,8 +102,7 @@ public class AllDeviceActivity extends Activity {
 				// Every server answer closes the dialog, and the error listener closes it too.
 				dialog.dismiss();
 				if (code == 200) {
-					ArrayList<Map<String, Object>> dataArr = GsonUtil.getDataArray(response.toString());
-					listDevice = dataArr;
+					listDevice = GsonUtil.getDataArray(response.toString());
 					initListView();
 					
 				} else if(code == 401){
@@ -172,9 +171,9 @@ public class AllDeviceActivity extends Activity {
     	//进行数据的初始化
     	if(listDevice == null || listDevice.size()<=0) return;
     	
-    	int lengh = listDevice.size();
-		listStr = new ArrayList<Map<String,Object>>();
-		for (int i = 0; i < lengh; i++) {
+    	int count = listDevice.size();
+		listItems = new ArrayList<Map<String,Object>>();
+		for (int i = 0; i < count; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
 			// For manufacturer "M", model "A1" and sn "0001" the title is "MA1(0001)"; a missing
 			// key shows as "null".
@@ -189,15 +188,15 @@ public class AllDeviceActivity extends Activity {
 			}else {
 				item.put("text", "未激活");
 			}
-			listStr.add(item);
+			listItems.add(item);
 		}
 		
 		// Index 0 exists because the empty case returned above.
-		LogUtil.d(TAG, ""+listStr.get(0).get("title"));
+		LogUtil.d(TAG, ""+listItems.get(0).get("title"));
     	
 		mLinearLayoutTex.setVisibility(View.GONE);
 		// The keys "title" and "text" fill nmdmm_title and nmdmm_text in each row.
-		mSimpleAdapter = new SimpleAdapter(mContext,listStr,R.layout.device_listview,
+		mSimpleAdapter = new SimpleAdapter(mContext,listItems,R.layout.device_listview,
 				new String[]{"title","text"},new int[]{R.id.nmdmm_title,R.id.nmdmm_text});
 		mListViewDevice.setAdapter(mSimpleAdapter);
 		
@@ -207,7 +206,7 @@ public class AllDeviceActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long ids) {
+					int position, long id) {
 			}
 		});
     }
