@@ -84,7 +84,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             ToastUtil.showShort(mContext, "请先输入您的反馈意见");
                         } else {
                             mText = mEditText.getText().toString();
-                            FeedBack();
+                            sendFeedBack();
                         }
                         break;
                     default:
@@ -98,7 +98,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * On success the box is cleared, so a second tap cannot resend the same text. On failure
      * nothing is shown to the user.
      */
-    public void FeedBack() {
+    public void sendFeedBack() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("uid", Setting.getUid());
         map.put("content", mText);
@@ -138,29 +138,29 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // 从相册选取图片
                 case 5002:
 
-                    Bitmap bitmap2 = AppUtil.getBitmapFromUri(data.getData(), this);
+                    Bitmap pickedBitmap = AppUtil.getBitmapFromUri(data.getData(), this);
                     // Slots 1 to 3 replace their own image. Slot 4 instead fills the slots in turn
                     // by picCount: the first pick goes to imgv1, the second to imgv2, the third to
                     // imgv3, and from the fourth on imgv4 is overwritten. For example, picCount 2
                     // shows the pick in imgv3 and then becomes 3.
                     if (position == 1) {
-                        imgv1.setImageBitmap(bitmap2);
+                        imgv1.setImageBitmap(pickedBitmap);
                     } else if (position == 2) {
-                        imgv2.setImageBitmap(bitmap2);
+                        imgv2.setImageBitmap(pickedBitmap);
                     } else if (position == 3) {
-                        imgv3.setImageBitmap(bitmap2);
+                        imgv3.setImageBitmap(pickedBitmap);
                     } else if (position == 4) {
                         if (picCount == 0) {
                             imgv1.setVisibility(View.VISIBLE);
-                            imgv1.setImageBitmap(bitmap2);
+                            imgv1.setImageBitmap(pickedBitmap);
                         }else if (picCount == 1) {
                             imgv2.setVisibility(View.VISIBLE);
-                            imgv2.setImageBitmap(bitmap2);
+                            imgv2.setImageBitmap(pickedBitmap);
                         }else if (picCount == 2) {
                             imgv3.setVisibility(View.VISIBLE);
-                            imgv3.setImageBitmap(bitmap2);
+                            imgv3.setImageBitmap(pickedBitmap);
                         }else if (picCount >= 3) {
-                            imgv4.setImageBitmap(bitmap2);
+                            imgv4.setImageBitmap(pickedBitmap);
                         }
                         picCount ++;
                     }
