@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.welmebex.mp.lib.pay.PayEasePay;
+import com.welmebex.mp.lib.utils.Constant;
 import com.welmebex.mp.lib.utils.KeyUtils;
 import com.calrotia.facilitate.Constants;
 import com.calrotia.facilitate.R;
@@ -164,19 +165,19 @@ public class QuickPayActivity extends BasePayActivity implements View.OnTouchLis
         public void handleMessage(Message msg) {
             String msgs = "";
             switch(msg.what){
-                case 1:
+                case Constant.PAY_FAILED:
                     msgs = "支付失败！";
                     pushOrderStatus(2);
                     break;
-                case 2:
+                case Constant.PAY_SUCCESS:
                     msgs = "支付完成！";
                     pushOrderStatus(1);
                     break;
-                case 4:
+                case Constant.PAY_CANCLE:
                     msgs = "用户取消支付！";
                     pushOrderStatus(3);
                     break;
-                case 5:
+                case Constant.PAY_SUBMITED:
                     msgs = "订单已提交！";
                     break;
             }

@@ -41,6 +41,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.netease.neliveplayer.NEMediaPlayer;
 import com.welmebex.mp.lib.pay.PayEasePay;
+import com.welmebex.mp.lib.utils.Constant;
 import com.calrotia.facilitate.Constants;
 import com.calrotia.facilitate.R;
 import com.calrotia.facilitate.player.NEMediaController;
@@ -126,16 +127,16 @@ public class ShopingMallActivity extends Activity {
 		public void handleMessage(Message msg) {
 			int state = -1;
 			switch (msg.what) {
-			case 1:
+			case Constant.PAY_FAILED:
 				state = 0;
 				break;
-			case 2:
+			case Constant.PAY_SUCCESS:
 				state = 1;
 				break;
-			case 4:
+			case Constant.PAY_CANCLE:
 				state = 0;
 				break;
-			case 5:
+			case Constant.PAY_SUBMITED:
 				state = 0;
 				break;
 			default:
