@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a payment in progress and then its result on this one activity. findView2 swaps the
+ * Shows a payment in progress and then its result on this one activity. showResult swaps the
  * content view for the result layout, so the loading views are gone after that.
  */
 public class PayLodingAndIsOkActivity extends BaseActivity {
@@ -53,8 +53,8 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
      */
     @Override
     protected void initView() {
-        // "order" is required. "settlementType" is only sent in payNet2, on the pay terrace "1"
-        // path.
+        // "order" is required. "settlementType" is only sent in createPayment, on the pay terrace
+        // "1" path.
         order = (Order) getIntent().getExtras().get("order");
         settlementType = (String) getIntent().getExtras().get("settlementType");
         // Pay terrace "2" shows the result at once from the "status" extra ("1" is success,
@@ -62,9 +62,9 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
         // layout.
         if (order.getPayTerrace().equals("2")) {
             if (getIntent().getExtras().get("status").equals("1")) {
-                findView2(1);
+                showResult(1);
             } else {
-                findView2(0);
+                showResult(0);
             }
         } else if (order.getPayTerrace().equals("1")) {
             setContentView(R.layout.activity_pay_loding);
@@ -89,7 +89,7 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
         amountMsg = "¥ " + Double.parseDouble(order.getAmount()) / 100;
         mTextViewMoney.setText(amountMsg);
         mTextViewType.setText(order.getTypeName());
-        payNet2();
+        createPayment();
         if (order.getPayNetType().equals("1")) {
             mTitleBarView.setTitleText(getString(R.string.weixin_pay));
         } else {
@@ -122,7 +122,7 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
      * Creates the payment from the auth code and starts polling on success. mDialog stays up until
      * a failure or the end of polling.
      */
-    void payNet2() {
+    void createPayment() {
         mDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", Setting.getUid());
@@ -151,7 +151,7 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mDialog.dismiss();
-                    findView2(0);
+                    showResult(0);
                 }
             }
 
@@ -161,9 +161,9 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
                 // A null error shows plain failure (0). Any other error shows failure with the
                 // network notice (2).
                 if (error == null)
-                    findView2(0);
+                    showResult(0);
                 else
-                    findView2(2);
+                    showResult(2);
             }
         });
     }
@@ -186,12 +186,12 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
             Log.e("time", "" + time);
             timer.cancel();
             mDialog.dismiss();
-            // findView2 changes views, so it is posted to the UI thread rather than run on the
+            // showResult changes views, so it is posted to the UI thread rather than run on the
             // Timer thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    findView2(0);
+                    showResult(0);
                 }
             });
         } else {
@@ -213,7 +213,7 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    findView2(1);
+                                    showResult(1);
                                 }
                             });
                             timer.cancel();
@@ -222,7 +222,7 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    findView2(0);
+                                    showResult(0);
                                 }
                             });
                             timer.cancel();
@@ -239,7 +239,7 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
                     if (error == null) {
                         timer.cancel();
                         mDialog.dismiss();
-                        findView2(0);
+                        showResult(0);
                     }
                 }
             });
@@ -267,7 +267,7 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
      * Sets the result layout. Status 1 leaves the layout's default visibility, any other value
      * shows the failure block, and 2 also shows the network notice.
      */
-    private void findView2(int status) {
+    private void showResult(int status) {
         setContentView(R.layout.activity_alipayweixin_payok);
         mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
         mTitleBarView.setCommonTitle(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
