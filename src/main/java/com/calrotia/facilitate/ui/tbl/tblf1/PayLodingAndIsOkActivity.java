@@ -173,7 +173,7 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
      */
     private void orderStatusQuery() {
         timer = new Timer();
-        timer.schedule(new OneTask(), 3000, 3000);
+        timer.schedule(new QueryTask(), 3000, 3000);
     }
 
     /**
@@ -249,7 +249,7 @@ public class PayLodingAndIsOkActivity extends BaseActivity {
     /**
      * 定时器
      */
-    class OneTask extends TimerTask {
+    class QueryTask extends TimerTask {
         @Override
         public void run() {
             orderDetail();

@@ -77,7 +77,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
     private void orderStatusQuery() {
         timer = new Timer();
-        timer.schedule(new OneTask(), 3000, 3000);
+        timer.schedule(new QueryTask(), 3000, 3000);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    class OneTask extends TimerTask {
+    class QueryTask extends TimerTask {
         @Override
         public void run() {
             orderDetail();

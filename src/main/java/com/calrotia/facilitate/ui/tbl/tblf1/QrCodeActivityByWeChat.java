@@ -79,7 +79,7 @@ public class QrCodeActivityByWeChat extends BaseActivity implements View.OnClick
 
     private void orderStatusQuery() {
         timer = new Timer();
-        timer.schedule(new OneTask(), 3000, 3000);
+        timer.schedule(new QueryTask(), 3000, 3000);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class QrCodeActivityByWeChat extends BaseActivity implements View.OnClick
         }
     }
 
-    class OneTask extends TimerTask {
+    class QueryTask extends TimerTask {
         @Override
         public void run() {
             orderDetail();
