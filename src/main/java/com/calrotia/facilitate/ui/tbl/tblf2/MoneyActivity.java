@@ -45,17 +45,17 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     private TextView agencyWithdrawsAll;
     private TextView agencyWithdrawsCurrent;
 
-    private TextView tv1; // 提现总金额 推广员
-    private TextView tv2; // 提现冻结金额 推广员
-    private TextView tv3; // 分润总金额 推广员
-    private TextView tv4; // 分润冻结金额 推广员
-    private TextView tv5; // 分润总金额 代理商
-    private TextView tv6; // 荐卡满贯奖励 代理商
-    private TextView tv7; // 升级奖励 代理商
-    private TextView tv8; // 注册奖励 代理商
-    private TextView tv9; // 累计提现 代理商
-    private TextView tv10; // 分润 代理商
-    private TextView tv11; // 分润 代理商
+    private TextView withdrawsAll; // 提现总金额 推广员
+    private TextView withdrawsCurrent; // 提现冻结金额 推广员
+    private TextView shareAll; // 分润总金额 推广员
+    private TextView shareCurrent; // 分润冻结金额 推广员
+    private TextView agencyShareTotal; // 分润总金额 代理商
+    private TextView agencyDistributionFenRun; // 荐卡满贯奖励 代理商
+    private TextView agencyUpgradeFenRun; // 升级奖励 代理商
+    private TextView agencyJoinInFenRun; // 注册奖励 代理商
+    private TextView agencyWithdrawnTotal; // 累计提现 代理商
+    private TextView agencyShare; // 分润 代理商
+    private TextView agencyShareFrozen; // 分润 代理商
 
     private FrameLayout blank;
     private TextView profit_tv;
@@ -95,10 +95,10 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
             bt2 = (Button) findViewById(R.id.bt2);
             bt1.setOnClickListener(this);
             bt2.setOnClickListener(this);
-            tv1 = (TextView) findViewById(R.id.withdrawsAll);
-            tv2 = (TextView) findViewById(R.id.withdrawsCurrent);
-            tv3 = (TextView) findViewById(R.id.shareAll);
-            tv4 = (TextView) findViewById(R.id.shareCurrent);
+            withdrawsAll = (TextView) findViewById(R.id.withdrawsAll);
+            withdrawsCurrent = (TextView) findViewById(R.id.withdrawsCurrent);
+            shareAll = (TextView) findViewById(R.id.shareAll);
+            shareCurrent = (TextView) findViewById(R.id.shareCurrent);
             cash_tv = (TextView) findViewById(R.id.cash_tv);
             profit_tv = (TextView) findViewById(R.id.profit_tv);
             cash_tv.setOnClickListener(this);
@@ -123,15 +123,15 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
             account = (TextView) findViewById(R.id.account);
             agencyWithdrawsAll = (TextView) findViewById(R.id.agency_withdrawsAll);
             agencyWithdrawsCurrent = (TextView) findViewById(R.id.agency_withdrawsCurrent);
-            // The field names and view ids do not line up. tv5 is R.id.tv1, and tv6 to tv11 are
-            // R.id.tv3 to R.id.tv8. R.id.tv2 is not bound.
-            tv5 = (TextView) findViewById(R.id.tv1);
-            tv6 = (TextView) findViewById(R.id.tv3);
-            tv7 = (TextView) findViewById(R.id.tv4);
-            tv8 = (TextView) findViewById(R.id.tv5);
-            tv9 = (TextView) findViewById(R.id.tv6);
-            tv10 = (TextView) findViewById(R.id.tv7);
-            tv11 = (TextView) findViewById(R.id.tv8);
+            // The field names and view ids do not line up. agencyShareTotal is R.id.tv1, and the
+            // six fields after it are R.id.tv3 to R.id.tv8. R.id.tv2 is not bound.
+            agencyShareTotal = (TextView) findViewById(R.id.tv1);
+            agencyDistributionFenRun = (TextView) findViewById(R.id.tv3);
+            agencyUpgradeFenRun = (TextView) findViewById(R.id.tv4);
+            agencyJoinInFenRun = (TextView) findViewById(R.id.tv5);
+            agencyWithdrawnTotal = (TextView) findViewById(R.id.tv6);
+            agencyShare = (TextView) findViewById(R.id.tv7);
+            agencyShareFrozen = (TextView) findViewById(R.id.tv8);
             bt = (Button) findViewById(R.id.bt);
             bt.setOnClickListener(this);
         }
@@ -171,28 +171,28 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
 
                 if (Setting.getRole().equals("promter")) {
                     // 推广员
-                    tv1.setText(AmountUtil.formatAmount(wallet.getBalance())+"元");//提现总金额
-                    tv2.setText(AmountUtil.formatAmount(wallet.getFreezeBalance())+"元");//提现冻结总金额
-                    tv3.setText(AmountUtil.formatAmount(wallet.getHalveBalance())+"元");//分润总金额
-                    tv4.setText(AmountUtil.formatAmount(wallet.getFreezeHalveBalance())+"元");//分润冻结总金额
+                    withdrawsAll.setText(AmountUtil.formatAmount(wallet.getBalance())+"元");//提现总金额
+                    withdrawsCurrent.setText(AmountUtil.formatAmount(wallet.getFreezeBalance())+"元");//提现冻结总金额
+                    shareAll.setText(AmountUtil.formatAmount(wallet.getHalveBalance())+"元");//分润总金额
+                    shareCurrent.setText(AmountUtil.formatAmount(wallet.getFreezeHalveBalance())+"元");//分润冻结总金额
                     // 账户状态（1：正常；0：已锁定）
                     if (wallet.getAccountStatus().equals("0")) {
                         bt1.setEnabled(false);
                         bt2.setEnabled(false);
                     }
                 } else { // 代理商
-                    // account, agencyWithdrawsAll and tv10 all show halveBalance.
-                    // agencyWithdrawsCurrent and tv11 both show freezeHalveBalance.
+                    // account, agencyWithdrawsAll and agencyShare all show halveBalance.
+                    // agencyWithdrawsCurrent and agencyShareFrozen both show freezeHalveBalance.
                     account.setText(AmountUtil.formatAmount(wallet.getHalveBalance())+"元");
                     agencyWithdrawsAll.setText(AmountUtil.formatAmount(wallet.getHalveBalance())+"元");
                     agencyWithdrawsCurrent.setText(AmountUtil.formatAmount(wallet.getFreezeHalveBalance())+"元");
-                    tv5.setText(AmountUtil.formatAmount(wallet.getTotalHalveBalance())+"元");//分润总金额
-                    tv6.setText(AmountUtil.formatAmount(wallet.getDistributionFenRun())+"元");//荐卡满贯奖励
-                    tv7.setText(AmountUtil.formatAmount(wallet.getUpgradeFenRun())+"元");//升级奖励
-                    tv8.setText(AmountUtil.formatAmount(wallet.getJoinInFenRun())+"元");//注册奖励
-                    tv9.setText(AmountUtil.formatAmount(wallet.getFRTXwithdrawalCumulative())+"元");//累计提现
-                    tv10.setText(AmountUtil.formatAmount(wallet.getHalveBalance())+"元");//分润总金额
-                    tv11.setText(AmountUtil.formatAmount(wallet.getFreezeHalveBalance())+"元");//分润冻结总金额
+                    agencyShareTotal.setText(AmountUtil.formatAmount(wallet.getTotalHalveBalance())+"元");//分润总金额
+                    agencyDistributionFenRun.setText(AmountUtil.formatAmount(wallet.getDistributionFenRun())+"元");//荐卡满贯奖励
+                    agencyUpgradeFenRun.setText(AmountUtil.formatAmount(wallet.getUpgradeFenRun())+"元");//升级奖励
+                    agencyJoinInFenRun.setText(AmountUtil.formatAmount(wallet.getJoinInFenRun())+"元");//注册奖励
+                    agencyWithdrawnTotal.setText(AmountUtil.formatAmount(wallet.getFRTXwithdrawalCumulative())+"元");//累计提现
+                    agencyShare.setText(AmountUtil.formatAmount(wallet.getHalveBalance())+"元");//分润总金额
+                    agencyShareFrozen.setText(AmountUtil.formatAmount(wallet.getFreezeHalveBalance())+"元");//分润冻结总金额
                 }
                 // The dialog shown in onStart is dismissed on both the success and failure paths.
                 mDialog.dismiss();
@@ -321,7 +321,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
      * @return true 未绑定
      */
     private boolean checkCardNum() {
-        boolean b = false;
+        boolean noCard = false;
         // Only promoters with a card count of exactly "0" are stopped. Other roles always pass
         // through.
         if (Setting.getBankCardCount().equals("0") && Setting.getRole().equals("promter")) {
@@ -347,9 +347,9 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
             builder.create().show();
             // This returns true as soon as the dialog is shown, not after the user chooses. The
             // caller does not wait for the choice.
-            b = true;
+            noCard = true;
 
         }
-        return b;
+        return noCard;
     }
 }
