@@ -58,8 +58,8 @@ public class BalanceOfCashActivity extends BaseActivity implements View.OnClickL
     private ArrayList<String> banks = new ArrayList<>();
     private ArrayList<Map<String, Object>> bankCards;
     private int position = 0;
-    private String cardNumer;  //银行卡号
-    private String id;
+    private String cardNumber;  //银行卡号
+    private String bankCardId;
     private String password;
     private int time; //提现时间
     private String T0; //判断是否是实时到账
@@ -139,7 +139,7 @@ public class BalanceOfCashActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -204,9 +204,9 @@ public class BalanceOfCashActivity extends BaseActivity implements View.OnClickL
                 banks.add(bank);
                 if (array.getJSONObject(i).get("isDefaultSettleAccount").toString().equals("true")) {
                     bank1.setText(bank);
-                    cardNumer = array.getJSONObject(i).get("accountNo").toString();
-                    cardNum.setText("尾号" + cardNumer.substring(cardNumer.length() - 4));
-                    id = array.getJSONObject(i).get("id").toString();
+                    cardNumber = array.getJSONObject(i).get("accountNo").toString();
+                    cardNum.setText("尾号" + cardNumber.substring(cardNumber.length() - 4));
+                    bankCardId = array.getJSONObject(i).get("id").toString();
                 }
             }
             findViewById(R.id.root).setVisibility(View.VISIBLE);
@@ -235,23 +235,23 @@ public class BalanceOfCashActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    String m;
+                    String available;
                     if (type == 0) {
                         money = object.get("balance").toString();
-                        m = AmountUtil.formatAmount(money).replace(",", "");
+                        available = AmountUtil.formatAmount(money).replace(",", "");
                     } else {
                         money = object.get("halveBalance").toString();
-                        m = AmountUtil.formatAmount(money).replace(",", "");
+                        available = AmountUtil.formatAmount(money).replace(",", "");
                     }
-                    allAmount.setText(m);
+                    allAmount.setText(available);
 
-                    if (Double.parseDouble(m) < minMoney) {
+                    if (Double.parseDouble(available) < minMoney) {
                         drawCash.setText("您的余额不足" + minMoney + "元，没有达到提现额度");
                         drawCash.setEnabled(false);
                         button.setEnabled(false);
                     } else {
-                        drawCash.setText(m);
-                        drawCash.setSelection(m.length());
+                        drawCash.setText(available);
+                        drawCash.setSelection(available.length());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -279,7 +279,6 @@ public class BalanceOfCashActivity extends BaseActivity implements View.OnClickL
 
     private void submit() {
 
-        double minMoney = this.minMoney;
         if (drawCash.getText() != null) {
             money = drawCash.getText().toString().trim();
             if (money.length() < 1) {
@@ -334,10 +333,10 @@ public class BalanceOfCashActivity extends BaseActivity implements View.OnClickL
     }
 
     private void calculation() {
-        Double cou1 = Double.parseDouble(counterFee);
-        Double cou2 = Double.parseDouble(money);
-        Double cou3 = cou2 - cou1;
-        formatMoney = FormatMoney.formatMoneyToString(cou3);
+        Double fee = Double.parseDouble(counterFee);
+        Double amount = Double.parseDouble(money);
+        Double net = amount - fee;
+        formatMoney = FormatMoney.formatMoneyToString(net);
         inputPassword();
     }
 
@@ -353,7 +352,7 @@ public class BalanceOfCashActivity extends BaseActivity implements View.OnClickL
             params.put("mobileNo", Setting.getLoginUser());
         }
         params.put("code", Setting.getRole());
-        params.put("bankCardId", id);
+        params.put("bankCardId", bankCardId);
         params.put("amount", "" + Math.round(Double.parseDouble(money) * 100));
 
         if (type == 0) {
