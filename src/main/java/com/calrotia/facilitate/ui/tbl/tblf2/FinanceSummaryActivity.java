@@ -68,9 +68,7 @@ public class FinanceSummaryActivity extends
     @Override
     protected List<FinanceEntity> changeJsonToArray(String result) {
         Gson gson = new Gson();
-        List<FinanceEntity > list = gson.fromJson(result,new TypeToken<List<FinanceEntity>>(){}.getType());
-
-        return list;
+        return gson.fromJson(result,new TypeToken<List<FinanceEntity>>(){}.getType());
     }
 
     @Override

@@ -77,9 +77,7 @@ public class PresentRecordActivity extends
     @Override
     protected List<QueryDeposit> changeJsonToArray(String result) {
         Gson gson = new Gson();
-        List<QueryDeposit > list = gson.fromJson(result,new TypeToken<List<QueryDeposit>>(){}.getType());
-
-        return list;
+        return gson.fromJson(result,new TypeToken<List<QueryDeposit>>(){}.getType());
     }
 
     @Override

@@ -58,15 +58,13 @@ public class PresentRecordDetailActivity extends BaseActivity {
         cardNum = "**** **** **** " + cardNum.substring(cardNum.length() - 4);
         collectionAccount.setText(cardNum);
         //银行
-        String bank = deposit.getBankName();
-        collectionBank.setText(bank);
+        collectionBank.setText(deposit.getBankName());
         //订单号
         orderNum.setText(deposit.getId());
         //提现时间
         tradeTime.setText(deposit.getCreateTime());
         //提现金额
-        String amount = deposit.getAmount();
-        depositAmount.setText(FormatMoney.fromatMoneyStrng2(amount));
+        depositAmount.setText(FormatMoney.fromatMoneyStrng2(deposit.getAmount()));
         //交易状态
         int state = Integer.parseInt(deposit.getStatus());
         // Status codes 1 to 6, 71 and 72 have fixed labels. Any other code is shown as "其它"

@@ -90,9 +90,8 @@ public class ShareBenefitActivity extends BaseSearchActivity<ShareBenefitAdapter
     @Override
     protected List<ShareBenefit> changeJsonToArray(String string) {
         Gson gson = new Gson();
-        List<ShareBenefit> list = gson.fromJson(string, new TypeToken<List<ShareBenefit>>() {
+        return gson.fromJson(string, new TypeToken<List<ShareBenefit>>() {
         }.getType());
-        return list;
     }
 
     @Override

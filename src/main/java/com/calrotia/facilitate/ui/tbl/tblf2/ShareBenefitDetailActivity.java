@@ -29,8 +29,7 @@ public class ShareBenefitDetailActivity extends BaseActivity {
         // The view fields used below are assigned in initView, so that must have run before this.
         data = (ShareBenefit) getIntent().getSerializableExtra("ShareBenefit");
         order.setText(data.getOrderNo());
-        String s = data.getAmount();
-        amount.setText(FormatMoney.fromatMoneyStrng2(s));
+        amount.setText(FormatMoney.fromatMoneyStrng2(data.getAmount()));
         time.setText(data.getCreattime());
 
         // Types 8, 9 and 10 match the filter codes sent by ShareBenefitActivity. Other types leave

@@ -79,9 +79,8 @@ public class TransactionHistory extends BaseSearchActivity<TransactionAdapter, Q
     @Override
     protected List<QueryOrder> changeJsonToArray(String string) {
         Gson gson = new Gson();
-        List<QueryOrder> list = gson.fromJson(string, new TypeToken<List<QueryOrder>>() {
+        return gson.fromJson(string, new TypeToken<List<QueryOrder>>() {
         }.getType());
-        return list;
     }
 
     @Override
