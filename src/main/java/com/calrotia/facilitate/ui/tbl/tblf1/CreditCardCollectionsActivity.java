@@ -53,8 +53,8 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 	private List<String> mListPayType;
 	private Order order;
 	
-	private Spinner sp1;
-	private Spinner sp2;
+	private Spinner typeSpinner;
+	private Spinner deviceSpinner;
 	private int type;
 	@Override
 	protected void initView() {
@@ -65,8 +65,8 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 		editText.setEnabled(false);
 		((TextView)findViewById(R.id.condition1_text)).setText("消费类型");
 		((TextView)findViewById(R.id.condition2_text)).setText("刷卡设备");
-		sp1 = (Spinner) findViewById(R.id.sp1);
-		sp2 = (Spinner) findViewById(R.id.sp2);
+		typeSpinner = (Spinner) findViewById(R.id.sp1);
+		deviceSpinner = (Spinner) findViewById(R.id.sp2);
 	}
 
 	@Override
@@ -102,11 +102,11 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 		order.setCatNo("01");
 		order.setUid(Setting.getUid());
 		order.setTypeName(getString(R.string.type_payment));
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item,mListPayType);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sp1.setAdapter(adapter1);
-		sp1.setSelection(type);
-		sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item,mListPayType);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		typeSpinner.setAdapter(typeAdapter);
+		typeSpinner.setSelection(type);
+		typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
@@ -122,11 +122,11 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 
 			}
 		});
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item,mDeviceListType);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sp2.setAdapter(adapter2);
-		sp2.setSelection(device);
-		sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		ArrayAdapter<String> deviceAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item,mDeviceListType);
+		deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		deviceSpinner.setAdapter(deviceAdapter);
+		deviceSpinner.setSelection(device);
+		deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
@@ -147,8 +147,8 @@ public class CreditCardCollectionsActivity extends BasePayActivity implements Vi
 	
 	@Override
 	protected void commit() {
-		double m = money.equals("") ? 0 : Double.parseDouble(money);
-		if(m == 0) {
+		double amount = money.equals("") ? 0 : Double.parseDouble(money);
+		if(amount == 0) {
 			ToastUtil.showShort(mContext,"请输入付款金额");
 		}else{
 			order.setAmount(money);

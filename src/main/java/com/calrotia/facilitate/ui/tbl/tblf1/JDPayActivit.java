@@ -67,20 +67,20 @@ public class JDPayActivit extends BasePayActivity implements View.OnTouchListene
     }
 
     @Override
-    protected void setText(String order) {
+    protected void setText(String text) {
         switch (state) {
             case 20:
-                String bank = formantBank(order);
+                String bank = formantBank(text);
                 bankEt.setText(bank);
                 bankEt.setSelection(bank.length());
                 break;
             case 11:
-                String phone = formatPhone(order);
+                String phone = formatPhone(text);
                 phoneEt.setText(phone);
                 phoneEt.setSelection(phone.length());
                 break;
             case 8:
-                String money = formatMoney(order);
+                String money = formatMoney(text);
                 moneyEt.setText(money);
                 moneyEt.setSelection(money.length());
                 break;
@@ -96,8 +96,8 @@ public class JDPayActivit extends BasePayActivity implements View.OnTouchListene
         if (money.equals("")) {
             money = "0";
         }
-        double m = Double.parseDouble(money);
-        if (m == 0) {
+        double amount = Double.parseDouble(money);
+        if (amount == 0) {
             ToastUtil.showShort(mContext, "请输入付款金额");
         } else if (bank.length() < 13) {
             ToastUtil.showShort(mContext, "请输入正确银行卡号");

@@ -141,8 +141,8 @@ public class PayByAlipayActivity extends BasePayActivity {
 
         // The money is entered in yuan and converted to cents, with an empty string treated as
         // zero. For example, "12.5" becomes 1250.0 and is sent as "1250".
-        double temp = Math.round(Double.parseDouble(money.equals("") ? "0" : money) * 100);
-        if (temp == 0) {
+        double cents = Math.round(Double.parseDouble(money.equals("") ? "0" : money) * 100);
+        if (cents == 0) {
             ToastUtil.showShort(mContext, "请输入付款金额");
             return;
         }
@@ -150,7 +150,7 @@ public class PayByAlipayActivity extends BasePayActivity {
         // Otherwise a QR code is requested for the customer to scan (payTerrace "2").
         if (saoTv.isSelected()) {
             order.setPayTerrace("1");
-            order.setAmount("" + (int) temp);
+            order.setAmount("" + (int) cents);
             Intent i = new Intent(mContext, CaptureActivity.class);
             i.putExtra("order", order);
             i.putExtra("settlementType", t0TypeTV.isSelected() ? "T0" : "T1");
@@ -159,7 +159,7 @@ public class PayByAlipayActivity extends BasePayActivity {
             finish();
         } else {
             order.setPayTerrace("2");
-            order.setAmount("" + (int) temp);
+            order.setAmount("" + (int) cents);
             createQrCode();
         }
 

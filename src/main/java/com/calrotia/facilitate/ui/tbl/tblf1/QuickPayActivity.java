@@ -115,16 +115,16 @@ public class QuickPayActivity extends BasePayActivity implements View.OnTouchLis
 
     @Override
     protected void commit() {
-        double i = Double.parseDouble(money.equals("") ? "0" : money);
-        if (i == 0) {
+        double amount = Double.parseDouble(money.equals("") ? "0" : money);
+        if (amount == 0) {
             ToastUtil.showShort(mContext, "请输入付款金额");
         } else if (bank.length() < 13) {
             ToastUtil.showShort(mContext, "请输入正确银行卡号");
         } else {
             easePay = new PayEasePay(this, callBack, md5Key, desKey);
             orderNo = KeyUtils.createOrderID(v_mid) + "-" + ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-            pushOrderNo(orderNo, bank, "" + i);
-            easePay.createOrder(v_mid, orderNo, "" + i, "", meardata5, meardata8, itemquaity, itemprice, bank, isCanChange, md5OrRsa);
+            pushOrderNo(orderNo, bank, "" + amount);
+            easePay.createOrder(v_mid, orderNo, "" + amount, "", meardata5, meardata8, itemquaity, itemprice, bank, isCanChange, md5OrRsa);
         }
     }
 
