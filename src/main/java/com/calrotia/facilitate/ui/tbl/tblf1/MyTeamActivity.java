@@ -196,9 +196,9 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent);
                 break;
             case R.id.agent_list:
-                Intent intent_agent = new Intent(mContext, MyMerchantActivity.class);
-                intent_agent.putExtra("type", "agency");
-                startActivity(intent_agent);
+                Intent agentIntent = new Intent(mContext, MyMerchantActivity.class);
+                agentIntent.putExtra("type", "agency");
+                startActivity(agentIntent);
                 break;
             case R.id.extend:
                 ShareUtil.share(this, Setting.getPromoteTitle(), Setting.getPromoteContent(), Setting.getPromoteUrl(), Setting.getPromotePicture());

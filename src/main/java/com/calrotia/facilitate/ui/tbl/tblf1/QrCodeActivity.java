@@ -59,9 +59,9 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         mTvAmount = (TextView) findViewById(R.id.qrcode_tv_amount);
         // An empty merchant name falls back to the real name plus "的小店".
         mTvName.setText(Setting.getMerchantName().equals("") ? Setting.getRealName() + "的小店" : Setting.getMerchantName());
-        String amoutStr = FormatMoney.fromatMoneyStrng2(order.getAmount());
-        mTvMoney.setText(amoutStr);
-        mTvAmount.setText(amoutStr);
+        String amountStr = FormatMoney.fromatMoneyStrng2(order.getAmount());
+        mTvMoney.setText(amountStr);
+        mTvAmount.setText(amountStr);
         mButton.setOnClickListener(this);
     }
 

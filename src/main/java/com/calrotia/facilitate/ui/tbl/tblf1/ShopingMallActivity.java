@@ -167,10 +167,10 @@ public class ShopingMallActivity extends Activity {
 		params.height = width * width / height;
 		params.width = width;
 		bottom.setLayoutParams(params);
-		final String UrlAdressl = "http://backend.example:9127";
-		if (UrlAdressl.contains("9108")) {
+		final String serverAddress = "http://backend.example:9127";
+		if (serverAddress.contains("9108")) {
 			i = 17;
-		} else if (UrlAdressl.contains("9107")) {
+		} else if (serverAddress.contains("9107")) {
 			i = 20;
 		}
 
@@ -337,19 +337,19 @@ public class ShopingMallActivity extends Activity {
 				}) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> mappara = new HashMap<String, String>();
-				mappara.put("openid", map.get("openid").toString());
-				mappara.put("nickname", map.get("nickname").toString());
-				mappara.put("sex", map.get("sex") + "");
-				mappara.put("language", map.get("language").toString());
-				mappara.put("city", map.get("city").toString());
-				mappara.put("province", map.get("province").toString());
-				mappara.put("country", map.get("country").toString());
-				mappara.put("headimgurl", map.get("headimgurl").toString());
-				mappara.put("privilege", map.get("privilege").toString());
-				mappara.put("unionid", map.get("unionid").toString());
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("openid", map.get("openid").toString());
+				params.put("nickname", map.get("nickname").toString());
+				params.put("sex", map.get("sex") + "");
+				params.put("language", map.get("language").toString());
+				params.put("city", map.get("city").toString());
+				params.put("province", map.get("province").toString());
+				params.put("country", map.get("country").toString());
+				params.put("headimgurl", map.get("headimgurl").toString());
+				params.put("privilege", map.get("privilege").toString());
+				params.put("unionid", map.get("unionid").toString());
 
-				return mappara;
+				return params;
 			}
 		};
 
