@@ -17,7 +17,7 @@ import com.calrotia.facilitate.view.TitleBarView;
 public class ShareBenefitDetailActivity extends BaseActivity {
 
     private ShareBenefit data;
-    private TextView total_amount, order, time, amount, type, merchantNum, merchantName;
+    private TextView totalAmount, order, time, amount, type, merchantNum, merchantName;
 
     @Override
     protected void initTitleBar(TitleBarView titleBarView) {
@@ -44,15 +44,15 @@ public class ShareBenefitDetailActivity extends BaseActivity {
 
         merchantNum.setText(data.getOriginalMobileNo());
         merchantName.setText(data.getOriginalRealname());
-        // total_amount shows the original amount, while amount above shows this record's own
+        // totalAmount shows the original amount, while amount above shows this record's own
         // amount.
-        total_amount.setText(FormatMoney.fromatMoneyStrng2(data.getOriginalAmount()));
+        totalAmount.setText(FormatMoney.fromatMoneyStrng2(data.getOriginalAmount()));
     }
 
 
     @Override
     protected void initView() {
-        total_amount = (TextView) findViewById(R.id.total_amount);
+        totalAmount = (TextView) findViewById(R.id.total_amount);
         order = (TextView) findViewById(R.id.order_num);
         time = (TextView) findViewById(R.id.order_time);
         amount = (TextView) findViewById(R.id.amount);

@@ -61,13 +61,13 @@ public class TransactionHistory extends BaseSearchActivity<TransactionAdapter, Q
 
         // Pay-way index 0 becomes -1, 1 and 2 pass through, and anything above 2 skips one code.
         // For example, 3 sends "4" and 4 sends "5", so "3" is never sent from here.
-        int i = msg.getData().getInt("way");
-        if (i == 0) {
-            i = -1;
-        } else if (i > 2) {
-            i = i + 1;
+        int payType = msg.getData().getInt("way");
+        if (payType == 0) {
+            payType = -1;
+        } else if (payType > 2) {
+            payType = payType + 1;
         }
-        way = "" + i;
+        way = "" + payType;
         search();
     }
 

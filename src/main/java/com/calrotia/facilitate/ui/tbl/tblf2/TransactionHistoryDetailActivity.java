@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class TransactionHistoryDetailActivity extends BaseActivity implements View.OnClickListener {
 
     private QueryOrder qorder;
-    private TextView mTextViewName, mTextViewID, mTextViewCardI,
+    private TextView mTextViewName, mTextViewID, mTextViewTypeName,
             mTextViewOrderId, mTextViewCardNum, mTextViewType, mTextViewTime,
             mTextViewMoney, mTextViewOrderStatus, cancel, poundage, actualAmount;
     private ImageView mImageViewBack;
@@ -47,7 +47,7 @@ public class TransactionHistoryDetailActivity extends BaseActivity implements Vi
 
         mTextViewName = (TextView) findViewById(R.id.qiandan_name);
         mTextViewID = (TextView) findViewById(R.id.qiandan_id);
-        mTextViewCardI = (TextView) findViewById(R.id.qiandan_xiaofei_type);
+        mTextViewTypeName = (TextView) findViewById(R.id.qiandan_xiaofei_type);
         mTextViewOrderId = (TextView) findViewById(R.id.qiandan_orderid);
         mTextViewCardNum = (TextView) findViewById(R.id.qiandan_cardnum);
         mTextViewType = (TextView) findViewById(R.id.qiandan_pay_type);
@@ -66,35 +66,35 @@ public class TransactionHistoryDetailActivity extends BaseActivity implements Vi
             qorder = (QueryOrder) getIntent().getExtras().get("qorder");
         }
 
-        String typeno = "";
+        String typeName = "";
 
         // Type codes are either two-digit numbers or transaction names. An unknown code leaves the
         // view blank.
         if (qorder.getTypeNo().equals("01")) {
-            typeno = "便民缴费";
+            typeName = "便民缴费";
         } else if (qorder.getTypeNo().equals("02")) {
-            typeno = "大宗商品";
+            typeName = "大宗商品";
         } else if (qorder.getTypeNo().equals("03")) {
-            typeno = "日用百货";
+            typeName = "日用百货";
         } else if (qorder.getTypeNo().equals("04")) {
-            typeno = "一般消费";
+            typeName = "一般消费";
         } else if (qorder.getTypeNo().equals("05")) {
-            typeno = "充值";
+            typeName = "充值";
         } else if (qorder.getTypeNo().equals("sale")) {
-            typeno = "消费";
+            typeName = "消费";
         } else if (qorder.getTypeNo().equals("query")) {
-            typeno = "余额查询";
+            typeName = "余额查询";
         } else if (qorder.getTypeNo().equals("reversal_sale")) {
-            typeno = "消费冲正";
+            typeName = "消费冲正";
         } else if (qorder.getTypeNo().equals("sale_void")) {
-            typeno = "消费撤销";
+            typeName = "消费撤销";
         } else if (qorder.getTypeNo().equals("reversal_sale_void")) {
-            typeno = "消费撤销冲正";
+            typeName = "消费撤销冲正";
         } else if (qorder.getTypeNo().equals("refund")) {
-            typeno = "退货";
+            typeName = "退货";
         }
 
-        mTextViewCardI.setText(typeno);
+        mTextViewTypeName.setText(typeName);
 
         String status = "";
 
