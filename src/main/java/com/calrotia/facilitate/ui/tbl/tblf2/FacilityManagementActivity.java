@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 public class FacilityManagementActivity extends Activity {
 	private Context mContext;
 	private TextView mTextViewAll;
-	private TextView mTextViewActivity;
+	private TextView mTextViewActivate;
 	private TitleBarView mTitleBarView;
 	private ImageView mImageViewBack;
 	private TextView tvPici;
@@ -62,12 +62,12 @@ public class FacilityManagementActivity extends Activity {
 			mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
 			mImageViewBack = (ImageView) findViewById(R.id.title_iv_left_back);
 			mTextViewAll = (TextView) findViewById(R.id.more_all_device);
-			mTextViewActivity = (TextView) findViewById(R.id.device_activate);
+			mTextViewActivate = (TextView) findViewById(R.id.device_activate);
 			
 			// All six clickable views share one listener, which dispatches on the view id.
 			mTextViewAll.setOnClickListener(listener);
 			mImageViewBack.setOnClickListener(listener);
-			mTextViewActivity.setOnClickListener(listener);
+			mTextViewActivate.setOnClickListener(listener);
 			tvPici.setOnClickListener(listener);
 			tvICDate.setOnClickListener(listener);
 			tvPublicKey.setOnClickListener(listener);
