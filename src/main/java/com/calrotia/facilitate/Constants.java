@@ -31,7 +31,7 @@ public class Constants {
     // 等级、费率
     public static String LevelNameAndIcon = BASE + "/level/nameAndIcon";
     public static String MERRATELEVEL = BASE + "/level/list";
-    public static String test = BASE + "/level/rates";
+    public static String LEVEL_RATES = BASE + "/level/rates";
     public static String USER_UPGRADE = BASE + "/user/upgrade";
     public static String UPDATERECORD = BASE + "/user/upgradeRecord";
     public static String CONSUME_LIST = BASE + "/rate/consumeList";

@@ -194,7 +194,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     private void getRate(){
         Map<String,String> map = new HashMap<>();
         map.put("uid", Setting.getUid());
-        NetUtil.request(this,map,Constants.test , new NetUtil.RequestListener() {
+        NetUtil.request(this,map,Constants.LEVEL_RATES , new NetUtil.RequestListener() {
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();
