@@ -269,12 +269,12 @@ public class LoginActivity extends BaseActivity
 					if (!role.equals("promter")){
 						Setting.setAgencyId(jsonObject.getString("agencyId"));
 						Setting.setId(jsonObject.getString("agencyId"));
-						Setting.setT("DaiLiShang");
+						Setting.setAliasType("DaiLiShang");
 						((FacilitateApplication)getApplication()).getPushAgent().setAlias(jsonObject.getString("agencyId"), "DaiLiShang");
 					}else {
 						Setting.setUid(jsonObject.getString("uid"));
 						Setting.setId(jsonObject.getString("uid"));
-						Setting.setT("TuiGuangRen");
+						Setting.setAliasType("TuiGuangRen");
 						Setting.setAuthToken(jsonObject.getString("authToken"));
 						Setting.setSettleAccountStatus(jsonObject.getString("settleAccountStatus"));
 						Setting.setSettleTransPassword(jsonObject.getString("settleTransPassword"));

@@ -462,12 +462,12 @@ public class Setting {
     public static void setId(String id){
         FacilitateApplication.preferences.edit().putString("Id",id).commit();
     }
-    public static String getT(){
+    public static String getAliasType(){
         // Stored under key "T", which is separate from "T0" used by getT0 and setT0.
         return FacilitateApplication.preferences.getString("T","");
     }
-    public static void setT(String t){
-        FacilitateApplication.preferences.edit().putString("T",t).commit();
+    public static void setAliasType(String aliasType){
+        FacilitateApplication.preferences.edit().putString("T",aliasType).commit();
     }
     //是否第一次进入
     public static boolean getIsFirstIn(){

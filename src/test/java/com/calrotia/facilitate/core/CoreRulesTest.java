@@ -103,7 +103,7 @@ public class CoreRulesTest extends CoreTest {
 
         // promoter with a pay password → Main; without → the pay-password screen, login kept
         next(fillLogin("13800000001", "abc123"), MainActivity.class);
-        assertEquals("TuiGuangRen", Setting.getT());
+        assertEquals("TuiGuangRen", Setting.getAliasType());
         // the log names the login's fields but shows neither the password form nor the session token
         String sent = com.calrotia.facilitate.util.DESUtil.encode("abc123", "13800000001.KEY_SUFFIX_PLACEHOLDER");
         for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(Constants.LOGIN))
@@ -115,7 +115,7 @@ public class CoreRulesTest extends CoreTest {
         // agency → Main, the agency id sent as uid afterwards
         login = fillLogin("13900000002", "abc123");
         next(login, MainActivity.class);
-        assertEquals("DaiLiShang", Setting.getT());
+        assertEquals("DaiLiShang", Setting.getAliasType());
         assertEquals("20002", Setting.getId());
         assertEquals("2", Setting.getLvl());
     }

@@ -95,7 +95,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private void clearPersonalLoginInformation() {
         //注销推送绑定别名
         try {
-            ((FacilitateApplication) getActivity().getApplication()).getPushAgent().deleteAlias(Setting.getId(), Setting.getT());
+            ((FacilitateApplication) getActivity().getApplication()).getPushAgent().deleteAlias(Setting.getId(), Setting.getAliasType());
         } catch (Exception e) {
             // A push-agent error is swallowed so that local logout still goes ahead.
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         Setting.setAgencyId("");
         Setting.setUid("");
         Setting.setId("");
-        Setting.setT("");
+        Setting.setAliasType("");
         // Message counters go back to "0" so a later login does not show the previous user's
         // unread counts.
         Setting.setSystemMsg("0");
