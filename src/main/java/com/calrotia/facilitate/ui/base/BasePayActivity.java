@@ -14,7 +14,7 @@ public abstract class BasePayActivity extends BaseActivity implements View.OnCli
     protected String bank = "";
 
     /**
-     * PHONE and BANK equal the literal limits used in formatPhone and formantBank.
+     * PHONE and BANK equal the literal limits used in formatPhone and formatBank.
      */
     public final int MONEY = 8;
     public final int PHONE = 11;
@@ -134,7 +134,7 @@ public abstract class BasePayActivity extends BaseActivity implements View.OnCli
     /**
      * 格式化银行卡号
      */
-    protected String formantBank(String string) {
+    protected String formatBank(String string) {
         if (string == null) {
             bank = "";
         } else if (bank.length() < 20 || string.equals("")) {

@@ -70,7 +70,7 @@ public class JDPayActivit extends BasePayActivity implements View.OnTouchListene
     protected void setText(String text) {
         switch (state) {
             case 20:
-                String bank = formantBank(text);
+                String bank = formatBank(text);
                 bankEt.setText(bank);
                 bankEt.setSelection(bank.length());
                 break;

@@ -106,7 +106,7 @@ public class QuickPayActivity extends BasePayActivity implements View.OnTouchLis
                 moneyEt.setSelection(money.length());
                 break;
             case 20:
-                String bank = formantBank(string);
+                String bank = formatBank(string);
                 bankEt.setText(bank);
                 bankEt.setSelection(bank.length());
                 break;
