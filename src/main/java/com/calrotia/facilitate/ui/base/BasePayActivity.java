@@ -14,7 +14,7 @@ public abstract class BasePayActivity extends BaseActivity implements View.OnCli
     protected String bank = "";
 
     /**
-     * PHONE and BANK equal the literal limits used in formatPhone and formatBank.
+     * PHONE and BANK are the length limits used in formatPhone and formatBank.
      */
     public final int MONEY = 8;
     public final int PHONE = 11;
@@ -119,7 +119,7 @@ public abstract class BasePayActivity extends BaseActivity implements View.OnCli
     protected String formatPhone(String string) {
         if (string == null) {
             phone = "";
-        } else if (phone.length() < 11 || string.equals("")) {
+        } else if (phone.length() < PHONE || string.equals("")) {
             if (!string.equals("")) {
                 phone = phone + string;
             } else {
@@ -137,7 +137,7 @@ public abstract class BasePayActivity extends BaseActivity implements View.OnCli
     protected String formatBank(String string) {
         if (string == null) {
             bank = "";
-        } else if (bank.length() < 20 || string.equals("")) {
+        } else if (bank.length() < BANK || string.equals("")) {
             // "." is ignored, so the card number holds only digits.
             if (!string.equals(".")) {
                 if (!string.equals("")) {
