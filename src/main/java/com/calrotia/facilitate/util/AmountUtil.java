@@ -24,9 +24,9 @@ public class AmountUtil {
     * @param days
     */
     public static String getDate(int days){
-        // 86,400,000 ms per day. It is held in a long so that mouth*days is multiplied as long.
-        long mouth =1000*60*60*24;
-        long now=System.currentTimeMillis()-(mouth*days);//以毫秒为基本单位，系统时间减掉 days天数
+        // 86,400,000 ms per day. It is held in a long so that day*days is multiplied as long.
+        long day =1000*60*60*24;
+        long now=System.currentTimeMillis()-(day*days);//以毫秒为基本单位，系统时间减掉 days天数
         Date date = new Date(now);
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
         return format.format(date);
