@@ -27,9 +27,7 @@ public class JsonUtils {
 			byte[] bfile = new byte[fis.available()];
 
 			fis.read(bfile);
-			char[] re = null;
-			re = Hex.encodeHex(bfile);
-			picToString = new String(re);
+			picToString = new String(Hex.encodeHex(bfile));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

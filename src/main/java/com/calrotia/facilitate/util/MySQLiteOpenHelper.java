@@ -21,8 +21,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// Runs only when tbl.db does not exist yet. sn is the primary key, so inserting a
 		// duplicate sn fails.
-		String str_sql = "CREATE TABLE " + TABLE_NAME + "(sn varchar(40) PRIMARY KEY ,time varchar(40),wk varchar(140),istmk varchar(1),phone varchar(11));";
-		db.execSQL(str_sql);
+		db.execSQL("CREATE TABLE " + TABLE_NAME + "(sn varchar(40) PRIMARY KEY ,time varchar(40),wk varchar(140),istmk varchar(1),phone varchar(11));");
 	}
 
 	@Override
