@@ -145,13 +145,13 @@ public class TitleBarView extends RelativeLayout {
     /**
      * The parameter named message sets the visibility of the badge image view mMessage.
      */
-    public void setCommonTitle(int vTitleLeftBack, int vTitleAccounts, int vTitleTxt, int vTitleTradingRecord, int vTitleScan, int vTitleFkm, int vTitleAddint, int vTitleDian,int message) {
+    public void setCommonTitle(int vTitleLeftBack, int vTitleAccounts, int vTitleTxt, int vTitleTradingRecord, int vTitleScan, int vTitleFkm, int vTitleAdd, int vTitleDian,int message) {
         mImageViewBack.setVisibility(vTitleLeftBack);
         titleAccounts.setVisibility(vTitleAccounts);
         titleTxt.setVisibility(vTitleTxt);
         mImageViewScan.setVisibility(vTitleScan);
         mImageViewFkm.setVisibility(vTitleFkm);
-        mImageViewAdd.setVisibility(vTitleAddint);
+        mImageViewAdd.setVisibility(vTitleAdd);
         mImageViewDian.setVisibility(vTitleDian);
         mMessage.setVisibility(message);
     }
