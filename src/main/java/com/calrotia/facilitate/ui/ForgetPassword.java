@@ -38,7 +38,7 @@ public class ForgetPassword extends BaseActivity {
     private String phoneNumber;
     private String verificationCode;
     private String newPassword;
-    private MyCount myContext;
+    private MyCount myCount;
     private int type;
     private RequestManager requestManager;
 
@@ -91,7 +91,7 @@ public class ForgetPassword extends BaseActivity {
             NetUtil.request(this, map, Constants.FORGET_PASSWORD_CODE, new NetUtil.RequestListener() {
                 @Override
                 public void onSuccess(String result) {
-                    onPostExecute();
+                    startCountDown();
                 }
 
                 @Override
@@ -139,11 +139,11 @@ public class ForgetPassword extends BaseActivity {
         finish();
     }
 
-    public void onPostExecute() {
-        if (myContext == null) {
-            myContext = new MyCount(120000, 1000);
+    public void startCountDown() {
+        if (myCount == null) {
+            myCount = new MyCount(120000, 1000);
         }
-        myContext.start();
+        myCount.start();
     }
 
     View.OnClickListener listener = new View.OnClickListener() {
