@@ -211,12 +211,12 @@ public class HandWriteSignatureActivity extends Activity implements View.OnClick
 				dialog.dismiss();
 				// A network failure is reported as status "2", the same as server code 1000000,
 				// not as a failed trade.
-				closthqq();
+				openTradingQuery();
 
 			}
 		});
 	}
-	private void closthqq() {
+	private void openTradingQuery() {
 		Intent intent = new Intent(mContext, TradingOk.class);
 		intent.putExtra("orderId", order.getOrderId());
 		intent.putExtra("money", order.getAmount());
@@ -250,7 +250,7 @@ public class HandWriteSignatureActivity extends Activity implements View.OnClick
 			ErrorMsgDialog();
 		} else if (code == 1000000) {
 
-			closthqq();
+			openTradingQuery();
 
 		}
 
