@@ -96,9 +96,7 @@ public class LoginActivity extends BaseActivity
 	{
 		requestManager = Glide.with(mContext);
 		phone = (TextView) findViewById(R.id.phone);
-        String str1 = "客服电话：";
-        String str2 = Resource.getPhone();
-		phone.setText(str1+str2);
+		phone.setText("客服电话："+Resource.getPhone());
 
 		mTextViewRegister = (TextView) findViewById(R.id.activity_login_register);
 		mTextViewForgottenPwd = (TextView) findViewById(R.id.activity_login_forgotten_password);
@@ -175,8 +173,7 @@ public class LoginActivity extends BaseActivity
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式：高精度
 		option.setCoorType("bd09ll");//设置返回的定位结果坐标系
-		int span = 0;
-		option.setScanSpan(span);//设置发起定位请求的间隔，0即仅定位一次
+		option.setScanSpan(0);//设置发起定位请求的间隔，0即仅定位一次
 		option.setIsNeedAddress(true);//需要地址信息
 		option.setOpenGps(true);//使用gps
 		option.setLocationNotify(true);//gps有效时按照1S1次频率输出GPS结果
@@ -251,8 +248,7 @@ public class LoginActivity extends BaseActivity
 		Setting.setLoginPassword(password);
 		Map<String, String> map = new HashMap<>();
 		map.put("mobileNo", phone);
-		String pwd = DESUtil.encode(password, phone+".KEY_SUFFIX_PLACEHOLDER");
-		map.put("password", pwd);
+		map.put("password", DESUtil.encode(password, phone+".KEY_SUFFIX_PLACEHOLDER"));
 		NetUtil.request(this, map, Constants.LOGIN, new NetUtil.RequestListener()
 		{
 
@@ -282,8 +278,7 @@ public class LoginActivity extends BaseActivity
 						TMKProtectTool.putKEK(jsonObject.getString("kek"));
 						if(jsonObject.has("unionid"))
 						{
-							String appOpenid = jsonObject.getString("unionid");
-							Setting.setWxOpenId(appOpenid);
+							Setting.setWxOpenId(jsonObject.getString("unionid"));
 						}
 						((FacilitateApplication)getApplication()).getPushAgent().setAlias(jsonObject.getString("uid"), "TuiGuangRen");
 					}
@@ -325,8 +320,7 @@ public class LoginActivity extends BaseActivity
 	JSONArray array;
 	private void getLevelNameAndIcon(){
 		Map<String, String> map = new HashMap<>();
-		String url = Constants.LevelNameAndIcon;
-		NetUtil.request(this, map, url, new NetUtil.RequestListener() {
+		NetUtil.request(this, map, Constants.LevelNameAndIcon, new NetUtil.RequestListener() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -440,7 +434,7 @@ public class LoginActivity extends BaseActivity
 					{
 						JSONObject jsonObject = new JSONObject(result);
 						Setting.setRealName(jsonObject.getString("realname"));
-						Setting.setLvl(jsonObject.getString("levelNo").toString());
+						Setting.setLvl(jsonObject.getString("levelNo"));
 						Setting.setPromoteUrl(jsonObject.getString("promoteUrl"));
 						Setting.setPromoteTitle(jsonObject.getString("promoteTitle"));
 						Setting.setPromoteContent(jsonObject.getString("promoteContent"));
@@ -466,18 +460,15 @@ public class LoginActivity extends BaseActivity
 
 	private void getMessage(){
 		Map<String, String> map = new HashMap<>();
-		String url;
-		url = Constants.MSG;
 		map.put("uid", Setting.getId());
 		map.put("code", Setting.getRole());
-		NetUtil.request(this, map, url, new NetUtil.RequestListener() {
+		NetUtil.request(this, map, Constants.MSG, new NetUtil.RequestListener() {
 
 			@Override
 			public void onSuccess(String result) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String msg = jsonObject.getString("frnum");
-					Setting.setCustomMsg(msg);
+					Setting.setCustomMsg(jsonObject.getString("frnum"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
