@@ -64,9 +64,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         builder.create().show();
-        String count1=Setting.getSystemMsg();
-        String count2=Setting.getCustomMsg();
-        if(!count1.equals("0")||!count2.equals("0")){
+        String systemMsgCount=Setting.getSystemMsg();
+        String customMsgCount=Setting.getCustomMsg();
+        if(!systemMsgCount.equals("0")||!customMsgCount.equals("0")){
             badge2.showCirclePointBadge();
             message.showCirclePointBadge();
         }
@@ -76,9 +76,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String count1=Setting.getSystemMsg();
-                String count2=Setting.getCustomMsg();
-                if(count1.equals("0")&&count2.equals("0")){
+                String systemMsgCount=Setting.getSystemMsg();
+                String customMsgCount=Setting.getCustomMsg();
+                if(systemMsgCount.equals("0")&&customMsgCount.equals("0")){
                     badge2.hiddenBadge();
                     message.hiddenBadge();
                 }else if(!badge2.isShowBadge()){
@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.message:
-                Intent message=new Intent(this, MessageActivity.class);
-                startActivity(message);
+                Intent messageIntent=new Intent(this, MessageActivity.class);
+                startActivity(messageIntent);
                 break;
             default:
                 break;
