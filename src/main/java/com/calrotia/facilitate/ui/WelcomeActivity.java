@@ -22,7 +22,6 @@ import com.calrotia.facilitate.util.NetUtil;
 import com.calrotia.facilitate.util.Setting;
 import com.calrotia.facilitate.util.ToastUtil;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -77,8 +76,7 @@ public class WelcomeActivity extends BaseActivity {
 	 */
 	private void initConfigure() {
 		Map<String,String> map=new HashMap<String,String>();
-		String url=Constants.EnterItem;
-		NetUtil.request(WelcomeActivity.this, map, url, new NetUtil.RequestListener() {
+		NetUtil.request(WelcomeActivity.this, map, Constants.EnterItem, new NetUtil.RequestListener() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -97,26 +95,26 @@ public class WelcomeActivity extends BaseActivity {
 									for (int i = 0; i < array.length(); i++) {
 										switch (Integer.parseInt(((JSONObject) array.get(i)).getString("type"))) {
 											case 1:
-												Resource.setStatus00(((File) requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get()).getAbsolutePath());
+												Resource.setStatus00(requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get().getAbsolutePath());
 												break;
 											case 2:
-												Resource.setStatus01(((File) requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get()).getAbsolutePath());
+												Resource.setStatus01(requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get().getAbsolutePath());
 												break;
 											case 3:
-												Resource.setStatus02(((File) requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get()).getAbsolutePath());
+												Resource.setStatus02(requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get().getAbsolutePath());
 												break;
 											case 4:
-												Resource.setStatus11(((File) requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get()).getAbsolutePath());
+												Resource.setStatus11(requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get().getAbsolutePath());
 												break;
 											case 5:
-												Resource.setStatus12(((File) requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get()).getAbsolutePath());
+												Resource.setStatus12(requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get().getAbsolutePath());
 												break;
 											case 6:
-												Resource.setStatus13(((File) requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get()).getAbsolutePath());
+												Resource.setStatus13(requestManager.load(((JSONObject) array.get(i)).getString("imgPath")).downloadOnly(666,66).get().getAbsolutePath());
 												break;
 										}
 									}
-								Resource.setLoginIcon(((File) requestManager.load(object.getString("dengLogo")).downloadOnly(180,70).get()).getAbsolutePath());
+								Resource.setLoginIcon(requestManager.load(object.getString("dengLogo")).downloadOnly(180,70).get().getAbsolutePath());
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} catch (ExecutionException e) {
