@@ -26,7 +26,7 @@ import java.util.HashMap;
 @Annotations(contentViewId = R.layout.activity_advertisement)
 public class AdvertisementActivity extends BaseActivity {
 
-    private WebView mADnurl;
+    private WebView mWebView;
     private ProgressBar pb;
     private String url;
     private Picture mPicture;
@@ -52,11 +52,11 @@ public class AdvertisementActivity extends BaseActivity {
     protected void initView() {
         pb = (ProgressBar) findViewById(R.id.advertisement_pb);
         pb.setMax(100);
-        mADnurl = (WebView) findViewById(R.id.advertisement_url);
-        mADnurl.getSettings().setJavaScriptEnabled(true);
-        mADnurl.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mADnurl.canGoBack();
-        mADnurl.setWebViewClient(new WebViewClient() {
+        mWebView = (WebView) findViewById(R.id.advertisement_url);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        mWebView.canGoBack();
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (isAuthHostUrl(url)) {
@@ -71,7 +71,7 @@ public class AdvertisementActivity extends BaseActivity {
             }
         });
 
-        mADnurl.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 pb.setProgress(newProgress);
@@ -101,20 +101,20 @@ public class AdvertisementActivity extends BaseActivity {
             HashMap<String, String> head = new HashMap<String, String>();
             head.put("MPOS-AUTH-TOKEN", Setting.getAuthToken());
             head.put("uid", Setting.getUid());
-            mADnurl.loadUrl(url, head);
+            mWebView.loadUrl(url, head);
         } else {
             mPicture = (Picture) getIntent().getExtras().get("ad");
             mTitleBarView.setTitleText(mPicture.getAdname());
             url = mPicture.getImageckurl();
-            mADnurl.loadUrl(url);
+            mWebView.loadUrl(url);
         }
     }
 
     //点击返回上一页面而不是退出浏览器
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && mADnurl.canGoBack()) {
-            mADnurl.goBack();
+        if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+            mWebView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
