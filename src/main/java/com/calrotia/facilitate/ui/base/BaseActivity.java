@@ -123,7 +123,6 @@ public class BaseActivity extends AppCompatActivity {
     public int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 }

@@ -122,10 +122,9 @@ public class BaseFragment extends Fragment {
      * verification.
      */
     private void updateUserInfo(final HandlerControl control){
-        String url = Constants.USER_INFO;
         Map<String,String> map = new HashMap<>();
         map.put("uid",Setting.getUid());
-        NetUtil.request(getActivity(), map, url, new NetUtil.RequestListener() {
+        NetUtil.request(getActivity(), map, Constants.USER_INFO, new NetUtil.RequestListener() {
             @Override
             public void onSuccess(String result) {
                 try {
