@@ -56,7 +56,7 @@ public class TextAdapter extends BaseAdapter {
 	private int[] imgs = new int[] { R.mipmap.alipay, R.mipmap.weixin,
 			R.mipmap.kuaijie, R.mipmap.jigndongzhifu };
 	private DatePickerPopWin pickerPopWin;
-	private int p = 0;
+	private int wayPosition = 0;
 	private String tag;
 	private Boolean isBlank = false;
 	private String[] statusNames;
@@ -95,12 +95,12 @@ public class TextAdapter extends BaseAdapter {
 				.build();
 		
 		String[] s = new String[] {"全部", "支付宝支付","微信支付","快捷支付","京东" };
-		for (String i : s) {
-			list1.add(i);
+		for (String label : s) {
+			list1.add(label);
 		}
 		statusNames = new String[] { "全部","待支付","支付成功","支付失败","取消" };
-		for (String i : statusNames) {
-			list2.add(i);
+		for (String label : statusNames) {
+			list2.add(label);
 		}
 		// Default range: 29 days ago through tomorrow.
 		setDay(30);
@@ -220,9 +220,9 @@ public class TextAdapter extends BaseAdapter {
 			tv1.setText(money+"元");
 			tv2.setText(bDate);
 			tv3.setText(eDate);
-			// Restores the spinner choices kept in p and state, because the header view was
-			// rebuilt.
-			sp1.setSelection(p);
+			// Restores the spinner choices kept in wayPosition and state, because the header view
+			// was rebuilt.
+			sp1.setSelection(wayPosition);
 			sp2.setSelection(state);
 			search = (Button) convertView.findViewById(R.id.listview_serch_btn);
 			search.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class TextAdapter extends BaseAdapter {
 						// compare in calendar order. Both texts must be all digits after that, or
 						// the parse throws.
 						if((new Integer(bDate.replace("-", "")).intValue()-new Integer(eDate.replace("-", "")).intValue())>0)
-							Toast.makeText(context, "查询时间有误", 0).show();
+							Toast.makeText(context, "查询时间有误", Toast.LENGTH_SHORT).show();
 						else{
 						// The handler receives bDate, eDate, way and state in the bundle.
 						Message message = handler.obtainMessage();
@@ -247,7 +247,7 @@ public class TextAdapter extends BaseAdapter {
 						message.setData(bundle);
 						message.sendToTarget();
 					}}else
-						Toast.makeText(context, "查询时间有误", 0).show();
+						Toast.makeText(context, "查询时间有误", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} else {
@@ -359,10 +359,10 @@ public class TextAdapter extends BaseAdapter {
 			public void onItemSelected(AdapterView<?> parent, View view,
 									   int position, long id) {
 				// Spinner position maps to way as 0 → -1 (all), 1 and 2 unchanged, 3 → 4, 4 → 5,
-				// matching the pay codes used for icons. p keeps the raw position so the selection
-				// can be restored.
+				// matching the pay codes used for icons. wayPosition keeps the raw position so the
+				// selection can be restored.
 				if (spinner == sp1) {
-					p = position;
+					wayPosition = position;
 					way = position;
 					if (way == 0)
 						way = -1;

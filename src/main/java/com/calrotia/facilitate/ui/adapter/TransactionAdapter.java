@@ -26,12 +26,12 @@ public class TransactionAdapter extends
 	public TransactionAdapter(Context context, Handler handler, int type) {
 		super(context, handler, type);
 		String[] s = new String[] { "全部", "支付宝支付", "微信支付", "快捷支付", "京东" };
-		for (String i : s) {
-			list1.add(i);
+		for (String label : s) {
+			list1.add(label);
 		}
 		String[] sl = new String[] { "全部", "待支付", "支付成功", "支付失败", "取消", "到账" };
-		for (String i : sl) {
-			list2.add(i);
+		for (String label : sl) {
+			list2.add(label);
 		}
 		imgs = new int[] { R.mipmap.alipay, R.mipmap.weixin,
 				R.mipmap.kuaijie, R.mipmap.jigndongzhifu };
@@ -47,7 +47,7 @@ public class TransactionAdapter extends
 		time2 = tv2.getText().toString();
 		if ((new Integer(time1.replace("-", "")).intValue() - new Integer(time2
 				.replace("-", "")).intValue()) > 0) {
-			Toast.makeText(mContext, "查询时间有误", 0).show();
+			Toast.makeText(mContext, "查询时间有误", Toast.LENGTH_SHORT).show();
 		} else {
 			Message message = mHandler.obtainMessage();
 			Bundle bundle = new Bundle();
