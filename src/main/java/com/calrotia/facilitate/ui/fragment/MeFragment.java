@@ -119,7 +119,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                         // give the string "15.5". A non-numeric or empty value throws
                         // NumberFormatException, which the catch below takes like a missing key.
                         Setting.setMoney(Double.parseDouble(object.getString("balance"))+Double.parseDouble(object.getString("halveBalance"))+"");
-                        Setting.setLvl(object.getString("lvl").toString());
+                        Setting.setLvl(object.getString("lvl"));
                         Setting.setMessage(object.getString("message"));
                         Setting.setSettleAccountStatus(object.getString("settleAccountStatus"));
                         Setting.setRealnameStatus(object.getString("realnameStatus"));
