@@ -163,8 +163,8 @@ public class PersonalFinanceFragment extends BaseFragment implements AdapterView
 
                 case "yundian"://云店
                     if ("http://app.example:9127".contains("9108")) {
-                        String appid = Setting.getWxOpenId();
-                        LogUtil.e("openId", appid);
+                        String openId = Setting.getWxOpenId();
+                        LogUtil.e("openId", openId);
                         // An empty or "0" stored openId counts as not yet bound to WeChat. In that
                         // case a WeChat authorization request is sent and the mall is not opened.
                         if (Setting.getWxOpenId().equals("") || Setting.getWxOpenId().equals("0")) {
