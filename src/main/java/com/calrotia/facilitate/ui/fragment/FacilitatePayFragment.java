@@ -34,7 +34,6 @@ import com.calrotia.facilitate.util.AppUtil;
 import com.calrotia.facilitate.util.NetUtil;
 import com.calrotia.facilitate.util.Setting;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,7 +223,7 @@ public class FacilitatePayFragment extends BaseFragment{
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, AdvertisementActivity.class);
-                            intent.putExtra("ad",(Serializable) pictures.get(p));
+                            intent.putExtra("ad",pictures.get(p));
                             startActivity(intent);
                         }
                     });
