@@ -80,6 +80,7 @@ public class PayRulesTest extends ReaderJobs {
         assertEquals("1.05", o.getAmount());
         assertFalse(o.getOrderId().isEmpty());
         assertTrue(orders(), orders().contains("\"amount\":\"105\""));
+        dialogShowing(R.id.bank_card_password); // its own queue's work-key answer must not land in the next test
     }
 
     /** The card data the readers hand on: clear track 2 with its separator, PIN block, field 55, PAN sequence. */

@@ -91,6 +91,7 @@ public class TransferChainsTest extends OrphanJobs {
         clickInDialog(R.id.pay_dialog_btn_confirm);
         next(pay, PayByCreditCardActivity.class);
         assertTrue(orders(), orders().contains("\"typeNo\":\"02\"") && orders().contains("\"amount\":\"650\""));
+        waitForToast("获取工作密钥失败"); // its own queue's work-key answer must not land in the next test
     }
 
     @Test

@@ -186,6 +186,7 @@ public class CollectTest extends TblTest {
         Order sent = (Order) device.getIntent().getSerializableExtra("order");
         assertEquals(o.get("orderNo").getAsString(), sent.getOrderId());
         assertEquals("12.5", sent.getAmount());
+        waitForToast("获取工作密钥失败：设备未激活，请先激活设备"); // its own queue's work-key answer must not land in the next test
     }
 
     @Test
